@@ -1,0 +1,28 @@
+package com.quarador.LEAP.Base.Encrypt;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class EncryptService {
+
+    private static final EncryptService INSTANCE = new EncryptService();
+
+    public static EncryptService getInstance() {
+        return INSTANCE;
+    }
+
+    /** The MD5 digest of the UTF-8 text, as lower-case hex. */
+    public String MD5Encrypt(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
