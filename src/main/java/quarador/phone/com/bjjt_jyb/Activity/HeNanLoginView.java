@@ -24,7 +24,7 @@ import quarador.phone.com.bjjt_jyb.Application.BaseApplication;
 import quarador.phone.com.bjjt_jyb.R;
 import quarador.phone.com.bjjt_jyb.Utils.CommontUtils;
 import quarador.phone.com.bjjt_jyb.Utils.EnCryptDeCrypt;
-import quarador.phone.com.bjjt_jyb.Utils.PrefUtils;
+import com.quarador.android.util.PrefUtils;
 import quarador.phone.com.bjjt_jyb.Utils.UiUtil;
 import quarador.phone.com.bjjt_jyb.compensate.ForgetPasswordView;
 import quarador.phone.com.bjjt_jyb.compensate.HomePageView;

@@ -29,7 +29,7 @@ import quarador.phone.com.bjjt_jyb.Constant.URLConstant;
 import quarador.phone.com.bjjt_jyb.R;
 import quarador.phone.com.bjjt_jyb.Utils.ApiImpI;
 import quarador.phone.com.bjjt_jyb.Utils.DialogUtils;
-import quarador.phone.com.bjjt_jyb.Utils.PrefUtils;
+import com.quarador.android.util.PrefUtils;
 import quarador.phone.com.bjjt_jyb.Utils.UiUtil;
 import quarador.phone.com.bjjt_jyb.View.PromptDialog;
 import quarador.phone.com.bjjt_jyb.updata.UpdataAPK;

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import com.baidu.mobstat.StatService;
 
 import quarador.phone.com.bjjt_jyb.R;
-import quarador.phone.com.bjjt_jyb.Utils.PrefUtils;
+import com.quarador.android.util.PrefUtils;
 
 public class SplashActivity extends Activity {
 	private static final int TIME = 3000;// 启动页显示时间

@@ -21,7 +21,7 @@ import quarador.phone.com.bjjt_jyb.Utils.ApiImpI;
 import quarador.phone.com.bjjt_jyb.Utils.CommontUtils;
 import quarador.phone.com.bjjt_jyb.Utils.DialogUtils;
 import quarador.phone.com.bjjt_jyb.Utils.EnCryptDeCrypt;
-import quarador.phone.com.bjjt_jyb.Utils.PrefUtils;
+import com.quarador.android.util.PrefUtils;
 import quarador.phone.com.bjjt_jyb.Utils.UiUtil;
 
 /**

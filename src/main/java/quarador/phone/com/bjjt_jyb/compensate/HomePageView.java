@@ -37,7 +37,7 @@ import quarador.phone.com.bjjt_jyb.Application.BaseApplication;
 import quarador.phone.com.bjjt_jyb.Constant.URLConstant;
 import quarador.phone.com.bjjt_jyb.R;
 import quarador.phone.com.bjjt_jyb.Utils.LocationService;
-import quarador.phone.com.bjjt_jyb.Utils.PrefUtils;
+import com.quarador.android.util.PrefUtils;
 import quarador.phone.com.bjjt_jyb.Utils.StringUtils;
 import quarador.phone.com.bjjt_jyb.Utils.UiUtil;
 import quarador.phone.com.bjjt_jyb.Utils.UiUtils;

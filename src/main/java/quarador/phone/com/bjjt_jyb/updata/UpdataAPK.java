@@ -42,7 +42,7 @@ import quarador.phone.com.bjjt_jyb.Application.BaseApplication;
 import quarador.phone.com.bjjt_jyb.R;
 import quarador.phone.com.bjjt_jyb.Utils.EnCryptDeCrypt;
 import quarador.phone.com.bjjt_jyb.Utils.LogUtils;
-import quarador.phone.com.bjjt_jyb.Utils.PrefUtils;
+import com.quarador.android.util.PrefUtils;
 import quarador.phone.com.bjjt_jyb.Utils.UiUtil;
 
 public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListener {
