@@ -1,0 +1,7 @@
+// Stand-in for the Weex SDK's com.taobao.weex.common.WXRenderStrategy: how a page is laid out
+// while it renders.
+package com.taobao.weex.common;
+
+public enum WXRenderStrategy {
+    APPEND_ASYNC, APPEND_ONCE
+}
