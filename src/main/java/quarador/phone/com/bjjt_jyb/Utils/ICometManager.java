@@ -6,11 +6,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import quarador.phone.com.bjjt_jyb.Utils.icomet.ChannelAllocator;
-import quarador.phone.com.bjjt_jyb.Utils.icomet.ICometCallback;
-import quarador.phone.com.bjjt_jyb.Utils.icomet.ICometClient;
-import quarador.phone.com.bjjt_jyb.Utils.icomet.ICometConf;
-import quarador.phone.com.bjjt_jyb.Utils.icomet.IConnCallback;
+import com.quarador.kckpicomet.icomet.ChannelAllocator;
+import com.quarador.kckpicomet.icomet.ICometCallback;
+import com.quarador.kckpicomet.icomet.ICometClient;
+import com.quarador.kckpicomet.icomet.ICometConf;
+import com.quarador.kckpicomet.icomet.IConnCallback;
 
 /**
  * 长连接
