@@ -1,6 +1,6 @@
 package com.quarador.kckpicomet;
 
-import com.quarador.android.util.StringUtils;
+import quarador.phone.com.bjjt_jyb.Utils.StringUtils;
 import com.quarador.kckpicomet.icomet.Channel;
 import com.quarador.kckpicomet.icomet.ChannelAllocator;
 import com.quarador.kckpicomet.icomet.ICometCallback;
