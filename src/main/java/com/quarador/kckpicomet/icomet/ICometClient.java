@@ -80,7 +80,9 @@ public class ICometClient {
             return;
         }
         reader = new Reader(conf);
-        new Thread(reader, "icomet-" + channel.cname).start();
+        Thread thread = new Thread(reader, "icomet-" + channel.cname);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public synchronized void stopComet() {
@@ -131,9 +133,20 @@ public class ICometClient {
         return value == null ? "" : URLEncoder.encode(value, "UTF-8");
     }
 
-    private static void close(Connection connection) {
+    /**
+     * Disconnects on a thread of its own: the JDK's connection waits for a read in progress on
+     * the reader thread (until the next line or keep-alive arrives), and the caller must not.
+     */
+    private static void close(final Connection connection) {
         if (connection != null) {
-            connection.http.disconnect();
+            Thread closer = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    connection.http.disconnect();
+                }
+            }, "icomet-close");
+            closer.setDaemon(true);
+            closer.start();
         }
     }
 
