@@ -201,7 +201,7 @@ public class CommontUtils {
             bitmap = mmr.getFrameAtTime();
 
         } finally {
-            mmr.release();
+            try { mmr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
         return bitmap;
     }

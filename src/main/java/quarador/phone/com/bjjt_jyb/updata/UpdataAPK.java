@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.quarador.LEAP.Base.Objects.EntityBean;
 import com.quarador.android.Global;
+import com.quarador.android.checkVersion.DownloadDialog;
 import com.quarador.android.loaddata.newloaddata.LoadDataManager4;
 import com.quarador.android.loaddata.newloaddata.LoadDataManagerFather;
 import com.quarador.android.util.Util;
