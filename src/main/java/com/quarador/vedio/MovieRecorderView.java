@@ -112,7 +112,12 @@ public class MovieRecorderView extends SurfaceView implements SurfaceHolder.Call
     /** Degrees the back camera's image is turned to stand upright on the screen as it is held. */
     private int rotation() {
         Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, info);
+        for (int id = 0; id < Camera.getNumberOfCameras(); id++) {
+            Camera.getCameraInfo(id, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                break;
+            }
+        }
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         int degrees = 0;
         switch (wm.getDefaultDisplay().getRotation()) {
