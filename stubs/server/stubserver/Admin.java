@@ -40,8 +40,11 @@ import static stubserver.Api.map;
 final class Admin {
 
     private final Store s;
-    Admin(Store s) {
+    private final Cases cases;
+
+    Admin(Store s, Cases cases) {
         this.s = s;
+        this.cases = cases;
     }
 
     Object handle(Req r) throws Exception {
@@ -79,9 +82,28 @@ final class Admin {
             case "service":
                 s.serviceOpen = !"0".equals(r.get("open"));
                 return map("open", s.serviceOpen);
+            case "case":
+                return cases.describe(caseOf(r));
+            case "review":
+                return cases.review(caseOf(r), r);
+            case "duty":
+                return cases.duty(caseOf(r), r);
+            case "cancel":
+                return cases.cancel(caseOf(r), r);
             default:
                 throw new Api.Fail("no such admin route: " + op);
         }
+    }
+
+    private Store.Case caseOf(Req r) {
+        String no = r.get("appcaseno");
+        if (no.isEmpty()) {
+            check(!s.cases.isEmpty(), "no case yet");
+            no = last(new ArrayList<String>(s.cases.keySet()));
+        }
+        Store.Case c = s.cases.get(no);
+        check(c != null, "no such case");
+        return c;
     }
 
     private Object user(Req r) {

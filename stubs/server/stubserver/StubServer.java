@@ -34,14 +34,17 @@ public final class StubServer implements HttpHandler {
     private final Accounts accounts;
     private final Home home;
     private final Admin admin;
+    private final Comet comet = new Comet();
 
     private StubServer(Store store) {
         this.store = store;
         accounts = new Accounts(store);
         home = new Home(store);
-        admin = new Admin(store);
+        Cases cases = new Cases(store, comet);
+        admin = new Admin(store, cases);
         accounts.register(services);
         home.register(services);
+        cases.register(services);
     }
 
     /** Starts the server on the port given (default 18090) and keeps it running. */
@@ -57,10 +60,24 @@ public final class StubServer implements HttpHandler {
         if (running != null || listening(PORT)) {
             return;
         }
+        // Started from a daemon thread, the server's own threads are daemons too: a test JVM can end.
+        final IOException[] failure = new IOException[1];
+        Thread starter = new Thread(() -> {
+            try {
+                running = start(PORT);
+            } catch (IOException e) {
+                failure[0] = e;
+            }
+        }, "stubserver-start");
+        starter.setDaemon(true);
+        starter.start();
         try {
-            running = start(PORT);
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot start the stub server on " + PORT, e);
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (failure[0] != null) {
+            throw new IllegalStateException("cannot start the stub server on " + PORT, failure[0]);
         }
     }
 
@@ -103,6 +120,8 @@ public final class StubServer implements HttpHandler {
                 } else {
                     Req.send(ex, 200, f.type, f.data);
                 }
+            } else if (p.endsWith("/stream")) {
+                comet.stream(ex, r);
             } else if (p.startsWith("/admin/")) {
                 admin(ex, r);
             } else {
