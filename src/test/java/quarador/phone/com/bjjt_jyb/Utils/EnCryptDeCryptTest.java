@@ -1,6 +1,8 @@
 package quarador.phone.com.bjjt_jyb.Utils;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -17,7 +19,10 @@ import static org.junit.Assert.assertTrue;
 /**
  * The server reads passwords and writes the hot-patch fields with DES/CBC/PKCS5, key and IV the
  * bytes of "KEY_HERE", Base64 in MIME lines: the app's helper must agree with that both ways.
+ * It runs in Robolectric's sandbox like the other tests: the helper's JNI library can be loaded
+ * by one class loader only.
  */
+@RunWith(RobolectricTestRunner.class)
 public class EnCryptDeCryptTest {
 
     private static byte[] server(int mode, byte[] data) throws Exception {
