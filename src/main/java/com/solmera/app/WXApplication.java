@@ -63,6 +63,7 @@ public class WXApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        wxApplication = this;
 
         // Custom options and the image adapter are set before initialize, and modules are
         // registered after it.

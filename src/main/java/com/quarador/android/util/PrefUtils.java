@@ -31,6 +31,10 @@ public class PrefUtils {
         sp(context).edit().putString(key, value).commit();
     }
 
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return sp(context).getBoolean(key, defValue);
+    }
+
     public static void setBoolean(Context context, String key, boolean value) {
         sp(context).edit().putBoolean(key, value).commit();
     }
