@@ -1,0 +1,277 @@
+package com.solmera.app.module;
+
+import static android.Manifest.permission.CALL_PHONE;
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static com.solmera.app.WeexPages.call;
+import static com.solmera.app.WeexPages.decor;
+import static com.solmera.app.WeexPages.findText;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.alibaba.fastjson.JSONObject;
+import com.quarador.LEAP.Base.IO.JSONSerializer;
+import com.solmera.app.FirstQuaradorWeexActivity;
+import com.solmera.app.QuaradorWeexActivity;
+import com.solmera.app.WXApplication;
+import com.solmera.app.WeexPages;
+import com.solmera.app.WeexPages.Answers;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = WXApplication.class)
+public class UtilModuleTest {
+    private static final byte[] PICTURE = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+
+    private ActivityController<FirstQuaradorWeexActivity> controller;
+    private FirstQuaradorWeexActivity page;
+
+    @Before
+    public void start() {
+        controller = WeexPages.startFromFirstActivity();
+        page = controller.get();
+    }
+
+    @Test
+    public void showToastShowsTheMessage() {
+        call(page.mWXSDKInstance, "UtilModule", "showToast", "已保存");
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void photoAsksForCameraAndStorageThenHandsBackThePicture() throws Exception {
+        Answers answers = new Answers();
+        call(page.mWXSDKInstance, "UtilModule", "photo", answers);
+        assertArrayEquals(new String[]{CAMERA, WRITE_EXTERNAL_STORAGE}, shadowOf(page).getLastRequestedPermission().requestedPermissions);
+        WeexPages.answerPermissions(page, true);
+
+        ShadowActivity.IntentForResult pick = WeexPages.nextStartedForResult(page);
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File picture = new File(page.getCacheDir(), "picked.jpg");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            out.write(PICTURE);
+        }
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        assertEquals(Arrays.asList(JSONSerializer.getInstance().Serialize(PICTURE)), answers.values);
+    }
+
+    @Test
+    public void aRefusedPermissionShowsTheNoticeAndOpensNoAlbum() {
+        Answers answers = new Answers();
+        call(page.mWXSDKInstance, "UtilModule", "photo1", answers);
+        WeexPages.answerPermissions(page, false);
+
+        assertEquals("请打开权限，保证功能正常使用。", ShadowToast.getTextOfLatestToast());
+        assertNull(WeexPages.nextStartedForResult(page));
+        assertTrue(answers.values.isEmpty());
+    }
+
+    @Test
+    public void takeCameraHandsBackThePictureTheCameraWrote() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE);
+        Answers answers = new Answers();
+        call(page.mWXSDKInstance, "UtilModule", "takeCamera", "quarador.phone.com.bjjt_jyb.fileprovider", answers);
+
+        ShadowActivity.IntentForResult shot = WeexPages.nextStartedForResult(page);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("quarador.phone.com.bjjt_jyb.fileprovider", output.getAuthority());
+        // The camera writes the photo to the file the app shared with it.
+        File photo = new File(page.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        try (OutputStream out = new FileOutputStream(photo)) {
+            out.write(PICTURE);
+        }
+        shadowOf(page).receiveResult(shot.intent, Activity.RESULT_OK, null);
+
+        assertEquals(Arrays.asList(JSONSerializer.getInstance().Serialize(PICTURE)), answers.values);
+    }
+
+    @Test
+    public void callDialsTheNumberOnceAllowed() throws Exception {
+        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+        dial.addCategory(Intent.CATEGORY_DEFAULT);
+        dial.addDataScheme("tel");
+        WeexPages.installActivity("com.example.dialer", "com.example.dialer.Dial", dial);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CALL_PHONE);
+
+        call(page.mWXSDKInstance, "UtilModule", "call", "122");
+
+        Intent started = WeexPages.nextStarted(page);
+        assertEquals(Intent.ACTION_DIAL, started.getAction());
+        assertEquals(Uri.parse("tel:122"), started.getData());
+    }
+
+    @Test
+    public void getStatusHeightAnswersThePixelHeight() {
+        Answers answers = new Answers();
+        call(page.mWXSDKInstance, "UtilModule", "getStatusHeight", answers);
+        assertTrue((Integer) answers.last() > 0);
+    }
+
+    @Test
+    public void getInstanceIdAnswersThePagesId() {
+        Answers answers = new Answers();
+        call(page.mWXSDKInstance, "UtilModule", "getInstanceId", answers);
+        assertEquals(page.mWXSDKInstance.getInstanceId(), ((JSONObject) answers.last()).getString("id"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void sendGlobalMessageReachesEveryOpenPageWithItsOwnId() {
+        QuaradorWeexActivity detail = WeexPages.push("dist/views/Detail.js");
+        Answers first = new Answers();
+        Answers second = new Answers();
+        call(page.mWXSDKInstance, "globalEvent", "addEventListener", "caseChanged", first);
+        call(detail.mWXSDKInstance, "globalEvent", "addEventListener", "caseChanged", second);
+
+        call(detail.mWXSDKInstance, "UtilModule", "sendGlobalMessage", "caseChanged", "{\"caseNo\":\"A100\"}");
+
+        Map<String, Object> toFirst = (Map<String, Object>) first.last();
+        Map<String, Object> toSecond = (Map<String, Object>) second.last();
+        assertEquals("A100", toFirst.get("caseNo"));
+        assertEquals(page.mWXSDKInstance.getInstanceId(), toFirst.get("id"));
+        assertEquals("A100", toSecond.get("caseNo"));
+        assertEquals(detail.mWXSDKInstance.getInstanceId(), toSecond.get("id"));
+    }
+
+    @Test
+    public void checkAppVersionOffersTheNewerVersionAndAnswersWhenPutOff() throws Exception {
+        WeexPages.admin("/admin/version?appname=HNJT_JJAPP_Android&appversion=2&upgrade=0", "apk".getBytes());
+        Answers answers = new Answers();
+
+        call(page.mWXSDKInstance, "UtilModule", "checkAppVersion", answers);
+        WeexPages.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertNotNull(findText(decor(offer), "有新版本，请及时更新。"));
+        findText(decor(offer), "取消").performClick();
+        WeexPages.waitFor(() -> !answers.values.isEmpty());
+
+        assertEquals(Arrays.asList("您已是最新版本"), answers.values);
+    }
+
+    @Test
+    public void checkAppVersionOnlyToastsWhenUpToDate() throws Exception {
+        WeexPages.admin("/admin/version?appname=HNJT_JJAPP_Android&appversion=1&upgrade=0", "apk".getBytes());
+        Answers answers = new Answers();
+
+        call(page.mWXSDKInstance, "UtilModule", "checkAppVersion", answers);
+        WeexPages.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertTrue(answers.values.isEmpty());
+    }
+
+    @Test
+    public void popWithNumClosesThatManyPagesFromTheTop() {
+        QuaradorWeexActivity second = WeexPages.push("dist/views/B.js");
+        QuaradorWeexActivity third = WeexPages.push("dist/views/C.js");
+
+        call(third.mWXSDKInstance, "UtilModule", "popWithNum", 4);
+        assertEquals(3, WXApplication.getInstance().getLists().size());
+
+        call(third.mWXSDKInstance, "UtilModule", "popWithNum", 2);
+        assertTrue(third.isFinishing());
+        assertTrue(second.isFinishing());
+        assertFalse(page.isFinishing());
+        assertEquals(Arrays.asList(page), WXApplication.getInstance().getLists());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void popWithNum2ClosesPagesBelowTheTopWhileOneStaysUnder() {
+        QuaradorWeexActivity second = WeexPages.push("dist/views/B.js");
+        QuaradorWeexActivity third = WeexPages.push("dist/views/C.js");
+        Answers refused = new Answers();
+        Answers done = new Answers();
+
+        call(third.mWXSDKInstance, "UtilModule", "popWithNum2", 2, refused);
+        call(third.mWXSDKInstance, "UtilModule", "popWithNum2", 1, done);
+
+        assertEquals("0", ((Map<String, String>) refused.last()).get("result"));
+        assertEquals("1", ((Map<String, String>) done.last()).get("result"));
+        assertTrue(second.isFinishing());
+        assertFalse(third.isFinishing());
+        assertEquals(Arrays.asList(third, page), WXApplication.getInstance().getLists());
+    }
+
+    @Test
+    public void popWithInstanceIdClosesThatPage() {
+        QuaradorWeexActivity second = WeexPages.push("dist/views/B.js");
+        QuaradorWeexActivity third = WeexPages.push("dist/views/C.js");
+
+        call(third.mWXSDKInstance, "UtilModule", "popWithInstanceId", second.mWXSDKInstance.getInstanceId());
+
+        assertTrue(second.isFinishing());
+        assertEquals(Arrays.asList(third, page), WXApplication.getInstance().getLists());
+    }
+
+    @Test
+    public void startScanHandsBackWhatTheScannerRead() throws Exception {
+        IntentFilter scan = new IntentFilter("com.google.zxing.client.android.SCAN");
+        scan.addCategory(Intent.CATEGORY_DEFAULT);
+        WeexPages.installActivity("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity", scan);
+        Answers answers = new Answers();
+
+        call(page.mWXSDKInstance, "UtilModule", "startScan", answers);
+        ShadowActivity.IntentForResult scanner = WeexPages.nextStartedForResult(page);
+        shadowOf(page).receiveResult(scanner.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "HN2024001").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+
+        assertEquals(Arrays.asList("HN2024001"), answers.values);
+    }
+
+    @Test
+    public void refreshWeexRendersThePageAgainFromTheLocalBundle() {
+        String before = page.mWXSDKInstance.getInstanceId();
+
+        call(page.mWXSDKInstance, "UtilModule", "refreshWeex");
+
+        assertNotEquals(before, page.mWXSDKInstance.getInstanceId());
+        String bundle = page.getIntent().getStringExtra("bundleUrl");
+        assertEquals(Uri.fromFile(new File(page.getExternalFilesDir("Weex"), bundle)).toString(),
+                page.mWXSDKInstance.getBundleUrl());
+    }
+
+    @Test
+    public void aRegisteredCallBackHearsEachReturnToThePageUntilUnregistered() {
+        Answers answers = new Answers();
+        call(page.mWXSDKInstance, "UtilModule", "registerCallBack", answers);
+
+        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().start().resume();
+        call(page.mWXSDKInstance, "UtilModule", "unRegisterCallBack");
+        controller.pause().stop().restart().start().resume();
+
+        assertEquals(Arrays.asList("", ""), answers.values);
+    }
+}
