@@ -115,6 +115,13 @@ public final class WeexPages {
         }
     }
 
+    /** The bytes the server serves at the URL. */
+    public static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return readAll(in);
+        }
+    }
+
     private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];

@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quarador.LEAP.Base.IO.JSONSerializer;
 import com.solmera.app.FirstQuaradorWeexActivity;
@@ -30,6 +31,7 @@ import com.solmera.app.QuaradorWeexActivity;
 import com.solmera.app.WXApplication;
 import com.solmera.app.WeexPages;
 import com.solmera.app.WeexPages.Answers;
+import com.solmera.app.ui.QuaradorWeexDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,10 +44,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import quarador.phone.com.bjjt_jyb.Utils.EnCryptDeCrypt;
+import stubserver.StubServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +143,57 @@ public class UtilModuleTest {
         Answers answers = new Answers();
         call(page.mWXSDKInstance, "UtilModule", "getStatusHeight", answers);
         assertTrue((Integer) answers.last() > 0);
+    }
+
+    @Test
+    public void okhttpCallsReachTheServerWithAFormAndWithAFile() throws Exception {
+        StubServer.ensureStarted();
+        String rest = "http://127.0.0.1:18090/kckphnapprest";
+        JSONObject account = new JSONObject();
+        account.put("userflag", "jj0001");
+        account.put("password", EnCryptDeCrypt.getInstance().EnCrypt("123456"));
+        Answers login = new Answers();
+
+        call(page.mWXSDKInstance, "UtilModule", "okhttpWithDialog", 1, rest, "jjapplogin", account.toJSONString(), login);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting instanceof QuaradorWeexDialog && waiting.isShowing());
+        WeexPages.waitFor(() -> !login.values.isEmpty());
+        assertFalse(waiting.isShowing());
+        String token = JSON.parseObject((String) login.last()).getJSONObject("data").getString("token");
+
+        Answers created = new Answers();
+        call(page.mWXSDKInstance, "UtilModule", "okhttp", rest, "jjappkckpCreateAppCaseNo", "{\"token\":\"" + token + "\"}", created);
+        WeexPages.waitFor(() -> !created.values.isEmpty());
+        String caseNo = JSON.parseObject((String) created.last()).getJSONObject("data").getString("appcaseno");
+
+        File photo = new File(page.getCacheDir(), "front.jpg");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            out.write(PICTURE);
+        }
+        JSONObject fields = new JSONObject();
+        fields.put("token", token);
+        fields.put("appcaseno", caseNo);
+        fields.put("imagetype", "0");
+        Answers uploaded = new Answers();
+        call(page.mWXSDKInstance, "UtilModule", "okhttpWithFile", rest, "hnkckpgetuploadfile", fields.toJSONString(),
+                "imageurl", "front.jpg", photo.getPath(), uploaded);
+        WeexPages.waitFor(() -> !uploaded.values.isEmpty());
+
+        String stored = JSON.parseObject((String) uploaded.last()).getJSONObject("data").getString("imageurl");
+        assertArrayEquals(PICTURE, WeexPages.fetch(stored));
+    }
+
+    @Test
+    public void okhttpWithAMissingFileAnswersNullAndAnEmptyAddressNotAtAll() {
+        Answers missing = new Answers();
+        Answers noAddress = new Answers();
+
+        call(page.mWXSDKInstance, "UtilModule", "okhttpWithFile", "http://127.0.0.1:18090/kckphnapprest", "hnkckpgetuploadfile",
+                "{}", "imageurl", "none.jpg", new File(page.getCacheDir(), "none.jpg").getPath(), missing);
+        call(page.mWXSDKInstance, "UtilModule", "okhttp", "", "jjapplogin", "{}", noAddress);
+
+        assertEquals(Collections.singletonList(null), missing.values);
+        assertTrue(noAddress.values.isEmpty());
     }
 
     @Test
