@@ -44,15 +44,21 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import quarador.phone.com.bjjt_jyb.Utils.EnCryptDeCrypt;
 import stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WXApplication.class)
@@ -151,7 +157,7 @@ public class UtilModuleTest {
         String rest = "http://127.0.0.1:18090/kckphnapprest";
         JSONObject account = new JSONObject();
         account.put("userflag", "jj0001");
-        account.put("password", EnCryptDeCrypt.getInstance().EnCrypt("123456"));
+        account.put("password", desPassword("123456"));
         Answers login = new Answers();
 
         call(page.mWXSDKInstance, "UtilModule", "okhttpWithDialog", 1, rest, "jjapplogin", account.toJSONString(), login);
@@ -181,6 +187,14 @@ public class UtilModuleTest {
 
         String stored = JSON.parseObject((String) uploaded.last()).getJSONObject("data").getString("imageurl");
         assertArrayEquals(PICTURE, WeexPages.fetch(stored));
+    }
+
+    /** The password as the app sends it to the server: DES/CBC with the app's key as key and IV, Base64. */
+    private static String desPassword(String plain) throws Exception {
+        byte[] key = "KEY_HERE".getBytes(StandardCharsets.UTF_8);
+        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key)), new IvParameterSpec(key));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
     }
 
     @Test
