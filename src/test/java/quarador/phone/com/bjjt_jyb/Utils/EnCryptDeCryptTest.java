@@ -3,7 +3,6 @@ package quarador.phone.com.bjjt_jyb.Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -24,7 +23,6 @@ import static org.junit.Assert.assertTrue;
  * by one class loader only.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class EnCryptDeCryptTest {
 
     private static byte[] server(int mode, byte[] data) throws Exception {
