@@ -1,6 +1,6 @@
 package quarador.phone.com.bjjt_jyb.Utils.icomet;
 
-import quarador.phone.com.bjjt_jyb.Utils.icomet.message.Message;
+import com.quarador.kckpicomet.icomet.message.Message;
 
 public interface ICometCallback {
     /**
