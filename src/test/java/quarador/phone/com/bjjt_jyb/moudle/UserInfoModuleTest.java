@@ -1,0 +1,93 @@
+package quarador.phone.com.bjjt_jyb.moudle;
+
+import static com.solmera.app.WeexPages.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+
+import com.solmera.app.FirstQuaradorWeexActivity;
+import com.solmera.app.WeexPages;
+import com.solmera.app.WeexPages.Answers;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
+
+import quarador.phone.com.bjjt_jyb.MyApplication;
+
+/** W11: UserInfoModule, through the bridge of a page started the way FirstActivity starts it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class UserInfoModuleTest {
+    private FirstQuaradorWeexActivity page;
+
+    @Before
+    public void start() {
+        page = WeexPages.startFromFirstActivity().get();
+    }
+
+    @Test
+    public void aPasswordIsSignedWithTheModulesDesKeyAndUnsignedAgain() throws Exception {
+        Answers signed = new Answers();
+        call(page.mWXSDKInstance, "UserInfoModule", "getSignForPwd", "123456", signed);
+        assertEquals(Arrays.asList(des("CHANGEME", "123456")), signed.values);
+
+        Answers unsigned = new Answers();
+        call(page.mWXSDKInstance, "UserInfoModule", "getNoSignForPwd", signed.last(), unsigned);
+        assertEquals(Arrays.asList("123456"), unsigned.values);
+    }
+
+    @Test
+    public void anEmptyPasswordGivesNull() {
+        Answers signed = new Answers();
+        Answers unsigned = new Answers();
+
+        call(page.mWXSDKInstance, "UserInfoModule", "getSignForPwd", "", signed);
+        call(page.mWXSDKInstance, "UserInfoModule", "getNoSignForPwd", null, unsigned);
+
+        assertEquals(Arrays.asList((Object) null), signed.values);
+        assertEquals(Arrays.asList((Object) null), unsigned.values);
+    }
+
+    @Test
+    public void checkUpdateSaysUpToDateOrOffersTheNewerApk() throws Exception {
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WeexPages.admin("/admin/version?appname=%3CAPP_ID%3E&appversion=1", new byte[0]);
+        ShadowToast.reset();
+
+        call(page.mWXSDKInstance, "UserInfoModule", "checkUpdate", new Answers());
+        WeexPages.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+
+        WeexPages.admin("/admin/version?appname=%3CAPP_ID%3E&appversion=2&upgrade=1", new byte[]{'P', 'K', 3, 4});
+        call(page.mWXSDKInstance, "UserInfoModule", "checkUpdate", new Answers());
+        WeexPages.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertTrue(update.isShowing());
+        assertNotNull(WeexPages.findText(WeexPages.decor(update), "有新版本，请及时更新。"));
+    }
+
+    /** DES/CBC with the key as key and IV, Base64: how the module signs. */
+    private static String des(String key, String plain) throws Exception {
+        byte[] k = key.getBytes(StandardCharsets.UTF_8);
+        Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(k)), new IvParameterSpec(k));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+    }
+}
