@@ -33,11 +33,11 @@ import quarador.phone.com.bjjt_jyb.Utils.CommontUtils;
 import quarador.phone.com.bjjt_jyb.Utils.ICometManager;
 import quarador.phone.com.bjjt_jyb.Utils.UiUtil;
 import quarador.phone.com.bjjt_jyb.Utils.UiUtils;
-import quarador.phone.com.bjjt_jyb.Utils.icomet.Channel;
-import quarador.phone.com.bjjt_jyb.Utils.icomet.ChannelAllocator;
-import quarador.phone.com.bjjt_jyb.Utils.icomet.ICometCallback;
-import quarador.phone.com.bjjt_jyb.Utils.icomet.IConnCallback;
-import quarador.phone.com.bjjt_jyb.Utils.icomet.message.Message;
+import com.quarador.kckpicomet.icomet.Channel;
+import com.quarador.kckpicomet.icomet.ChannelAllocator;
+import com.quarador.kckpicomet.icomet.ICometCallback;
+import com.quarador.kckpicomet.icomet.IConnCallback;
+import com.quarador.kckpicomet.icomet.message.Message;
 
 /**
  * Title: AccidentCheckView

@@ -623,8 +623,8 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
 
         Bitmap bitmap = BitmapFactory.decodeFile(bImage);
         EntityBean bean = new EntityBean();
-        // The image is sent as raw bytes together with its OCR type 6–9 and the user credentials.
-        byte[] bytes = CommontUtils.Bitmap2Bytes(bitmap);
+        // The image is sent as its serialized JPEG bytes together with its OCR type 6–9 and the user credentials.
+        String bytes = CommontUtils.Bitmap2Bytes(bitmap);
         bean.set("imageurl", bytes);
         bean.set("imagetype", currentImageType);
         bean.set("userflag", mApplication.getKckpName());

@@ -393,7 +393,7 @@ public class SingleAccidentLoadingView extends LFView implements View.OnClickLis
     }
 
     private void showNext() {
-        SingleCarOver singlecarover = new SingleCarOver(context,appCaseNo);
+        SingleCarOver singlecarover = new SingleCarOver(context,appCaseNo,null);
         FrameworkManager.getInstance().showNewForm(context,singlecarover);
     }
 

@@ -277,7 +277,7 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
         iv_dcqtxcsingle = (ImageView) view.findViewById(R.id.iv_dcqtxcsingle);
         iv_dcpzbwsingle_3 = (ImageView) view.findViewById(R.id.iv_dcpzbwsingle_3);
         vv_dcqtxcsingle_3 = (VideoView) view.findViewById(R.id.vv_dcqtxcsingle_3);
-        adapter3 = new CarLossAdapter(context, itemsicon);
+        adapter3 = new CarLossAdapter(context, (ArrayList) itemsicon);
         gv_pic.setAdapter(adapter3);
         gv_pic.setOnItemClickListener(this);
         btn_dcqzsingle = (Button) view.findViewById(R.id.btn_dcqzsingle);
