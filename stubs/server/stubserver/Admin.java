@@ -35,6 +35,8 @@ import static stubserver.Api.map;
  * /admin/duty?appcaseno=&amp;duty0=&amp;duty1=   duty per party ("0" own, "1" other; 0 全责 1 无责 2 同责
  *                                3 主责 4 次责): push msgtype 2 with the duty list
  * /admin/cancel?appcaseno=&amp;casestate=1|0  case cancelled (1 撤销案件, 0 现场处理): push msgtype 7
+ * /admin/state?appcaseno=&amp;state=  the back office puts the case in a state (1..15), e.g. 15
+ *                                (待定责 by the parties), which no call of the app leads to
  * </pre>
  */
 final class Admin {
@@ -90,6 +92,12 @@ final class Admin {
                 return cases.duty(caseOf(r), r);
             case "cancel":
                 return cases.cancel(caseOf(r), r);
+            case "state": {
+                Store.Case c = caseOf(r);
+                check(r.get("state").matches("[1-9]|1[0-5]"), "state must be 1..15");
+                c.state = r.get("state");
+                return cases.describe(c);
+            }
             default:
                 throw new Api.Fail("no such admin route: " + op);
         }

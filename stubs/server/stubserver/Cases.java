@@ -536,7 +536,8 @@ final class Cases {
         }
         return ok("查询成功", map("appcaseno", c.appcaseno, "casehaptime", time(c), "caseaddress", place(c),
                 "casecarlist", cars, "accidentimagelist", images,
-                "resbookImgurl", c.resbookImgurl == null ? "" : c.resbookImgurl, "kckpjjAccidentDetails", ""));
+                "resbookImgurl", c.resbookImgurl == null ? "" : c.resbookImgurl, "kckpjjAccidentDetails", "",
+                "accidenttype", str(c.info.get("accidenttype")), "accidentdes", str(c.info.get("accidentdes"))));
     }
 
     private Map<String, Object> carOwner(Req r) {
