@@ -285,7 +285,10 @@ final class Cases {
 
     // ---- case and party information ----
 
-    /** The cars as sent, every value as text, "party" defaulting to "0"; ids kept per party. */
+    /**
+     * The cars as sent, every value as text, ids kept per party. A car sent without "party" is the
+     * single-car form's one car, its 甲方: party "1", which the case detail shows as the single-car row.
+     */
     private List<Map<String, Object>> cars(Store.Case c, Req r) {
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> sent : r.beans("casecarlist")) {
@@ -294,7 +297,7 @@ final class Cases {
                 car.put(e.getKey(), str(e.getValue()));
             }
             if (str(car.get("party")).isEmpty()) {
-                car.put("party", "0");
+                car.put("party", "1");
             }
             Object id = null;
             for (Map<String, Object> before : c.cars) {
