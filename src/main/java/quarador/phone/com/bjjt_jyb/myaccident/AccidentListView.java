@@ -324,7 +324,7 @@ public class AccidentListView extends LFView implements View.OnClickListener, Sw
                         JfBean.set("carownphone",otherBean.getString("carownphone"));
                         JfBean.set("casecarId",otherBean.getString("cardno"));
                         JfBean.set("frameno",otherBean.getString("frameno"));
-                        JfBean.set("trafficinsno",otherBean.getString("inscomcode"));
+                        JfBean.set("trafficinsno",otherBean.getString("trafficinsno"));
                         JfBean.set("accidentplace",dataBean.getString("caseaddress"));
                         JfBean.set("casehaptime",dataBean.getString("casehaptime"));
 
@@ -334,10 +334,10 @@ public class AccidentListView extends LFView implements View.OnClickListener, Sw
                         YfBean.set("casecarno",myBean.getString("casecarno"));
                         YfBean.set("casecarId",myBean.getString("cardno"));
                         YfBean.set("carownphone",myBean.getString("carownphone"));
-                        YfBean.set("accidentType",myBean.getString(""));
-                        YfBean.set("discription",myBean.getString(""));
+                        YfBean.set("accidentType",dataBean.getString("accidenttype"));
+                        YfBean.set("discription",dataBean.getString("accidentdes"));
                         YfBean.set("appCaseNo",dataBean.getString("appcaseno"));
-                        YfBean.set("trafficinsno",myBean.getString("inscomcode"));
+                        YfBean.set("trafficinsno",myBean.getString("trafficinsno"));
                         YfBean.set("frameno",myBean.getString("frameno"));
 
                         EntityBean[] disputeBean={JfBean,YfBean};
