@@ -46,6 +46,13 @@ android_resource_apk=$target/resources.ap_
 android_custom_package=quarador.phone.com.bjjt_jyb
 PROPS
 
+# The stub server's https certificate for the code's https host name (tests trust this key store)
+if [ ! -f "$target/stub-tls.jks" ]; then
+  keytool -genkeypair -alias stubserver -keyalg RSA -keysize 2048 -validity 3650 \
+    -keystore "$target/stub-tls.jks" -storepass changeit -keypass changeit \
+    -dname "CN=updates.example" -ext "SAN=dns:updates.example" >/dev/null 2>&1
+fi
+
 if [ ! -f "$target/jni/libEnCryptDeCrypt.so" ]; then
   gcc -shared -fPIC -o "$target/jni/libEnCryptDeCrypt.so" "$base/src/main/jni/EnCryptDeCrypt.c"
 fi

@@ -11,6 +11,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -92,13 +93,16 @@ public final class StubServer implements HttpHandler {
 
     private static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 64);
-        server.createContext("/", new StubServer(new Store(port)));
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
+        StubServer handler = new StubServer(new Store(port));
+        server.createContext("/", handler);
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stubserver");
             t.setDaemon(true);
             return t;
-        }));
+        });
+        server.setExecutor(executor);
         server.start();
+        Tls.start(port + 1, handler, executor);
         return server;
     }
 

@@ -59,7 +59,7 @@ public class UserInfoModule extends WXModule {
 			int versionCode = AppUtils.getAppVersionCode(mWXSDKInstance.getContext());
 			final QuaradorWeexActivity activity=(QuaradorWeexActivity)mWXSDKInstance.getContext();
 			if(activity!=null){
-	             UpdataAPK	updata=new UpdataAPK(mWXSDKInstance.getContext(),"<APP_ID>", "http://updates.example/restservices/appgetversion", null, versionCode, new IBaseListener() {
+	             UpdataAPK	updata=new UpdataAPK(mWXSDKInstance.getContext(),"<APP_ID>", "https://updates.example/restservices/appgetversion", null, versionCode, new IBaseListener() {
 					@Override
 					public void requestPermission(String autjority,String notic,final OnRequestPremessionResultListener resultListener) {
 						activity.requestPermission(new String[]{autjority}, notic, new OnWeexRequestPremessionResultListener() {
