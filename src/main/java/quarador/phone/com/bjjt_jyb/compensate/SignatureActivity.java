@@ -142,7 +142,7 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
                     Bitmap bitmap = mView.getCachebBitmap();
                     Bitmap newbitmap;
                     //new一个高宽跟手机各方面一样的，所以非常大的。此时要等比压缩成现拍的样式
-                     if(chmap[1]/chmap[0] == 1){
+                     if(chmap[0]/chmap[1] == 1){
                          newbitmap = changeBitmapWH(bitmap);
                      }else{
                          newbitmap = bitmap;

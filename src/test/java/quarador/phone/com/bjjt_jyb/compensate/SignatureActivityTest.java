@@ -2,6 +2,7 @@ package quarador.phone.com.bjjt_jyb.compensate;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -71,6 +72,9 @@ public class SignatureActivityTest {
         assertNotNull(path);
         File file = new File(path);
         assertTrue(file.length() > 0);
-        assertNotNull(BitmapFactory.decodeFile(path));
+        // The 16:9 pad is scaled down to the 160 x 90 of a captured signature.
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        assertEquals(160, saved.getWidth());
+        assertEquals(90, saved.getHeight());
     }
 }
