@@ -845,7 +845,7 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
                 UiUtil.showToast(context, "事故时间不得为空");
                 return false;
             }
-            if (StringUtils.date(casehaptime, casehaptime)) {
+            if (StringUtils.date(casehaptime, this.casehaptime)) {
                 UiUtil.showToast(context, "事故时间不得晚于照片上传时间");
                 return false;
             }
