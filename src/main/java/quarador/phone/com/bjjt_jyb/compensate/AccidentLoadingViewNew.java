@@ -101,8 +101,8 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
                                 // The plate is split into its first character and the next six, so
                                 // "豫A12345" gives "豫" and "A12345". Characters past the seventh
                                 // are not shown.
-                                stv_MotorVehicle_NamePartyJ.getProvinceFirstView().setText(ocrcarno.substring(0, 1));
-                                stv_MotorVehicle_NamePartyJ.getProvinceNextView().setText(ocrcarno.substring(1, 7));
+                                stv_MotorVehicle_carNoPartyJ.getProvinceFirstView().setText(ocrcarno.substring(0, 1));
+                                stv_MotorVehicle_carNoPartyJ.getProvinceNextView().setText(ocrcarno.substring(1, 7));
                             }
                         }
                     }
@@ -189,30 +189,30 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
         stv_MotorVehicle_chooseCartypePartyJ = (SetTextModule) view.findViewById(R.id.stv_MotorVehicle_chooseCartypePartyJ);
        radioGroupMotorVehiclePartyJ = stv_MotorVehicle_chooseCartypePartyJ.getRadioGroup();
         stv_MotorVehicle_NamePartyJ = (SetTextModule) view.findViewById(R.id.stv_MotorVehicle_NamePartyJ);
-        stv_MotorVehicle_NamePartyJ.setTextModleParameter("姓名");
+        stv_MotorVehicle_NamePartyJ.setTextModleParameter("姓名:");
         //车牌号
         stv_MotorVehicle_carNoPartyJ = (SetTextModule) view.findViewById(R.id.stv_MotorVehicle_carNoPartyJ);
         motorVehicle_provinceFirstViewPartyJ = stv_MotorVehicle_carNoPartyJ.getProvinceFirstView();
 
         stv_MotorVehicle_carFrameNoPartyJ = (SetTextModule)view.findViewById(R.id.stv_MotorVehicle_carFrameNoPartyJ);
-        stv_MotorVehicle_carFrameNoPartyJ.setTextModleParameter("车架号");
+        stv_MotorVehicle_carFrameNoPartyJ.setTextModleParameter("车架号:");
         stv_MotorVehicle_PhonePartyJ = (SetTextModule) view.findViewById(R.id.stv_MotorVehicle_PhonePartyJ);
-        stv_MotorVehicle_PhonePartyJ.setTextModleParameter("联系电话");
+        stv_MotorVehicle_PhonePartyJ.setTextModleParameter("联系电话:");
         stv_MotorVehicle_IDPartyJ = (SetTextModule) view.findViewById(R.id.stv_MotorVehicle_IDPartyJ);
-        stv_MotorVehicle_IDPartyJ.setTextModleParameter("驾驶证号");
+        stv_MotorVehicle_IDPartyJ.setTextModleParameter("驾驶证号:");
        stv_MotorVehicle_InsurancePartyJ = (SetTextModule) view.findViewById(R.id.stv_MotorVehicle_InsurancePartyJ);//保险
         gainTextViewPartyJ = stv_MotorVehicle_InsurancePartyJ.getGainTextView();
 
         stv_notMotorVehicle_chooseCartypePartyY = (SetTextModule) view.findViewById(R.id.stv_notMotorVehicle_chooseCartypePartyY);
         radioGroupnotMotorVehiclePartyY = stv_notMotorVehicle_chooseCartypePartyY.getRadioGroup();
         stv_notMotorVehicle_NamePartyY = (SetTextModule) view.findViewById(R.id.stv_notMotorVehicle_NamePartyY);
-        stv_notMotorVehicle_NamePartyY.setTextModleParameter("姓名");
+        stv_notMotorVehicle_NamePartyY.setTextModleParameter("姓名:");
         stv_notMotorVehicle_carBrandY = (SetTextModule) view.findViewById(R.id.stv_notMotorVehicle_carBrandY);
-        stv_notMotorVehicle_carBrandY.setTextModleParameter("车辆品牌");
+        stv_notMotorVehicle_carBrandY.setTextModleParameter("车辆品牌:");
         stv_notMotorVehicle_PhonePartyY = (SetTextModule) view.findViewById(R.id.stv_notMotorVehicle_PhonePartyY);
-        stv_notMotorVehicle_PhonePartyY.setTextModleParameter("联系电话");
+        stv_notMotorVehicle_PhonePartyY.setTextModleParameter("联系电话:");
         stv_notMotorVehicle_IDPartyY = (SetTextModule) view.findViewById(R.id.stv_notMotorVehicle_IDPartyY);
-        stv_notMotorVehicle_IDPartyY.setTextModleParameter("身份证号");
+        stv_notMotorVehicle_IDPartyY.setTextModleParameter("身份证号:");
     }
 
     /**
@@ -286,7 +286,7 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
             // one fails or returns nothing.
             stv_MotorVehicle_InsurancePartyJ.setGainText("");//获取保单号前先清空
             String car1 = stv_MotorVehicle_carNoPartyJ.getProvinceNext();
-            getBxNumber(car1, carJ, carNoJ, stv_MotorVehicle_carNoPartyJ.getGainEdittext());
+            getBxNumber(car1, carJ, carNoJ, stv_MotorVehicle_InsurancePartyJ.getGainEdittext());
         }
         switch (view.getId()) {
             case R.id.hn_btn_back:
@@ -403,11 +403,11 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
             EntityBean jfBean = new EntityBean();
             jfBean.set("carownname", stv_MotorVehicle_NamePartyJ.getTextModuleText());
             jfBean.set("carownphone", stv_MotorVehicle_PhonePartyJ.getTextModuleText());
-            jfBean.set("casecarno", stv_MotorVehicle_NamePartyJ.getCarNo());
+            jfBean.set("casecarno", stv_MotorVehicle_carNoPartyJ.getCarNo());
             jfBean.set("cartype", jfCarType);
             jfBean.set("frameno", stv_MotorVehicle_carFrameNoPartyJ.getTextModuleText());
             jfBean.set("cardno", stv_MotorVehicle_IDPartyJ.getTextModuleText());
-            jfBean.set("trafficinsno", stv_MotorVehicle_carNoPartyJ.getGainText());
+            jfBean.set("trafficinsno", stv_MotorVehicle_InsurancePartyJ.getGainText());
             jfBean.set("drivernoimg", "");
             jfBean.set("drivingnoimg", "");
             // temporary is "1" for a temporary plate and "0" otherwise, taken from the flag read
@@ -487,15 +487,15 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
         EntityBean hisBean = new EntityBean();
         hisBean.set("carType", jfCarType);
         hisBean.set("carownname", stv_MotorVehicle_NamePartyJ.getTextModuleText());
-        hisBean.set("casecarno", stv_MotorVehicle_NamePartyJ.getCarNo());
-        hisBean.set("casecarphone", stv_MotorVehicle_PhonePartyJ.getTextModuleText());
+        hisBean.set("casecarno", stv_MotorVehicle_carNoPartyJ.getCarNo());
+        hisBean.set("carownphone", stv_MotorVehicle_PhonePartyJ.getTextModuleText());
         hisBean.set("casecarId", stv_MotorVehicle_IDPartyJ.getTextModuleText());
         hisBean.set("frameno", stv_MotorVehicle_carFrameNoPartyJ.getTextModuleText());
-        hisBean.set("trafficinsno", stv_MotorVehicle_carNoPartyJ.getGainText());
+        hisBean.set("trafficinsno", stv_MotorVehicle_InsurancePartyJ.getGainText());
         EntityBean myBean = new EntityBean();
         myBean.set("carownname", stv_notMotorVehicle_NamePartyY.getTextModuleText());
         myBean.set("casecarId", stv_notMotorVehicle_IDPartyY.getTextModuleText());
-        myBean.set("casecarphone", stv_notMotorVehicle_PhonePartyY.getTextModuleText());
+        myBean.set("carownphone", stv_notMotorVehicle_PhonePartyY.getTextModuleText());
         myBean.set("accidentType", accidentType);
         myBean.set("discription", discription);
         myBean.set("appCaseNo", appCaseNo);

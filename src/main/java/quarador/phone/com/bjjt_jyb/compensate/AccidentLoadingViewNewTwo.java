@@ -331,7 +331,7 @@ public class AccidentLoadingViewNewTwo extends LFView implements View.OnClickLis
         EntityBean hisBean = new EntityBean();
         hisBean.set("carType", dfCarType); // 甲方选择车辆类型
         hisBean.set("carownname", this.et_accidentloadingpic1_new_two.getText().toString().trim()); // 甲方车辆驾驶人姓名
-        hisBean.set("casecarphone", this.et_accidentloadingpic3_new_two.getText().toString().trim()); // 驾驶人联系电话
+        hisBean.set("carownphone", this.et_accidentloadingpic3_new_two.getText().toString().trim()); // 驾驶人联系电话
         hisBean.set("casecarId", this.et_accdentidcardhe_new_two.getText().toString().trim().toUpperCase()); // 驾驶人身份证号
         hisBean.set("frameno", this.et_accidentcarnum1_new_two.getText().toString().trim().toUpperCase()); // 甲方车架号
 
@@ -346,7 +346,7 @@ public class AccidentLoadingViewNewTwo extends LFView implements View.OnClickLis
         EntityBean myBean = new EntityBean();
         myBean.set("carownname", this.et_accidentloadingpic5_new_two.getText().toString().trim()); // 车辆驾驶人姓名
         myBean.set("casecarId", this.et_accdentidcardme_new_two.getText().toString().trim().toUpperCase()); // 驾驶人身份证号
-        myBean.set("casecarphone", this.et_accidentloadingpictwo_new_two.getText().toString().trim()); // 驾驶人联系电话
+        myBean.set("carownphone", this.et_accidentloadingpictwo_new_two.getText().toString().trim()); // 驾驶人联系电话
         myBean.set("accidentType", this.accidentType); // 事故类型
         myBean.set("discription", this.discription); // 事故描述
         myBean.set("appCaseNo", appCaseNo); // 案件号
