@@ -19,14 +19,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * start() delivers one BDLocation on the main thread to the registered listeners, taken from
  * Android's LocationManager: the last known GPS fix (when the option opens GPS), else the last
  * known network fix. Coordinates are passed on as the device gives them. When the option asks for
- * an address, Android's Geocoder supplies province, city, address line and, as the city code,
- * the postal code. No fix gives a TypeCriteriaException location. stop() drops a fix not yet
- * delivered.
+ * an address, the client's own Android Geocoder supplies province, city, address line and, as the
+ * city code, the postal code. No fix gives a TypeCriteriaException location. stop() drops a fix
+ * not yet delivered.
  */
 public class LocationClient {
 
     private final Context context;
     private final LocationClientOption option;
+    private final Geocoder geocoder;
     private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile boolean started;
@@ -34,6 +35,7 @@ public class LocationClient {
     public LocationClient(Context context, LocationClientOption option) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.option = option != null ? option : new LocationClientOption();
+        this.geocoder = new Geocoder(this.context, Locale.CHINA);
     }
 
     public void registerLocationListener(BDLocationListener listener) {
@@ -92,8 +94,7 @@ public class LocationClient {
         location.setFix(type, fix.getLatitude(), fix.getLongitude(), time);
         if (option.isNeedAddress && Geocoder.isPresent()) {
             try {
-                List<android.location.Address> found = new Geocoder(context, Locale.CHINA)
-                        .getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+                List<android.location.Address> found = geocoder.getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
                 if (found != null && !found.isEmpty()) {
                     android.location.Address a = found.get(0);
                     String line = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : null;
