@@ -24,6 +24,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 import quarador.phone.com.bjjt_jyb.MyApplication;
+import testsupport.TestSupport;
 
 /** W17: KckpIcometModule, through the bridge of a page started the way FirstActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,14 +39,14 @@ public class KckpIcometModuleTest {
 
         Answers connected = new Answers();
         call(page.mWXSDKInstance, "KckpIcometModule", "startIcomet", caseNo, connected);
-        WeexPages.waitFor(() -> !connected.values.isEmpty());
+        TestSupport.waitFor(() -> !connected.values.isEmpty());
         assertEquals(Arrays.asList(true), connected.values);
 
         Answers pushed = new Answers();
         call(page.mWXSDKInstance, "KckpIcometModule", "getIcometBackJson", caseNo, pushed);
         // The police handle the case on the spot: the back office pushes message type 7.
-        WeexPages.admin("/admin/cancel?appcaseno=" + caseNo + "&casestate=0", new byte[0]);
-        WeexPages.waitFor(() -> !pushed.values.isEmpty());
+        TestSupport.admin("/admin/cancel?appcaseno=" + caseNo + "&casestate=0", new byte[0]);
+        TestSupport.waitFor(() -> !pushed.values.isEmpty());
         JSONObject message = JSON.parseObject((String) pushed.last());
         assertEquals("7", message.getString("msgtype"));
         assertEquals("0", message.getJSONObject("msgdata").getString("casestate"));
@@ -57,18 +58,18 @@ public class KckpIcometModuleTest {
 
     /** A new case of the starting account, made through the page's UtilModule as the JS pages do. */
     private static String newCase(FirstQuaradorWeexActivity page) throws Exception {
-        WeexPages.admin("/admin/user?userflag=jj0001&password=123456", new byte[0]);
+        TestSupport.admin("/admin/user?userflag=jj0001&password=123456", new byte[0]);
         JSONObject account = new JSONObject();
         account.put("userflag", "jj0001");
         account.put("password", serverPassword("123456"));
         Answers login = new Answers();
         call(page.mWXSDKInstance, "UtilModule", "okhttp", REST, "jjapplogin", account.toJSONString(), login);
-        WeexPages.waitFor(() -> !login.values.isEmpty());
+        TestSupport.waitFor(() -> !login.values.isEmpty());
         String token = JSON.parseObject((String) login.last()).getJSONObject("data").getString("token");
 
         Answers created = new Answers();
         call(page.mWXSDKInstance, "UtilModule", "okhttp", REST, "jjappkckpCreateAppCaseNo", "{\"token\":\"" + token + "\"}", created);
-        WeexPages.waitFor(() -> !created.values.isEmpty());
+        TestSupport.waitFor(() -> !created.values.isEmpty());
         return JSON.parseObject((String) created.last()).getJSONObject("data").getString("appcaseno");
     }
 

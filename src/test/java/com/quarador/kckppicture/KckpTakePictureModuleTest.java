@@ -30,6 +30,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import quarador.phone.com.bjjt_jyb.MyApplication;
+import testsupport.TestSupport;
 
 /** W12: KckpTakePictureModule, through the bridge of a page started the way FirstActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +52,8 @@ public class KckpTakePictureModuleTest {
         call(page.mWXSDKInstance, "KckpTakePictureModule", "takePicture", "车辆正面", "http://127.0.0.1:18090/files/frame.png");
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                 shadowOf(page).getLastRequestedPermission().requestedPermissions);
-        WeexPages.answerPermissions(page, true);
-        ShadowActivity.IntentForResult camera = WeexPages.nextStartedForResult(page);
+        TestSupport.answerPermissions(page, true);
+        ShadowActivity.IntentForResult camera = TestSupport.nextStartedForResult(page);
         assertEquals(HeNanSurfaceViewCameraActivity.class.getName(), camera.intent.getComponent().getClassName());
         assertEquals(2048, camera.requestCode);
         assertEquals("车辆正面", camera.intent.getStringExtra("title"));

@@ -31,6 +31,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import quarador.phone.com.bjjt_jyb.MyApplication;
+import testsupport.TestSupport;
 
 /** W16: KckpSoundModule, through the bridge of a page started the way FirstActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +50,9 @@ public class KckpSoundModuleTest {
         Answers recorded = new Answers();
         Dialog dialog = startRecording(recorded);
         long startedAt = System.currentTimeMillis();
-        WeexPages.waitFor(() -> System.currentTimeMillis() - startedAt > 1500);
+        TestSupport.waitFor(() -> System.currentTimeMillis() - startedAt > 1500);
 
-        WeexPages.findText(WeexPages.decor(dialog), "录音中，点击结束录音").performClick();
+        TestSupport.findText(TestSupport.decor(dialog), "录音中，点击结束录音").performClick();
         assertFalse(dialog.isShowing());
         String path = (String) recorded.last();
         assertTrue(new File(path).exists());
@@ -73,7 +74,7 @@ public class KckpSoundModuleTest {
         Answers recorded = new Answers();
         Dialog dialog = startRecording(recorded);
 
-        WeexPages.findText(WeexPages.decor(dialog), "录音中，点击结束录音").performClick();
+        TestSupport.findText(TestSupport.decor(dialog), "录音中，点击结束录音").performClick();
 
         assertEquals("录音时间太短!", ShadowToast.getTextOfLatestToast());
         assertTrue(recorded.values.isEmpty());
@@ -84,10 +85,10 @@ public class KckpSoundModuleTest {
     private Dialog startRecording(Answers recorded) throws Exception {
         Object storageAsked = shadowOf(page).getLastRequestedPermission();
         call(page.mWXSDKInstance, "KckpSoundModule", "startSoundRecord", recorded);
-        WeexPages.waitFor(() -> shadowOf(page).getLastRequestedPermission() != storageAsked);
+        TestSupport.waitFor(() -> shadowOf(page).getLastRequestedPermission() != storageAsked);
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO},
                 shadowOf(page).getLastRequestedPermission().requestedPermissions);
-        WeexPages.answerPermissions(page, true);
+        TestSupport.answerPermissions(page, true);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog;

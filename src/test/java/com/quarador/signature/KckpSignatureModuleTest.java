@@ -31,6 +31,7 @@ import java.io.File;
 import java.util.Map;
 
 import quarador.phone.com.bjjt_jyb.MyApplication;
+import testsupport.TestSupport;
 
 /** W14: KckpSignatureModule, through the bridge of a page started the way FirstActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,7 @@ public class KckpSignatureModuleTest {
         call(page.mWXSDKInstance, "globalEvent", "addEventListener", "quaradorWeexToActivityBack", back);
 
         call(page.mWXSDKInstance, "KckpSignatureModule", "startSignature");
-        ShadowActivity.IntentForResult started = WeexPages.nextStartedForResult(page);
+        ShadowActivity.IntentForResult started = TestSupport.nextStartedForResult(page);
         assertEquals(2048, started.requestCode);
         SignatureActivity pad = Robolectric.buildActivity(SignatureActivity.class, started.intent).setup().get();
 

@@ -38,6 +38,7 @@ import java.time.Duration;
 import java.util.Map;
 
 import quarador.phone.com.bjjt_jyb.MyApplication;
+import testsupport.TestSupport;
 
 /** W15: KckpVideoModule, through the bridge of a page started the way FirstActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,8 +108,8 @@ public class KckpVideoModuleTest {
         call(page.mWXSDKInstance, "KckpVideoModule", "startVideoRecord");
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA},
                 shadowOf(page).getLastRequestedPermission().requestedPermissions);
-        WeexPages.answerPermissions(page, true);
-        ShadowActivity.IntentForResult started = WeexPages.nextStartedForResult(page);
+        TestSupport.answerPermissions(page, true);
+        ShadowActivity.IntentForResult started = TestSupport.nextStartedForResult(page);
         assertEquals(MyVideoActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(2048, started.requestCode);
         return started;

@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WXApplication.class)
@@ -33,7 +34,7 @@ public class LongirseSetterTest {
         call(page.mWXSDKInstance, "navigator", "push", target, pushed);
 
         assertEquals(Arrays.asList("WX_SUCCESS"), pushed.values);
-        Intent started = WeexPages.nextStarted(page);
+        Intent started = TestSupport.nextStarted(page);
         assertEquals("dist/views/Accident.js", started.getStringExtra("bundleUrl"));
         QuaradorWeexActivity accident = Robolectric.buildActivity(QuaradorWeexActivity.class, started).setup().get();
         assertEquals(accident, WXApplication.getInstance().getTopActivity());

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WXApplication.class)
@@ -38,7 +39,7 @@ public class ImageAdapterTest {
         page.mWXSDKInstance.getImgLoaderAdapter().setImage(Uri.fromFile(png).toString(), view,
                 WXImageQuality.ORIGINAL, new WXImageStrategy());
 
-        WeexPages.waitFor(() -> view.getDrawable() != null);
+        TestSupport.waitFor(() -> view.getDrawable() != null);
         assertNotNull(view.getDrawable());
     }
 }

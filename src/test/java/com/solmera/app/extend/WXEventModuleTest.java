@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WXApplication.class)
@@ -26,7 +27,7 @@ public class WXEventModuleTest {
 
         call(page.mWXSDKInstance, "event", "openURL", "dist/views/CaseList.js");
 
-        Intent started = WeexPages.nextStarted(page);
+        Intent started = TestSupport.nextStarted(page);
         assertEquals(QuaradorWeexActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("dist/views/CaseList.js", started.getStringExtra("bundleUrl"));
     }

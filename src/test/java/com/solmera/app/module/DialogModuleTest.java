@@ -1,8 +1,8 @@
 package com.solmera.app.module;
 
 import static com.solmera.app.WeexPages.call;
-import static com.solmera.app.WeexPages.decor;
-import static com.solmera.app.WeexPages.findText;
+import static testsupport.TestSupport.decor;
+import static testsupport.TestSupport.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,9 +1,9 @@
 package com.solmera.app.module;
 
 import static com.solmera.app.WeexPages.call;
-import static com.solmera.app.WeexPages.decor;
-import static com.solmera.app.WeexPages.find;
-import static com.solmera.app.WeexPages.findText;
+import static testsupport.TestSupport.decor;
+import static testsupport.TestSupport.find;
+import static testsupport.TestSupport.findText;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

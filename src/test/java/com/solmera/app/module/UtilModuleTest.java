@@ -4,8 +4,8 @@ import static android.Manifest.permission.CALL_PHONE;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.solmera.app.WeexPages.call;
-import static com.solmera.app.WeexPages.decor;
-import static com.solmera.app.WeexPages.findText;
+import static testsupport.TestSupport.decor;
+import static testsupport.TestSupport.findText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,6 +59,7 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
+import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WXApplication.class)
@@ -85,9 +86,9 @@ public class UtilModuleTest {
         Answers answers = new Answers();
         call(page.mWXSDKInstance, "UtilModule", "photo", answers);
         assertArrayEquals(new String[]{CAMERA, WRITE_EXTERNAL_STORAGE}, shadowOf(page).getLastRequestedPermission().requestedPermissions);
-        WeexPages.answerPermissions(page, true);
+        TestSupport.answerPermissions(page, true);
 
-        ShadowActivity.IntentForResult pick = WeexPages.nextStartedForResult(page);
+        ShadowActivity.IntentForResult pick = TestSupport.nextStartedForResult(page);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         File picture = new File(page.getCacheDir(), "picked.jpg");
         try (OutputStream out = new FileOutputStream(picture)) {
@@ -102,10 +103,10 @@ public class UtilModuleTest {
     public void aRefusedPermissionShowsTheNoticeAndOpensNoAlbum() {
         Answers answers = new Answers();
         call(page.mWXSDKInstance, "UtilModule", "photo1", answers);
-        WeexPages.answerPermissions(page, false);
+        TestSupport.answerPermissions(page, false);
 
         assertEquals("请打开权限，保证功能正常使用。", ShadowToast.getTextOfLatestToast());
-        assertNull(WeexPages.nextStartedForResult(page));
+        assertNull(TestSupport.nextStartedForResult(page));
         assertTrue(answers.values.isEmpty());
     }
 
@@ -115,7 +116,7 @@ public class UtilModuleTest {
         Answers answers = new Answers();
         call(page.mWXSDKInstance, "UtilModule", "takeCamera", "quarador.phone.com.bjjt_jyb.fileprovider", answers);
 
-        ShadowActivity.IntentForResult shot = WeexPages.nextStartedForResult(page);
+        ShadowActivity.IntentForResult shot = TestSupport.nextStartedForResult(page);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("quarador.phone.com.bjjt_jyb.fileprovider", output.getAuthority());
@@ -134,12 +135,12 @@ public class UtilModuleTest {
         IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
         dial.addCategory(Intent.CATEGORY_DEFAULT);
         dial.addDataScheme("tel");
-        WeexPages.installActivity("com.example.dialer", "com.example.dialer.Dial", dial);
+        TestSupport.installActivity("com.example.dialer", "com.example.dialer.Dial", dial);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CALL_PHONE);
 
         call(page.mWXSDKInstance, "UtilModule", "call", "122");
 
-        Intent started = WeexPages.nextStarted(page);
+        Intent started = TestSupport.nextStarted(page);
         assertEquals(Intent.ACTION_DIAL, started.getAction());
         assertEquals(Uri.parse("tel:122"), started.getData());
     }
@@ -163,13 +164,13 @@ public class UtilModuleTest {
         call(page.mWXSDKInstance, "UtilModule", "okhttpWithDialog", 1, rest, "jjapplogin", account.toJSONString(), login);
         Dialog waiting = ShadowDialog.getLatestDialog();
         assertTrue(waiting instanceof QuaradorWeexDialog && waiting.isShowing());
-        WeexPages.waitFor(() -> !login.values.isEmpty());
+        TestSupport.waitFor(() -> !login.values.isEmpty());
         assertFalse(waiting.isShowing());
         String token = JSON.parseObject((String) login.last()).getJSONObject("data").getString("token");
 
         Answers created = new Answers();
         call(page.mWXSDKInstance, "UtilModule", "okhttp", rest, "jjappkckpCreateAppCaseNo", "{\"token\":\"" + token + "\"}", created);
-        WeexPages.waitFor(() -> !created.values.isEmpty());
+        TestSupport.waitFor(() -> !created.values.isEmpty());
         String caseNo = JSON.parseObject((String) created.last()).getJSONObject("data").getString("appcaseno");
 
         File photo = new File(page.getCacheDir(), "front.jpg");
@@ -183,10 +184,10 @@ public class UtilModuleTest {
         Answers uploaded = new Answers();
         call(page.mWXSDKInstance, "UtilModule", "okhttpWithFile", rest, "hnkckpgetuploadfile", fields.toJSONString(),
                 "imageurl", "front.jpg", photo.getPath(), uploaded);
-        WeexPages.waitFor(() -> !uploaded.values.isEmpty());
+        TestSupport.waitFor(() -> !uploaded.values.isEmpty());
 
         String stored = JSON.parseObject((String) uploaded.last()).getJSONObject("data").getString("imageurl");
-        assertArrayEquals(PICTURE, WeexPages.fetch(stored));
+        assertArrayEquals(PICTURE, TestSupport.fetch(stored));
     }
 
     /** The password as the app sends it to the server: DES/CBC with the app's key as key and IV, Base64. */
@@ -238,26 +239,26 @@ public class UtilModuleTest {
 
     @Test
     public void checkAppVersionOffersTheNewerVersionAndAnswersWhenPutOff() throws Exception {
-        WeexPages.admin("/admin/version?appname=HNJT_JJAPP_Android&appversion=2&upgrade=0", "apk".getBytes());
+        TestSupport.admin("/admin/version?appname=HNJT_JJAPP_Android&appversion=2&upgrade=0", "apk".getBytes());
         Answers answers = new Answers();
 
         call(page.mWXSDKInstance, "UtilModule", "checkAppVersion", answers);
-        WeexPages.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertNotNull(findText(decor(offer), "有新版本，请及时更新。"));
         findText(decor(offer), "取消").performClick();
-        WeexPages.waitFor(() -> !answers.values.isEmpty());
+        TestSupport.waitFor(() -> !answers.values.isEmpty());
 
         assertEquals(Arrays.asList("您已是最新版本"), answers.values);
     }
 
     @Test
     public void checkAppVersionOnlyToastsWhenUpToDate() throws Exception {
-        WeexPages.admin("/admin/version?appname=HNJT_JJAPP_Android&appversion=1&upgrade=0", "apk".getBytes());
+        TestSupport.admin("/admin/version?appname=HNJT_JJAPP_Android&appversion=1&upgrade=0", "apk".getBytes());
         Answers answers = new Answers();
 
         call(page.mWXSDKInstance, "UtilModule", "checkAppVersion", answers);
-        WeexPages.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
         assertTrue(answers.values.isEmpty());
     }
@@ -310,11 +311,11 @@ public class UtilModuleTest {
     public void startScanHandsBackWhatTheScannerRead() throws Exception {
         IntentFilter scan = new IntentFilter("com.google.zxing.client.android.SCAN");
         scan.addCategory(Intent.CATEGORY_DEFAULT);
-        WeexPages.installActivity("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity", scan);
+        TestSupport.installActivity("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity", scan);
         Answers answers = new Answers();
 
         call(page.mWXSDKInstance, "UtilModule", "startScan", answers);
-        ShadowActivity.IntentForResult scanner = WeexPages.nextStartedForResult(page);
+        ShadowActivity.IntentForResult scanner = TestSupport.nextStartedForResult(page);
         shadowOf(page).receiveResult(scanner.intent, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "HN2024001").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
 

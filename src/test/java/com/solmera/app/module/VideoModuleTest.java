@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WeexTestApplication.class)
@@ -31,7 +32,7 @@ public class VideoModuleTest {
 
         call(page.mWXSDKInstance, "VideoModule", "playeVideo", video, "现场视频");
 
-        Intent started = WeexPages.nextStarted(page);
+        Intent started = TestSupport.nextStarted(page);
         assertEquals(WeexVideoActivity.class.getName(), started.resolveActivity(page.getPackageManager()).getClassName());
         WeexVideoActivity player = Robolectric.buildActivity(WeexVideoActivity.class, started).setup().get();
         assertEquals("现场视频", ((TextView) player.findViewById(R.id.weex_video_title)).getText().toString());

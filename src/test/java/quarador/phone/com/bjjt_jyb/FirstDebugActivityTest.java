@@ -13,7 +13,6 @@ import android.widget.EditText;
 
 import com.solmera.app.FirstQuaradorWeexActivity;
 import com.solmera.app.WXApplication;
-import com.solmera.app.WeexPages;
 import com.taobao.weex.WXEnvironment;
 
 import org.junit.Test;
@@ -24,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = WXApplication.class)
@@ -47,7 +47,7 @@ public class FirstDebugActivityTest {
     public void aScannedDevtoolCodeTurnsOnRemoteDebugging() throws Exception {
         IntentFilter scan = new IntentFilter("com.google.zxing.client.android.SCAN");
         scan.addCategory(Intent.CATEGORY_DEFAULT);
-        WeexPages.installActivity("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity", scan);
+        TestSupport.installActivity("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity", scan);
         FirstDebugActivity debug = Robolectric.buildActivity(FirstDebugActivity.class).setup().get();
 
         debug.findViewById(R.id.scanBtn).performClick();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
+import testsupport.TestSupport;
 
 /** W1: MyApplication, FirstActivity's splash, the storage permission, the APK and bundle zip checks, render, exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +40,14 @@ public class WeexStartTest {
         WeexStarts.offer(WeexStarts.ZIP, 3, "1", WeexStarts.bundleZip(), null);
 
         FirstQuaradorWeexActivity page = WeexStarts.start().get();
-        WeexPages.waitFor(() -> page.mWXSDKInstance.getBundleUrl() != null);
+        TestSupport.waitFor(() -> page.mWXSDKInstance.getBundleUrl() != null);
 
         File bundle = new File(page.getExternalFilesDir("Weex"), page.getIntent().getStringExtra("bundleUrl"));
         assertEquals(Uri.fromFile(bundle).toString(), page.mWXSDKInstance.getBundleUrl());
         assertTrue(new String(Files.readAllBytes(bundle.toPath()), StandardCharsets.UTF_8).endsWith(" page\n"));
         assertEquals(3, PrefUtils.getInt(page, "currentZIPVersionKey", 0));
         assertFalse(PrefUtils.getBoolean(page, WeexValue.FirstInstallAppKey, true));
-        assertNotNull(WeexPages.findText(page.getWindow().getDecorView(), page.getIntent().getStringExtra("bundleUrl") + "\n" + Uri.fromFile(bundle)));
+        assertNotNull(TestSupport.findText(page.getWindow().getDecorView(), page.getIntent().getStringExtra("bundleUrl") + "\n" + Uri.fromFile(bundle)));
     }
 
     @Test
@@ -56,9 +56,9 @@ public class WeexStartTest {
         WeexStarts.offer(WeexStarts.ZIP, 4, "1", WeexStarts.bundleZip(), "0123456789abcdef0123456789abcdef");
 
         FirstQuaradorWeexActivity page = WeexStarts.start().get();
-        WeexPages.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog download = ShadowDialog.getLatestDialog();
-        WeexPages.waitFor(() -> !download.isShowing());
+        TestSupport.waitFor(() -> !download.isShowing());
 
         assertArrayEquals(new String[0], page.getExternalFilesDir("WeexZip").list());
         assertArrayEquals(new String[0], page.getExternalFilesDir("Weex").list());
@@ -72,13 +72,13 @@ public class WeexStartTest {
         WeexStarts.offer(WeexStarts.ZIP, 0, "0", null, null);
 
         FirstQuaradorWeexActivity welcome = WeexStarts.start().get();
-        WeexPages.waitFor(() -> welcome.mWXSDKInstance.getBundleUrl() != null);
+        TestSupport.waitFor(() -> welcome.mWXSDKInstance.getBundleUrl() != null);
         assertTrue(welcome.mWXSDKInstance.getBundleUrl().endsWith("/Weex/dist/views/Welcome.js"));
 
         // The Welcome page's JS stores firstopen once the user has been through it.
         welcome.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("firstopen", "1").commit();
         FirstQuaradorWeexActivity login = WeexStarts.start().get();
-        WeexPages.waitFor(() -> login.mWXSDKInstance.getBundleUrl() != null);
+        TestSupport.waitFor(() -> login.mWXSDKInstance.getBundleUrl() != null);
         assertTrue(login.mWXSDKInstance.getBundleUrl().endsWith("/Weex/dist/views/Login.js"));
     }
 
@@ -88,13 +88,13 @@ public class WeexStartTest {
         WeexStarts.offer(WeexStarts.ZIP, 0, "0", null, null);
 
         FirstQuaradorWeexActivity page = WeexStarts.start().get();
-        WeexPages.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog update = ShadowDialog.getLatestDialog();
-        assertNotNull(WeexPages.findText(WeexPages.decor(update), "有新版本，请及时更新。"));
+        assertNotNull(TestSupport.findText(TestSupport.decor(update), "有新版本，请及时更新。"));
         assertNull(page.mWXSDKInstance.getBundleUrl());
 
-        WeexPages.findText(WeexPages.decor(update), "取消").performClick();
-        WeexPages.waitFor(() -> page.mWXSDKInstance.getBundleUrl() != null);
+        TestSupport.findText(TestSupport.decor(update), "取消").performClick();
+        TestSupport.waitFor(() -> page.mWXSDKInstance.getBundleUrl() != null);
         assertFalse(update.isShowing());
     }
 
@@ -106,39 +106,6 @@ public class WeexStartTest {
         assertTrue(page.onKeyUp(KeyEvent.KEYCODE_BACK, back));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 
-        assertEquals(Integer.valueOf(0), exitStatusOf(() -> page.onKeyUp(KeyEvent.KEYCODE_BACK, back)));
-    }
-
-    /** The status the action passes to System.exit (stopped there), or null when it does not exit. */
-    @SuppressWarnings("removal")
-    static Integer exitStatusOf(Runnable action) {
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new ExitTrapped(status);
-            }
-        });
-        try {
-            action.run();
-            return null;
-        } catch (ExitTrapped exit) {
-            return exit.status;
-        } finally {
-            System.setSecurityManager(before);
-        }
-    }
-
-    static class ExitTrapped extends SecurityException {
-        final int status;
-
-        ExitTrapped(int status) {
-            super("System.exit(" + status + ")");
-            this.status = status;
-        }
+        assertEquals(Integer.valueOf(0), TestSupport.exitStatusOf(() -> page.onKeyUp(KeyEvent.KEYCODE_BACK, back)));
     }
 }

@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.solmera.app.FirstQuaradorWeexActivity;
-import com.solmera.app.WeexPages;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import testsupport.TestSupport;
 
 /** The Weex app's start against the stub server: the versions it offers and the start itself. */
 public final class WeexStarts {
@@ -47,7 +47,7 @@ public final class WeexStarts {
     public static void offer(String appName, int version, String upgrade, byte[] download, String remarks) throws IOException {
         String query = "/admin/version?appname=" + appName + "&appversion=" + version + "&upgrade=" + upgrade
                 + (remarks == null ? "" : "&remarks=" + remarks);
-        WeexPages.admin(query, download == null ? new byte[0] : download);
+        TestSupport.admin(query, download == null ? new byte[0] : download);
     }
 
     /** FirstActivity's splash, then the page it starts, on a device with its storage mounted and allowed. */

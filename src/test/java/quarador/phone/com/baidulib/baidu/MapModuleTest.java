@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.Map;
 
 import quarador.phone.com.bjjt_jyb.MyApplication;
+import testsupport.TestSupport;
 
 /** W10: MapModule, through the bridge of a page started the way FirstActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +64,7 @@ public class MapModuleTest {
         call(page.mWXSDKInstance, "MapModule", "getLocationInfo", answers);
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                 shadowOf(page).getLastRequestedPermission().requestedPermissions);
-        WeexPages.answerPermissions(page, true);
+        TestSupport.answerPermissions(page, true);
         ShadowLooper.idleMainLooper();
 
         Map<String, String> info = (Map<String, String>) answers.last();
@@ -89,15 +90,15 @@ public class MapModuleTest {
         installMapApp("com.baidu.BaiduMap", "baidumap");
 
         call(page.mWXSDKInstance, "MapModule", "startNavigation", "34.7466", "113.6253", "郑州市交警支队");
-        assertEquals(Uri.parse("baidumap://map/navi?location=34.7466,113.6253"), WeexPages.nextStarted(page).getData());
+        assertEquals(Uri.parse("baidumap://map/navi?location=34.7466,113.6253"), TestSupport.nextStarted(page).getData());
 
         installMapApp("com.autonavi.minimap", "androidamap");
         call(page.mWXSDKInstance, "MapModule", "startNavigation", "34.7466", "113.6253", "郑州市交警支队");
         Dialog choice = ShadowDialog.getLatestDialog();
         assertTrue(choice instanceof SelectMapDialog && choice.isShowing());
-        WeexPages.findText(WeexPages.decor(choice), "高德地图").performClick();
+        TestSupport.findText(TestSupport.decor(choice), "高德地图").performClick();
 
-        Intent gaode = WeexPages.nextStarted(page);
+        Intent gaode = TestSupport.nextStarted(page);
         assertEquals("com.autonavi.minimap", gaode.getPackage());
         assertEquals("androidamap://navi?sourceApplication=" + Uri.encode("郑州市交警支队") + "&lat=34.7466&lon=113.6253&dev=0",
                 gaode.getDataString());
@@ -108,21 +109,21 @@ public class MapModuleTest {
         call(page.mWXSDKInstance, "MapModule", "startNavigation", "34.7466", "113.6253", "郑州市交警支队");
 
         assertEquals("您的手机未安装百度或高德地图，无法为您导航", ShadowToast.getTextOfLatestToast());
-        assertNull(WeexPages.nextStarted(page));
+        assertNull(TestSupport.nextStarted(page));
     }
 
     @Test
     public void startPoiNearbySearchOpensTheBaiduMapAppOrOffersToInstallIt() throws Exception {
         call(page.mWXSDKInstance, "MapModule", "startPoiNearbySearch", "加油站", "34.7466", "113.6253", "2000", null);
         Dialog install = ShadowDialog.getLatestDialog();
-        assertNotNull(WeexPages.findText(WeexPages.decor(install), "您尚未安装百度地图app或app版本过低，点击确认安装？"));
-        assertNull(WeexPages.nextStarted(page));
+        assertNotNull(TestSupport.findText(TestSupport.decor(install), "您尚未安装百度地图app或app版本过低，点击确认安装？"));
+        assertNull(TestSupport.nextStarted(page));
         install.dismiss();
 
         installMapApp("com.baidu.BaiduMap", "baidumap");
         call(page.mWXSDKInstance, "MapModule", "startPoiNearbySearch", "加油站", "34.7466", "113.6253", "2000", null);
 
-        Intent search = WeexPages.nextStarted(page);
+        Intent search = TestSupport.nextStarted(page);
         assertEquals("com.baidu.BaiduMap", search.getPackage());
         Uri uri = search.getData();
         assertEquals("加油站", uri.getQueryParameter("query"));
@@ -135,6 +136,6 @@ public class MapModuleTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme(scheme);
-        WeexPages.installActivity(packageName, packageName + ".MapActivity", filter);
+        TestSupport.installActivity(packageName, packageName + ".MapActivity", filter);
     }
 }

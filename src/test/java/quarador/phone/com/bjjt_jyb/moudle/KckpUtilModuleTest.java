@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import quarador.phone.com.bjjt_jyb.MyApplication;
+import testsupport.TestSupport;
 
 /** W13: KckpUtilModule, through the bridge of a page started the way FirstActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +58,7 @@ public class KckpUtilModuleTest {
         call(page.mWXSDKInstance, "globalEvent", "addEventListener", "quaradorWeexToActivityBack", back);
 
         call(page.mWXSDKInstance, "KckpUtilModule", "openGps");
-        ShadowActivity.IntentForResult settings = WeexPages.nextStartedForResult(page);
+        ShadowActivity.IntentForResult settings = TestSupport.nextStartedForResult(page);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         assertEquals(2048, settings.requestCode);
         shadowOf(page).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);

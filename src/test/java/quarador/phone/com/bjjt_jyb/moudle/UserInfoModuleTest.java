@@ -31,6 +31,7 @@ import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
 
 import quarador.phone.com.bjjt_jyb.MyApplication;
+import testsupport.TestSupport;
 
 /** W11: UserInfoModule, through the bridge of a page started the way FirstActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,18 +70,18 @@ public class UserInfoModuleTest {
     @Test
     public void checkUpdateSaysUpToDateOrOffersTheNewerApk() throws Exception {
         shadowOf(page.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        WeexPages.admin("/admin/version?appname=%3CAPP_ID%3E&appversion=1", new byte[0]);
+        TestSupport.admin("/admin/version?appname=%3CAPP_ID%3E&appversion=1", new byte[0]);
         ShadowToast.reset();
 
         call(page.mWXSDKInstance, "UserInfoModule", "checkUpdate", new Answers());
-        WeexPages.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
-        WeexPages.admin("/admin/version?appname=%3CAPP_ID%3E&appversion=2&upgrade=1", new byte[]{'P', 'K', 3, 4});
+        TestSupport.admin("/admin/version?appname=%3CAPP_ID%3E&appversion=2&upgrade=1", new byte[]{'P', 'K', 3, 4});
         call(page.mWXSDKInstance, "UserInfoModule", "checkUpdate", new Answers());
-        WeexPages.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog update = ShadowDialog.getLatestDialog();
         assertTrue(update.isShowing());
-        assertNotNull(WeexPages.findText(WeexPages.decor(update), "有新版本，请及时更新。"));
+        assertNotNull(TestSupport.findText(TestSupport.decor(update), "有新版本，请及时更新。"));
     }
 
     /** DES/CBC with the key as key and IV, Base64: how the module signs. */

@@ -1,0 +1,255 @@
+package quarador.phone.com.bjjt_jyb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.quarador.android.FrameworkManager;
+import com.quarador.android.Global;
+import com.quarador.android.LFView;
+import com.quarador.android.loaddata.newloaddata.LoadDataManager4;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import quarador.phone.com.bjjt_jyb.Activity.MainActivity;
+import quarador.phone.com.bjjt_jyb.Application.BaseApplication;
+import quarador.phone.com.bjjt_jyb.Utils.LocationHelper;
+import quarador.phone.com.bjjt_jyb.Utils.UiUtil;
+import quarador.phone.com.bjjt_jyb.compensate.HomePageView;
+import stubserver.StubServer;
+import testsupport.TestSupport;
+
+/**
+ * The police app as its user runs it against the stub server: MainActivity (the login screen, as
+ * SplashActivity opens it) under the manifest's BaseApplication, the login, the home page with
+ * the device's location, the framework's form stack, the server's admin routes.
+ */
+public final class PoliceApp {
+    /** The account the server has from the start. */
+    public static final String USER = "jj0001";
+    public static final String PASSWORD = "123456";
+    /** A fix in Zhengzhou: the server's area 410100. */
+    public static final double LATITUDE = 34.75;
+    public static final double LONGITUDE = 113.63;
+    /** The city code the device's geocoder gives for the fix (its postal code). */
+    public static final String CITY_CODE = "450000";
+
+    private PoliceApp() {
+    }
+
+    /**
+     * MainActivity as a later launch opens it, once its version check is answered: the server
+     * offers this version (no update) and no hot patch. The device has a GPS fix at the home
+     * position and allows the app to locate it.
+     */
+    public static ActivityController<MainActivity> launch() throws Exception {
+        newProcess();
+        StubServer.ensureStarted();
+        TestSupport.admin("/admin/version?appname=" + RuntimeEnvironment.getApplication().getString(R.string.update_appname) + "&appversion=1");
+        TestSupport.admin("/admin/hotpatch");
+        locate(LATITUDE, LONGITUDE);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        // The version check ends with the hot patch check, whose progress dialog closes on its answer.
+        TestSupport.waitFor(() -> shownAndClosed("加载数据中..."));
+        return main;
+    }
+
+    /** MainActivity logged in as the starting account, on the home page with the area known. */
+    public static ActivityController<MainActivity> home() throws Exception {
+        ActivityController<MainActivity> main = launch();
+        login(main.get(), USER, PASSWORD);
+        TestSupport.waitFor(() -> application().getAreaid() != null && !showing("加载数据中..."));
+        return main;
+    }
+
+    /**
+     * Types the name and password into the login screen and taps 登录, then runs the main looper
+     * until the answer is handled. When it opens the home page, the home page's location client
+     * gets the device's geocoder answer before its first fix is delivered.
+     */
+    public static void login(MainActivity main, String user, String password) throws Exception {
+        ((EditText) main.findViewById(R.id.et_login1)).setText(user);
+        ((EditText) main.findViewById(R.id.et_login2)).setText(password);
+        main.findViewById(R.id.bt_login_ensure).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        runTasksUntil(() -> !progress.isShowing());
+        if (top() instanceof HomePageView) {
+            geocode(field(top(), "mLocationClient"));
+        }
+    }
+
+    /** Runs the main looper's tasks one at a time, as they come due, until the condition holds. */
+    private static void runTasksUntil(BooleanSupplier condition) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            if (looper.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                looper.runOneTask();
+            }
+        }
+    }
+
+    /** The device's last known GPS and network fix; location is on and the app may use it. */
+    public static void locate(double latitude, double longitude) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(latitude);
+            fix.setLongitude(longitude);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(manager).setProviderEnabled(provider, true);
+            shadowOf(manager).setLastKnownLocation(provider, fix);
+        }
+    }
+
+    /** The user turns GPS off. */
+    public static void gpsOff() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+    }
+
+    /** The address the device's geocoder gives a location client for any fix. */
+    public static void geocode(Object locationClient) throws Exception {
+        Address address = new Address(Locale.CHINA);
+        address.setAdminArea("河南省");
+        address.setLocality("郑州市");
+        address.setAddressLine(0, "河南省郑州市金水区");
+        address.setPostalCode(CITY_CODE);
+        shadowOf((Geocoder) field(locationClient, "geocoder")).setFromLocation(Collections.singletonList(address));
+    }
+
+    public static BaseApplication application() {
+        return (BaseApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** The form on top of the framework's stack; null while MainActivity's body (the login screen) shows. */
+    public static LFView top() throws Exception {
+        List<?> forms = field(FrameworkManager.getInstance(), "forms");
+        return forms.isEmpty() ? null : (LFView) field(forms.get(forms.size() - 1), "view");
+    }
+
+    /** Waits until the top form is of the type, and gives it. */
+    public static <T extends LFView> T top(Class<T> type) throws Exception {
+        TestSupport.waitFor(() -> {
+            try {
+                return type.isInstance(top());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return type.cast(top());
+    }
+
+    /** A view of the top form's content. */
+    public static <T extends View> T view(int id) throws Exception {
+        return top().getView().findViewById(id);
+    }
+
+    /** The dialog shown last, if it is still showing. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Taps the view showing the text in the dialog shown last. */
+    public static void tapInDialog(String text) {
+        TestSupport.findText(TestSupport.decor(dialog()), text).performClick();
+    }
+
+    /** Whether a dialog showing the text is on screen. */
+    public static boolean showing(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && TestSupport.findText(TestSupport.decor(dialog), text) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean shownAndClosed(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!dialog.isShowing() && TestSupport.findText(TestSupport.decor(dialog), text) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** An admin route's JSON answer; the query's values are given in pairs and encoded here. */
+    public static JSONObject admin(String route, String... namesAndValues) throws Exception {
+        StringBuilder query = new StringBuilder(route);
+        for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
+            query.append(i == 0 ? '?' : '&').append(namesAndValues[i]).append('=')
+                    .append(URLEncoder.encode(namesAndValues[i + 1], StandardCharsets.UTF_8.name()));
+        }
+        return JSON.parseObject(TestSupport.admin(query.toString()));
+    }
+
+    /** A new account on the server with the password and phone; gives its user name. */
+    public static String newUser(String name, String phone) throws Exception {
+        admin("/admin/user", "userflag", name, "password", PASSWORD, "mobilephone", phone, "name", "测试", "usertype", "1");
+        return name;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) throws Exception {
+        Class<?> type = owner.getClass();
+        while (type != null) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /**
+     * Robolectric runs every test in one class loader, where the app's singletons would outlive
+     * the test that made them; a new app process starts without them.
+     */
+    private static void newProcess() throws Exception {
+        for (Class<?> type : new Class<?>[]{FrameworkManager.class, Global.class, LoadDataManager4.class, LocationHelper.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        UiUtil.mToast1 = null;
+    }
+}
