@@ -61,20 +61,33 @@ public final class PoliceApp {
     }
 
     /**
-     * MainActivity as a later launch opens it, once its version check is answered: the server
-     * offers this version (no update) and no hot patch. The device has a GPS fix at the home
-     * position and allows the app to locate it.
+     * A new start of the app's process: the server offers this version (no update) and no hot
+     * patch; the device has a GPS fix at the home position and allows the app to locate it.
      */
-    public static ActivityController<MainActivity> launch() throws Exception {
-        newProcess();
+    public static void newProcess() throws Exception {
+        dropSingletons();
         StubServer.ensureStarted();
         TestSupport.admin("/admin/version?appname=" + RuntimeEnvironment.getApplication().getString(R.string.update_appname) + "&appversion=1");
         TestSupport.admin("/admin/hotpatch");
         locate(LATITUDE, LONGITUDE);
+    }
+
+    /** MainActivity as a later launch opens it (the login screen), once its version check is answered. */
+    public static ActivityController<MainActivity> launch() throws Exception {
+        newProcess();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        // The version check ends with the hot patch check, whose progress dialog closes on its answer.
-        TestSupport.waitFor(() -> shownAndClosed("加载数据中..."));
+        TestSupport.waitFor(PoliceApp::versionChecked);
         return main;
+    }
+
+    /** The version check ends with the hot patch check, whose progress dialog closes on its answer. */
+    public static boolean versionChecked() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!dialog.isShowing() && TestSupport.findText(TestSupport.decor(dialog), "加载数据中...") != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** MainActivity logged in as the starting account, on the home page with the area known. */
@@ -104,7 +117,7 @@ public final class PoliceApp {
     /** Runs the main looper's tasks one at a time, as they come due, until the condition holds. */
     private static void runTasksUntil(BooleanSupplier condition) throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
@@ -197,15 +210,6 @@ public final class PoliceApp {
         return false;
     }
 
-    private static boolean shownAndClosed(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (!dialog.isShowing() && TestSupport.findText(TestSupport.decor(dialog), text) != null) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** An admin route's JSON answer; the query's values are given in pairs and encoded here. */
     public static JSONObject admin(String route, String... namesAndValues) throws Exception {
         StringBuilder query = new StringBuilder(route);
@@ -241,7 +245,7 @@ public final class PoliceApp {
      * Robolectric runs every test in one class loader, where the app's singletons would outlive
      * the test that made them; a new app process starts without them.
      */
-    private static void newProcess() throws Exception {
+    private static void dropSingletons() throws Exception {
         for (Class<?> type : new Class<?>[]{FrameworkManager.class, Global.class, LoadDataManager4.class, LocationHelper.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {

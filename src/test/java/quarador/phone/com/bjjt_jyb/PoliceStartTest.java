@@ -1,0 +1,106 @@
+package quarador.phone.com.bjjt_jyb;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import com.quarador.android.util.PrefUtils;
+
+import quarador.phone.com.bjjt_jyb.Activity.GuidActivity;
+import quarador.phone.com.bjjt_jyb.Activity.MainActivity;
+import quarador.phone.com.bjjt_jyb.Activity.SplashActivity;
+import testsupport.TestSupport;
+
+/** P1: the police app's start, its first-run guide and its version checks against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class PoliceStartTest {
+
+    @Test
+    public void theFirstLaunchShowsTheGuideThenTheLoginScreen() throws Exception {
+        PoliceApp.newProcess();
+        Intent next = splash();
+        assertEquals(GuidActivity.class.getName(), next.getComponent().getClassName());
+
+        GuidActivity guide = Robolectric.buildActivity(GuidActivity.class, next).setup().get();
+        guide.findViewById(R.id.bt_guid_start).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void aLaterLaunchGoesStraightToTheLoginScreen() throws Exception {
+        PoliceApp.newProcess();
+        splash();
+        Intent next = splash();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        TestSupport.waitFor(PoliceApp::versionChecked);
+        assertNotNull(main.findViewById(R.id.bt_login_ensure));
+        assertEquals(null, PoliceApp.top());
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerIsOfferedAndDownloaded() throws Exception {
+        PoliceApp.newProcess();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        byte[] apk = "the new APK".getBytes(StandardCharsets.UTF_8);
+        TestSupport.admin("/admin/version?appname=HNJT_JJAPP_Android&appversion=2&upgrade=1", apk);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(() -> PoliceApp.showing("版本更新"));
+        assertTrue(PoliceApp.showing("有新版本，请及时更新。"));
+        PoliceApp.tapInDialog("确定");
+
+        File file = new File(Environment.getExternalStorageDirectory(), "HNJT_JJAPP_Android/HNJT_JJAPP_Android.apk");
+        Intent[] install = new Intent[1];
+        TestSupport.waitFor(() -> (install[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        assertEquals(file.getAbsolutePath(), install[0].getData().getPath());
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void withoutANewerApkTheHotPatchIsFetchedForTinker() throws Exception {
+        PoliceApp.newProcess();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        byte[] patch = "the patch".getBytes(StandardCharsets.UTF_8);
+        TestSupport.admin("/admin/hotpatch?appversion=2", patch);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File dir = new File(main.getExternalCacheDir(), "hotPatch");
+        TestSupport.waitFor(() -> dir.listFiles() != null && dir.listFiles().length == 1 && dir.listFiles()[0].length() == patch.length);
+        assertArrayEquals(patch, Files.readAllBytes(dir.listFiles()[0].toPath()));
+        assertEquals(2, PrefUtils.getInt(main, "appSpVersion", 1));
+        // Handed to Tinker, which starts its patch service on it
+        Intent[] service = new Intent[1];
+        TestSupport.waitFor(() -> (service[0] = shadowOf(main.getApplication()).getNextStartedService()) != null);
+        assertTrue(service[0].getComponent().getClassName().startsWith("com.tencent.tinker.lib.service.TinkerPatch"));
+    }
+
+    /** SplashActivity past its 3 s: the activity it starts. */
+    private static Intent splash() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(splash.isFinishing());
+        return shadowOf(splash).getNextStartedActivity();
+    }
+}
