@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.quarador.LEAP.Base.Objects.EntityBean;
 import com.quarador.android.FrameworkManager;
 import com.quarador.android.Global;
 import com.quarador.android.LFView;
@@ -25,8 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -36,8 +39,10 @@ import java.util.function.BooleanSupplier;
 
 import quarador.phone.com.bjjt_jyb.Activity.MainActivity;
 import quarador.phone.com.bjjt_jyb.Application.BaseApplication;
+import quarador.phone.com.bjjt_jyb.Utils.DialogUtils;
 import quarador.phone.com.bjjt_jyb.Utils.LocationHelper;
 import quarador.phone.com.bjjt_jyb.Utils.UiUtil;
+import quarador.phone.com.bjjt_jyb.Utils.UiUtils;
 import quarador.phone.com.bjjt_jyb.compensate.HomePageView;
 import stubserver.StubServer;
 import testsupport.TestSupport;
@@ -189,6 +194,52 @@ public final class PoliceApp {
         return top().getView().findViewById(id);
     }
 
+    /** Types the text into the field of the top form. */
+    public static void type(int id, String text) throws Exception {
+        ((EditText) view(id)).setText(text);
+    }
+
+    /** Taps the view of the top form. */
+    public static void tap(int id) throws Exception {
+        view(id).performClick();
+    }
+
+    /** What the user does. */
+    public interface Action {
+        void run() throws Exception;
+    }
+
+    /** Does the action, then runs the main looper until a toast shows; gives its text. */
+    public static String toastAfter(Action action) throws Exception {
+        int before = ShadowToast.shownToastCount();
+        action.run();
+        TestSupport.waitFor(() -> ShadowToast.shownToastCount() > before);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The text of the captcha that the form's VerifityHelper has loaded, as the server issued it. */
+    public static String captcha(LFView form) throws Exception {
+        TestSupport.waitFor(() -> {
+            try {
+                return field(field(form, "codeHelper"), "picBean") != null;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        EntityBean picture = field(field(form, "codeHelper"), "picBean");
+        return admin("/admin/captcha", "imgid", picture.getString("imgid")).getString("text");
+    }
+
+    /** The SMS code the server sent to the phone last. */
+    public static String sms(String phone) throws Exception {
+        return admin("/admin/sms", "phone", phone).getString("code");
+    }
+
+    /** A phone number no account has yet. */
+    public static String newPhone() {
+        return "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
+    }
+
     /** The dialog shown last, if it is still showing. */
     public static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -220,10 +271,10 @@ public final class PoliceApp {
         return JSON.parseObject(TestSupport.admin(query.toString()));
     }
 
-    /** A new account on the server with the password and phone; gives its user name. */
-    public static String newUser(String name, String phone) throws Exception {
-        admin("/admin/user", "userflag", name, "password", PASSWORD, "mobilephone", phone, "name", "测试", "usertype", "1");
-        return name;
+    /** A new account on the server (password PASSWORD, a phone of its own); gives the server's user info. */
+    public static JSONObject newUser() throws Exception {
+        return admin("/admin/user", "userflag", "t" + System.nanoTime(), "password", PASSWORD,
+                "mobilephone", newPhone(), "name", "测试", "area", "郑州市", "usertype", "1");
     }
 
     @SuppressWarnings("unchecked")
@@ -242,18 +293,19 @@ public final class PoliceApp {
     }
 
     /**
-     * Robolectric runs every test in one class loader, where the app's singletons would outlive
-     * the test that made them; a new app process starts without them.
+     * Robolectric runs every test in one class loader, where the app's singletons, shared dialogs
+     * and toast would outlive the test that made them; a new app process starts without them.
      */
     private static void dropSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[]{FrameworkManager.class, Global.class, LoadDataManager4.class, LocationHelper.class}) {
+        for (Class<?> type : new Class<?>[]{FrameworkManager.class, Global.class, LoadDataManager4.class,
+                LocationHelper.class, DialogUtils.class, UiUtil.class, UiUtils.class}) {
             for (Field field : type.getDeclaredFields()) {
-                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
             }
         }
-        UiUtil.mToast1 = null;
     }
 }
