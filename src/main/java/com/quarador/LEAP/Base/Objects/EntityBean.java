@@ -52,8 +52,12 @@ public class EntityBean {
         return value == null ? def : value;
     }
 
+    /** An absent value reads 0: callers read counts before they check restate. */
     public int getInt(String key) {
         Object value = get(key);
+        if (value == null) {
+            return 0;
+        }
         if (value instanceof Number) {
             return ((Number) value).intValue();
         }
