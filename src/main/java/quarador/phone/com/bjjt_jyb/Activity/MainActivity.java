@@ -308,7 +308,7 @@ public class MainActivity extends LFActivity implements
 		}
 		this._bodyView = null;
 		if (LFActivity.isExit) {
-			new Thread(_dologout);
+			new Thread(_dologout).start();
 		}
 		if(isRestart){
 			isRestart = false;
