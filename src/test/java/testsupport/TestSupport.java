@@ -63,10 +63,15 @@ public final class TestSupport {
     /** Starts the stub server if none runs and posts to one of its admin routes; returns the answer. */
     public static String admin(String pathAndQuery, byte[] body) throws IOException {
         StubServer.ensureStarted();
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18090" + pathAndQuery).openConnection();
+        return post("http://127.0.0.1:18090" + pathAndQuery, "application/octet-stream", body);
+    }
+
+    /** Posts the body to the URL; the answer as text. */
+    public static String post(String url, String contentType, byte[] body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/octet-stream");
+        connection.setRequestProperty("Content-Type", contentType);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body);
         }

@@ -97,8 +97,13 @@ public final class PoliceApp {
 
     /** MainActivity logged in as the starting account, on the home page with the area known. */
     public static ActivityController<MainActivity> home() throws Exception {
+        return home(USER, PASSWORD);
+    }
+
+    /** MainActivity logged in as the user, on the home page with the area known. */
+    public static ActivityController<MainActivity> home(String user, String password) throws Exception {
         ActivityController<MainActivity> main = launch();
-        login(main.get(), USER, PASSWORD);
+        login(main.get(), user, password);
         TestSupport.waitFor(() -> application().getAreaid() != null && !showing("加载数据中..."));
         return main;
     }
@@ -263,12 +268,28 @@ public final class PoliceApp {
 
     /** An admin route's JSON answer; the query's values are given in pairs and encoded here. */
     public static JSONObject admin(String route, String... namesAndValues) throws Exception {
-        StringBuilder query = new StringBuilder(route);
+        String query = form(namesAndValues);
+        return JSON.parseObject(TestSupport.admin(query.isEmpty() ? route : route + "?" + query));
+    }
+
+    /** A kckphnapprest service called directly (as another device would), the fields given in pairs; its answer. */
+    public static JSONObject call(String service, String... namesAndValues) throws Exception {
+        return JSON.parseObject(TestSupport.post("http://127.0.0.1:" + StubServer.PORT + "/kckphnapprest/" + service + "/query",
+                "application/x-www-form-urlencoded", form(namesAndValues).getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static String form(String... namesAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
         for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
-            query.append(i == 0 ? '?' : '&').append(namesAndValues[i]).append('=')
+            form.append(i == 0 ? "" : "&").append(namesAndValues[i]).append('=')
                     .append(URLEncoder.encode(namesAndValues[i + 1], StandardCharsets.UTF_8.name()));
         }
-        return JSON.parseObject(TestSupport.admin(query.toString()));
+        return form.toString();
+    }
+
+    /** Whether the server still takes the token. */
+    public static boolean sessionValid(String token) throws Exception {
+        return "1".equals(call("jjappsearchpersoninfo", "token", token).getString("restate"));
     }
 
     /** A new account on the server (password PASSWORD, a phone of its own); gives the server's user info. */
