@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.quarador.LEAP.Base.Objects.EntityBean;
 import com.quarador.android.FrameworkManager;
@@ -40,6 +41,7 @@ import java.util.function.BooleanSupplier;
 import quarador.phone.com.bjjt_jyb.Activity.MainActivity;
 import quarador.phone.com.bjjt_jyb.Application.BaseApplication;
 import quarador.phone.com.bjjt_jyb.Utils.DialogUtils;
+import quarador.phone.com.bjjt_jyb.Utils.EnCryptDeCrypt;
 import quarador.phone.com.bjjt_jyb.Utils.LocationHelper;
 import quarador.phone.com.bjjt_jyb.Utils.UiUtil;
 import quarador.phone.com.bjjt_jyb.Utils.UiUtils;
@@ -285,6 +287,34 @@ public final class PoliceApp {
                     .append(URLEncoder.encode(namesAndValues[i + 1], StandardCharsets.UTF_8.name()));
         }
         return form.toString();
+    }
+
+    /** A token of the user's, as a login on another device gets it. */
+    public static String token(String user, String password) throws Exception {
+        return call("jjapplogin", "userflag", user, "password", EnCryptDeCrypt.getInstance().EnCrypt(password))
+                .getJSONObject("data").getString("token");
+    }
+
+    /**
+     * A case of the token's user made on the server directly, in the home area; with plates, its
+     * cars are submitted too (one party each, as a police-handled case). Gives the case number.
+     */
+    public static String newCase(String token, String... plates) throws Exception {
+        String no = call("jjappkckpCreateAppCaseNo", "token", token, "areaid", "410100")
+                .getJSONObject("data").getString("appcaseno");
+        if (plates.length > 0) {
+            JSONArray cars = new JSONArray();
+            for (int i = 0; i < plates.length; i++) {
+                JSONObject car = new JSONObject();
+                car.put("casecarno", plates[i]);
+                car.put("carownphone", "1370000000" + i);
+                car.put("party", String.valueOf(i));
+                cars.add(car);
+            }
+            call("hnjjappsubmitCaseInfor", "token", token, "appcaseno", no, "disposetype", "2",
+                    "casecarlist", cars.toJSONString());
+        }
+        return no;
     }
 
     /** Whether the server still takes the token. */

@@ -6,16 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.text.TextUtils;
+import android.widget.EditText;
 
 import com.quarador.android.util.PrefUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import quarador.phone.com.bjjt_jyb.Application.BaseApplication;
 import quarador.phone.com.bjjt_jyb.PoliceApp;
+import quarador.phone.com.bjjt_jyb.R;
 import quarador.phone.com.bjjt_jyb.compensate.HomePageView;
 
 /** P2: the login screen against the stub server. */
@@ -34,5 +35,19 @@ public class HeNanLoginViewTest {
         assertEquals(PoliceApp.USER, app.getKckpName());
         assertTrue(PrefUtils.getString(main, "loginInfo", "").contains(app.getToken()));
         assertEquals(PoliceApp.USER, PrefUtils.getString(main, "loginUserName", null));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessageAndEmptyFieldsAreRefused() throws Exception {
+        MainActivity main = PoliceApp.launch().get();
+        assertEquals("用户名或密码错误", PoliceApp.toastAfter(() -> PoliceApp.login(main, PoliceApp.USER, "wrong")));
+        assertNull(PoliceApp.top());
+        assertNull(PoliceApp.application().getToken());
+
+        ((EditText) main.findViewById(R.id.et_login1)).setText(" ");
+        assertEquals("用户名不能为空", PoliceApp.toastAfter(main.findViewById(R.id.bt_login_ensure)::performClick));
+        ((EditText) main.findViewById(R.id.et_login1)).setText(PoliceApp.USER);
+        ((EditText) main.findViewById(R.id.et_login2)).setText("");
+        assertEquals("密码不能为空", PoliceApp.toastAfter(main.findViewById(R.id.bt_login_ensure)::performClick));
     }
 }
