@@ -21,6 +21,7 @@ import static stubserver.Api.map;
  * /admin/sms[?phone=]            the last SMS code {phone, code}; without phone every SMS text sent
  * /admin/user?userflag=[&amp;password=&amp;mobilephone=&amp;name=&amp;area=&amp;nationid=&amp;usertype=]
  *                                creates or changes an account (usertype "9": officer mode); the user
+ *                                with the position it reported last (maplon, maplat, locationtime)
  * /admin/version?appname=&amp;appversion=[&amp;upgrade=&amp;remarks=&amp;cdnpath=&amp;filename=]
  *                                sets the version table's row; a POST body is the download, served
  *                                by the row's cdnpath; remarks default to the body's MD5 (hex)
@@ -123,7 +124,9 @@ final class Admin {
         u.area = r.fields.containsKey("area") ? r.get("area") : u.area;
         u.nationid = r.fields.containsKey("nationid") ? r.get("nationid") : u.nationid;
         u.usertype = r.fields.containsKey("usertype") ? r.get("usertype") : u.usertype;
-        return u.info();
+        Map<String, Object> m = u.info();
+        m.putAll(map("maplon", u.lastLon, "maplat", u.lastLat, "locationtime", u.lastTime));
+        return m;
     }
 
     private Object version(Req r) throws Exception {
