@@ -62,7 +62,7 @@ public class PoliceStartTest {
         PoliceApp.newProcess();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         byte[] apk = "the new APK".getBytes(StandardCharsets.UTF_8);
-        TestSupport.admin("/admin/version?appname=HNJT_JJAPP_Android&appversion=2&upgrade=1", apk);
+        TestSupport.admin("/admin/version?appname=HNJT_JJAPP_Android&appversion=" + newVersion() + "&upgrade=1", apk);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> PoliceApp.showing("版本更新"));
@@ -83,17 +83,23 @@ public class PoliceStartTest {
         PoliceApp.newProcess();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         byte[] patch = "the patch".getBytes(StandardCharsets.UTF_8);
-        TestSupport.admin("/admin/hotpatch?appversion=2", patch);
+        int version = newVersion();
+        TestSupport.admin("/admin/hotpatch?appversion=" + version, patch);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         File dir = new File(main.getExternalCacheDir(), "hotPatch");
         TestSupport.waitFor(() -> dir.listFiles() != null && dir.listFiles().length == 1 && dir.listFiles()[0].length() == patch.length);
         assertArrayEquals(patch, Files.readAllBytes(dir.listFiles()[0].toPath()));
-        assertEquals(2, PrefUtils.getInt(main, "appSpVersion", 1));
+        assertEquals(version, PrefUtils.getInt(main, "appSpVersion", 1));
         // Handed to Tinker, which starts its patch service on it
         Intent[] service = new Intent[1];
         TestSupport.waitFor(() -> (service[0] = shadowOf(main.getApplication()).getNextStartedService()) != null);
         assertTrue(service[0].getComponent().getClassName().startsWith("com.tencent.tinker.lib.service.TinkerPatch"));
+    }
+
+    /** A version above this one that no other run offers (its download has a path of its own on the server). */
+    private static int newVersion() {
+        return 2 + (int) (System.nanoTime() / 1000 % 1000000);
     }
 
     /** SplashActivity past its 3 s: the activity it starts. */
