@@ -72,6 +72,7 @@ public final class PoliceApp {
      * patch; the device has a GPS fix at the home position and allows the app to locate it.
      */
     public static void newProcess() throws Exception {
+        settlePreviousCalls();
         dropSingletons();
         StubServer.ensureStarted();
         TestSupport.admin("/admin/version?appname=" + RuntimeEnvironment.getApplication().getString(R.string.update_appname) + "&appversion=1");
@@ -347,6 +348,24 @@ public final class PoliceApp {
      * Robolectric runs every test in one class loader, where the app's singletons, shared dialogs
      * and toast would outlive the test that made them; a new app process starts without them.
      */
+    /**
+     * The previous test's calls may still be answered: their answers are posted to the main looper,
+     * where they would run in this test against screens that are gone. Lets them land and drops them.
+     * (OkHttp names a thread after the URL it is calling.)
+     */
+    private static void settlePreviousCalls() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().startsWith("OkHttp http"))) {
+            Thread.sleep(20);
+        }
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException answerForAGoneScreen) {
+            // its screen belonged to the previous test
+        }
+    }
+
     private static void dropSingletons() throws Exception {
         for (Class<?> type : new Class<?>[]{FrameworkManager.class, Global.class, LoadDataManager4.class,
                 LocationHelper.class, DialogUtils.class, UiUtil.class, UiUtils.class}) {
