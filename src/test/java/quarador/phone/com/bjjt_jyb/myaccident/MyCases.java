@@ -222,12 +222,12 @@ final class MyCases {
         return PoliceApp.top(opens);
     }
 
-    /** Leaves the forms opened over the tabs, each as its back button does. */
+    /** Closes and destroys the forms opened over the tabs. */
     static void backToTabs() throws Exception {
         backTo(AccidentMainView.class);
     }
 
-    /** Leaves the forms opened over one of the type, each as its back button does. */
+    /** Closes and destroys the forms opened over one of the type. */
     static void backTo(Class<? extends LFView> type) throws Exception {
         while (!type.isInstance(PoliceApp.top())) {
             LFView top = PoliceApp.top();
