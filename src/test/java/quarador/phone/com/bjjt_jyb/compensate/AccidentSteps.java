@@ -1,0 +1,176 @@
+package quarador.phone.com.bjjt_jyb.compensate;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import quarador.phone.com.bjjt_jyb.Activity.MainActivity;
+import quarador.phone.com.bjjt_jyb.PoliceApp;
+import quarador.phone.com.bjjt_jyb.R;
+import quarador.phone.com.bjjt_jyb.Utils.RecordHelper;
+import quarador.phone.com.bjjt_jyb.widget.PicModule;
+import testsupport.TestSupport;
+
+/** The user's steps through a new accident in the police app (jobs P10 to P15). */
+final class AccidentSteps {
+    /** Driving licence numbers that pass the app's ID check. */
+    static final String ID_J = "410101199601010159";
+    static final String ID_Y = "420984199305165590";
+    /** The photo slots of a single-car case, in screen order; kinds 1 to 3 have all eight. */
+    static final int[] SLOTS = {R.id.pm_carhead, R.id.pm_cartrail, R.id.pm_cartouchplace, R.id.pm_carside,
+            R.id.pm_jfidcardfront, R.id.pm_jfidcardback, R.id.pm_yfidcardfront, R.id.pm_yfidcardback};
+
+    private AccidentSteps() {
+    }
+
+    /** A new account of the user type, logged in on the home page with the area known. */
+    static MainActivity home(String usertype) throws Exception {
+        String user = PoliceApp.newUser().getString("userflag");
+        PoliceApp.admin("/admin/user", "userflag", user, "usertype", usertype);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return PoliceApp.home(user, PoliceApp.PASSWORD).get();
+    }
+
+    /**
+     * From the home tile to the photo screen: service hours, QR code, safety notice, a new case
+     * number, the accident type of the kind (0, 1 on the first chooser; 2, 3 on the second).
+     */
+    static String newCase(int kind) throws Exception {
+        PoliceApp.tap(R.id.ll_homepage_bindinfo);
+        PoliceApp.top(QRCodeView.class);
+        PoliceApp.tap(R.id.bt_qrcodesure);
+        PoliceApp.top(SafeWarningView.class);
+        PoliceApp.tap(R.id.bt_safewarining_ensure);
+        PoliceApp.top(PromptView.class);
+        PoliceApp.tap(R.id.bt_prompt);
+        PoliceApp.top(ChooseAccidentTypeView.class);
+        if (kind < 2) {
+            PoliceApp.tap(kind == 0 ? R.id.rl_choosesingle : R.id.rl_choosetwo);
+        } else {
+            PoliceApp.tap(R.id.rl_choosethree);
+            PoliceApp.top(ChooseAccidentTypeNewView.class);
+            PoliceApp.tap(kind == 2 ? R.id.rl_choosesingle_new : R.id.rl_choosetwo_new);
+        }
+        return PoliceApp.field(PoliceApp.top(AccidentLoadingPictureView.class), "caseNo");
+    }
+
+    /** Every slot photographed, the voice recorded, then 下一步 confirmed. Gives the case number. */
+    static String photosDone(MainActivity main, int kind) throws Exception {
+        String no = newCase(kind);
+        for (int i = 0; i < (kind == 0 ? 5 : 8); i++) {
+            photo(main, SLOTS[i]);
+        }
+        record();
+        next();
+        return no;
+    }
+
+    /** Taps the slot and answers the camera with a real JPEG file. */
+    static void photo(MainActivity main, int slot) throws Exception {
+        PoliceApp.tap(slot);
+        ShadowActivity.IntentForResult camera = TestSupport.nextStartedForResult(main);
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("image", jpeg(640, 480)));
+        settle();
+    }
+
+    /** Records the voice for two seconds (the shortest kept), the microphone giving some bytes. */
+    static void record() throws Exception {
+        ((PicModule) PoliceApp.view(R.id.pm_record)).getIv_record().performClick();
+        RecordHelper recorder = RecordHelper.getInstance(RuntimeEnvironment.getApplication());
+        Files.write(new File((String) PoliceApp.field(recorder, "recordPath")).toPath(), new byte[]{1, 2, 3});
+        TestSupport.waitFor(() -> {
+            try {
+                return (int) PoliceApp.field(recorder, "recordTime") >= 2;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        PoliceApp.tapInDialog("录音中，点击结束录音");
+        settle();
+    }
+
+    /** Taps 下一步 on the photo screen and confirms. */
+    static void next() throws Exception {
+        PoliceApp.tap(R.id.bt_load);
+        PoliceApp.tapInDialog("确认");
+        settle();
+    }
+
+    /** Records a video on the photo screen: the recorder gives a file whose first frame the device decodes. */
+    static void video(MainActivity main) throws Exception {
+        PoliceApp.tap(R.id.pm_vedio);
+        ShadowActivity.IntentForResult recorder = TestSupport.nextStartedForResult(main);
+        File video = File.createTempFile("take", ".mp4", RuntimeEnvironment.getApplication().getCacheDir());
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        shadowOf(main).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().putExtra("file", video.getAbsolutePath()));
+        settle();
+    }
+
+    /** The case as the server holds it. */
+    static JSONObject serverCase(String no) throws Exception {
+        return PoliceApp.admin("/admin/case", "appcaseno", no);
+    }
+
+    /** A JPEG file of the size. */
+    static String jpeg(int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GRAY);
+        File file = File.createTempFile("photo", ".jpg", RuntimeEnvironment.getApplication().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** Types into the text field of the top form's input row. */
+    static void type(int row, int field, String text) throws Exception {
+        ((EditText) PoliceApp.view(row).findViewById(field)).setText(text);
+    }
+
+    /** Picks the entry of the drop-down list shown last. */
+    static void pick(int position) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView().findViewById(R.id.spiner_list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Runs the main looper until no progress dialog shows (the server has answered). */
+    static void settle() throws Exception {
+        TestSupport.waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && TestSupport.find(TestSupport.decor(dialog), ProgressBar.class) != null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** A view's visibility as a word, for readable failures. */
+    static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE;
+    }
+}
