@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -167,10 +166,5 @@ final class AccidentSteps {
             }
             return true;
         });
-    }
-
-    /** A view's visibility as a word, for readable failures. */
-    static boolean shown(View view) {
-        return view.getVisibility() == View.VISIBLE;
     }
 }
