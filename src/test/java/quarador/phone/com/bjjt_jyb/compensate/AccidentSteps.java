@@ -110,11 +110,17 @@ final class AccidentSteps {
         settle();
     }
 
-    /** Taps 下一步 on the photo screen and confirms. */
+    /** Taps 下一步 on the photo screen and confirms; the next screen shows once the server has all photos. */
     static void next() throws Exception {
         PoliceApp.tap(R.id.bt_load);
         PoliceApp.tapInDialog("确认");
-        settle();
+        TestSupport.waitFor(() -> {
+            try {
+                return !(PoliceApp.top() instanceof AccidentLoadingPictureView);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** Records a video on the photo screen: the recorder gives a file whose first frame the device decodes. */
