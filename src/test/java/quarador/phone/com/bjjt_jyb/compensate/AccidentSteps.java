@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
+import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -86,9 +87,12 @@ final class AccidentSteps {
         return no;
     }
 
-    /** Taps the slot and answers the camera with a real JPEG file. */
+    /** Taps the slot (an officer then chooses 拍照) and answers the camera with a real JPEG file. */
     static void photo(MainActivity main, int slot) throws Exception {
         PoliceApp.tap(slot);
+        if (PoliceApp.showing("从相册选择")) {
+            PoliceApp.tapInDialog("拍照");
+        }
         ShadowActivity.IntentForResult camera = TestSupport.nextStartedForResult(main);
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("image", jpeg(640, 480)));
         settle();
@@ -132,6 +136,68 @@ final class AccidentSteps {
         ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         shadowOf(main).receiveResult(recorder.intent, Activity.RESULT_OK, new Intent().putExtra("file", video.getAbsolutePath()));
         settle();
+    }
+
+    /** On SelectAccidentView: each clause row confirmed against its picture, the description, then 下一步. */
+    static void clauses(String description, int... rows) throws Exception {
+        ListView list = PoliceApp.view(R.id.lv_select);
+        for (int row : rows) {
+            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+            PoliceApp.dialog().findViewById(R.id.bt_popsel).performClick();
+        }
+        ((EditText) PoliceApp.view(R.id.supplementaryCase_text)).setText(description);
+        PoliceApp.tap(R.id.accident_confirm);
+    }
+
+    /**
+     * Fills both parties of the two-car form (甲 the other party, 乙 this one): small cars, 豫
+     * plates, frame numbers made from the plates, the phones, the licence numbers; then submits.
+     */
+    static void twoCars(String plateJ, String phoneJ, String plateY, String phoneY) throws Exception {
+        party(new int[]{R.id.stv_MotorVehicle_chooseCartypePartyJ, R.id.stv_MotorVehicle_NamePartyJ, R.id.stv_MotorVehicle_carNoPartyJ,
+                R.id.stv_MotorVehicle_carFrameNoPartyJ, R.id.stv_MotorVehicle_PhonePartyJ, R.id.stv_MotorVehicle_IDPartyJ}, "张三", plateJ, phoneJ, ID_J);
+        party(new int[]{R.id.stv_MotorVehicle_chooseCartypePartyY, R.id.stv_MotorVehicle_NamePartyY, R.id.stv_MotorVehicle_carNoPartyY,
+                R.id.stv_MotorVehicle_carFrameNoPartyY, R.id.stv_MotorVehicle_PhonePartyY, R.id.stv_MotorVehicle_IDPartyY}, "李四", plateY, phoneY, ID_Y);
+        PoliceApp.tap(R.id.bt_accidentloading);
+    }
+
+    /** One party's rows: car type, name, plate, frame number, phone, licence number. */
+    private static void party(int[] rows, String name, String plate, String phone, String id) throws Exception {
+        ((RadioButton) PoliceApp.view(rows[0]).findViewById(R.id.rb_cartype1)).setChecked(true);
+        type(rows[1], R.id.et_text6, name);
+        PoliceApp.view(rows[2]).findViewById(R.id.tv_select_province).performClick();
+        pick(0);
+        type(rows[2], R.id.et_text3, plate);
+        type(rows[3], R.id.et_text6, "LSVAU2180N" + plate.substring(1) + "12");
+        type(rows[4], R.id.et_text1, phone);
+        type(rows[5], R.id.et_text1, id);
+    }
+
+    /** An officer's two-car case up to DisputeView: photos, one clause, both parties. Gives the case number. */
+    static String officerTwoCars(MainActivity main) throws Exception {
+        String no = photosDone(main, 1);
+        PoliceApp.top(SelectAccidentView.class);
+        clauses("追尾", 0);
+        PoliceApp.top(AccidentLoadingView.class);
+        settle();
+        twoCars(plate(), PoliceApp.newPhone(), plate(), PoliceApp.newPhone());
+        PoliceApp.top(DisputeView.class);
+        return no;
+    }
+
+    /** On DisputeView: taps the party's clause row and picks the clause of the list row. */
+    static void clause(int party, int row) throws Exception {
+        PoliceApp.tap(party);
+        Dialog clauses = PoliceApp.dialog();
+        ListView list = (ListView) clauses.findViewById(R.id.lv_sec);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        PoliceApp.dialog().findViewById(R.id.bt_popsel).performClick();
+        clauses.findViewById(R.id.bt_sec).performClick();
+    }
+
+    /** A plate after its province: a letter and five digits of the clock, for a car the registry has not seen. */
+    static String plate() {
+        return "A" + String.valueOf(System.nanoTime()).substring(7, 12);
     }
 
     /** The case as the server holds it. */

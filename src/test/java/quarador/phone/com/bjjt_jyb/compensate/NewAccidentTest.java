@@ -88,11 +88,7 @@ public class NewAccidentTest {
         shadowOf(picker).clickOnItem(Arrays.asList(shadowOf(picker).getItems()).indexOf("scene.jpg"));
         AccidentSteps.settle();
         for (int i = 1; i < 8; i++) {
-            PoliceApp.tap(AccidentSteps.SLOTS[i]);
-            PoliceApp.tapInDialog("拍照");
-            ShadowActivity.IntentForResult camera = TestSupport.nextStartedForResult(main);
-            shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("image", AccidentSteps.jpeg(640, 480)));
-            AccidentSteps.settle();
+            AccidentSteps.photo(main, AccidentSteps.SLOTS[i]);
         }
         // An extra scene photo from the grid counts for nothing.
         GridView grid = PoliceApp.view(R.id.gv_pic);
