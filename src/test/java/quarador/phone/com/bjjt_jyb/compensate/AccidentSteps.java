@@ -150,15 +150,19 @@ final class AccidentSteps {
     }
 
     /**
-     * Fills both parties of the two-car form (甲 the other party, 乙 this one): small cars, 豫
-     * plates, frame numbers made from the plates, the phones, the licence numbers; then submits.
+     * Fills both parties of the two-car form (甲 the other party, 乙 this one), then submits.
      */
     static void twoCars(String plateJ, String phoneJ, String plateY, String phoneY) throws Exception {
-        party(new int[]{R.id.stv_MotorVehicle_chooseCartypePartyJ, R.id.stv_MotorVehicle_NamePartyJ, R.id.stv_MotorVehicle_carNoPartyJ,
-                R.id.stv_MotorVehicle_carFrameNoPartyJ, R.id.stv_MotorVehicle_PhonePartyJ, R.id.stv_MotorVehicle_IDPartyJ}, "张三", plateJ, phoneJ, ID_J);
+        carJ(plateJ, phoneJ);
         party(new int[]{R.id.stv_MotorVehicle_chooseCartypePartyY, R.id.stv_MotorVehicle_NamePartyY, R.id.stv_MotorVehicle_carNoPartyY,
                 R.id.stv_MotorVehicle_carFrameNoPartyY, R.id.stv_MotorVehicle_PhonePartyY, R.id.stv_MotorVehicle_IDPartyY}, "李四", plateY, phoneY, ID_Y);
         PoliceApp.tap(R.id.bt_accidentloading);
+    }
+
+    /** Fills the first party's rows of the case form: a small car, a 豫 plate, a frame number made from it, the phone, a licence. */
+    static void carJ(String plate, String phone) throws Exception {
+        party(new int[]{R.id.stv_MotorVehicle_chooseCartypePartyJ, R.id.stv_MotorVehicle_NamePartyJ, R.id.stv_MotorVehicle_carNoPartyJ,
+                R.id.stv_MotorVehicle_carFrameNoPartyJ, R.id.stv_MotorVehicle_PhonePartyJ, R.id.stv_MotorVehicle_IDPartyJ}, "张三", plate, phone, ID_J);
     }
 
     /** One party's rows: car type, name, plate, frame number, phone, licence number. */

@@ -45,18 +45,13 @@ public class CaseInformationTest {
         assertEquals(held.getJSONArray("photos").getJSONObject(0).getString("imagedate"), text(R.id.tv_accidentSingleTime));
         assertEquals("河南省郑州市", text(R.id.tv_accidentSinglePlace));
 
-        String plate = "A" + String.valueOf(System.nanoTime()).substring(8, 13);
+        String plate = AccidentSteps.plate();
         String phone = PoliceApp.newPhone();
-        ((RadioButton) PoliceApp.view(R.id.stv_MotorVehicle_chooseCartypePartyJ).findViewById(R.id.rb_cartype1)).setChecked(true);
-        AccidentSteps.type(R.id.stv_MotorVehicle_NamePartyJ, R.id.et_text6, "张三");
-        PoliceApp.view(R.id.stv_MotorVehicle_carNoPartyJ).findViewById(R.id.tv_select_province).performClick();
-        AccidentSteps.pick(0);
+        AccidentSteps.carJ(plate, phone);
         AccidentSteps.type(R.id.stv_MotorVehicle_carNoPartyJ, R.id.et_text3, plate.substring(0, 5));
-        AccidentSteps.type(R.id.stv_MotorVehicle_carFrameNoPartyJ, R.id.et_text6, "LSVAU2180N" + plate.substring(1) + "12");
-        AccidentSteps.type(R.id.stv_MotorVehicle_PhonePartyJ, R.id.et_text1, phone.substring(0, 10));
-        AccidentSteps.type(R.id.stv_MotorVehicle_IDPartyJ, R.id.et_text1, AccidentSteps.ID_J);
         assertEquals("车牌号错误", PoliceApp.toastAfter(() -> PoliceApp.tap(R.id.bt_accidentloading)));
         AccidentSteps.type(R.id.stv_MotorVehicle_carNoPartyJ, R.id.et_text3, plate);
+        AccidentSteps.type(R.id.stv_MotorVehicle_PhonePartyJ, R.id.et_text1, phone.substring(0, 10));
         assertEquals("联系电话错误", PoliceApp.toastAfter(() -> PoliceApp.tap(R.id.bt_accidentloading)));
         AccidentSteps.type(R.id.stv_MotorVehicle_PhonePartyJ, R.id.et_text1, phone);
         // The accident cannot have happened after its photos were taken.
