@@ -54,6 +54,9 @@ public class CaseInformationTest {
         AccidentSteps.type(R.id.stv_MotorVehicle_PhonePartyJ, R.id.et_text1, phone.substring(0, 10));
         assertEquals("联系电话错误", PoliceApp.toastAfter(() -> PoliceApp.tap(R.id.bt_accidentloading)));
         AccidentSteps.type(R.id.stv_MotorVehicle_PhonePartyJ, R.id.et_text1, phone);
+        AccidentSteps.type(R.id.stv_MotorVehicle_IDPartyJ, R.id.et_text1, "410101199601010158");
+        assertEquals("驾驶证号错误", PoliceApp.toastAfter(() -> PoliceApp.tap(R.id.bt_accidentloading)));
+        AccidentSteps.type(R.id.stv_MotorVehicle_IDPartyJ, R.id.et_text1, AccidentSteps.ID_J);
         // The accident cannot have happened after its photos were taken.
         accidentTime(1);
         assertEquals("事故时间不得晚于照片上传时间", PoliceApp.toastAfter(() -> PoliceApp.tap(R.id.bt_accidentloading)));
