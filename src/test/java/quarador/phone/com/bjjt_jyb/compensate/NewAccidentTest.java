@@ -71,6 +71,10 @@ public class NewAccidentTest {
         assertEquals(Arrays.asList("0", "1", "2", "6", "7"), types(held));
         assertNotNull(held.getString("videourl"));
         assertNotNull(held.getString("voiceurl"));
+        // Leaving the wait asks first.
+        PoliceApp.tap(R.id.hn_btn_back);
+        PoliceApp.tapInDialog("确定");
+        PoliceApp.top(HomePageView.class);
     }
 
     /** An officer (user type 9) may take a photo from the album, and goes on to the case form without review. */
