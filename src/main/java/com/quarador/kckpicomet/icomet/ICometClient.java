@@ -15,7 +15,7 @@ import java.net.URLEncoder;
  * <p>
  * prepare() takes the settings and allocates the channel; connect() opens
  * {@code http://host:port/<url>?cname=&seq=&token=} and reports onSuccess once the server has
- * answered, or onFail; comet() starts one reader thread that reads the lines and routes each
+ * answered, or onFail; comet() starts the one reader thread that reads the lines and routes each
  * parsed Message: every one to onMsgArrived; then a "data" message whose content starts with
  * "audio/error" to onErrorMsgArrived, one whose content starts with "audio/info" to
  * onMsgFormatError, any other content to onDataMsgArrived; "401"/"429" to onErrorMsgArrived. A
@@ -76,8 +76,12 @@ public class ICometClient {
     }
 
     public synchronized void comet() {
-        if (current == null || reader != null) {
+        if (current == null) {
             return;
+        }
+        if (reader != null) {
+            // A reader left running by an earlier prepare() stops: the new one reports to these settings.
+            reader.running = false;
         }
         reader = new Reader(conf);
         Thread thread = new Thread(reader, "icomet-" + channel.cname);
