@@ -13,12 +13,18 @@ final class Api {
         Map<String, Object> call(Req r) throws Exception;
     }
 
-    /** Ends a call with restate "0" and the message the app shows. */
+    /** Ends a call with restate "0" (or the one given) and the message the app shows. */
     static final class Fail extends RuntimeException {
         private static final long serialVersionUID = 1L;
+        final String restate;
 
         Fail(String redes) {
+            this(redes, "0");
+        }
+
+        Fail(String redes, String restate) {
             super(redes);
+            this.restate = restate;
         }
     }
 
@@ -64,7 +70,10 @@ final class Api {
     static Store.User user(Store s, Req r) {
         String flag = s.tokens.get(r.get("token"));
         Store.User u = flag == null ? null : s.users.get(flag);
-        check(u != null, "登录已失效，请重新登录");
+        if (u == null) {
+            // restate "2": the token has been ended (the app logs in again)
+            throw new Fail("登录已失效，请重新登录", "2");
+        }
         return u;
     }
 

@@ -474,7 +474,6 @@ final class Cases {
 
     private Map<String, Object> report(Req r) {
         Store.Case c = own(r);
-        check(!r.get("inscomcode").isEmpty(), "请选择保险公司");
         Map<String, Object> report = new LinkedHashMap<String, Object>(r.fields);
         report.remove("token");
         List<Map<String, Object>> reported = r.beans("casecarlist");

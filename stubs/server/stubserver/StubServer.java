@@ -178,6 +178,7 @@ public final class StubServer implements HttpHandler {
             }
         } catch (Api.Fail f) {
             answer = Api.failed(f.getMessage());
+            answer.put("restate", f.restate);
         }
         Req.sendJson(ex, 200, answer);
     }

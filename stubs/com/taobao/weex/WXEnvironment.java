@@ -16,8 +16,4 @@ public class WXEnvironment {
     public static void addCustomOptions(String key, String value) {
         sCustomOptions.put(key, value);
     }
-
-    public static Map<String, String> getCustomOptions() {
-        return sCustomOptions;
-    }
 }

@@ -19,7 +19,6 @@ import java.util.Map;
 
 public class WXSDKEngine {
     private static final Map<String, Class<? extends WXModule>> sModules = new HashMap<>();
-    private static Application sApplication;
     private static InitConfig sConfig;
     private static IActivityNavBarSetter sActivityNavBarSetter;
 
@@ -30,12 +29,7 @@ public class WXSDKEngine {
     }
 
     public static void initialize(Application application, InitConfig config) {
-        sApplication = application;
         sConfig = config;
-    }
-
-    public static boolean isInitialized() {
-        return sApplication != null;
     }
 
     public static synchronized boolean registerModule(String moduleName, Class<? extends WXModule> moduleClass) throws WXException {

@@ -54,10 +54,6 @@ public class WXSDKInstance {
         return mBundleUrl;
     }
 
-    public boolean isDestroyed() {
-        return mDestroyed;
-    }
-
     public IWXImgLoaderAdapter getImgLoaderAdapter() {
         return WXSDKEngine.getIWXImgLoaderAdapter();
     }

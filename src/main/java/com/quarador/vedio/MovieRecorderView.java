@@ -52,16 +52,8 @@ public class MovieRecorderView extends SurfaceView implements SurfaceHolder.Call
         }
     };
 
-    public MovieRecorderView(Context context) {
-        this(context, null);
-    }
-
     public MovieRecorderView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MovieRecorderView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         getHolder().addCallback(this);
     }
 

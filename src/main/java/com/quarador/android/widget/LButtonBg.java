@@ -1,7 +1,6 @@
 package com.quarador.android.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.Button;
 
 /**
@@ -11,10 +10,6 @@ public class LButtonBg extends Button {
 
     public LButtonBg(Context context) {
         super(context);
-    }
-
-    public LButtonBg(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /** State colours (normal, pressed, focused, selected, disabled; -10 = none), eight corner radii, a stroke. */

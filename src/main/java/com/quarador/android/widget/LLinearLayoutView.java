@@ -1,7 +1,6 @@
 package com.quarador.android.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
@@ -11,10 +10,6 @@ public class LLinearLayoutView extends LinearLayout {
 
     public LLinearLayoutView(Context context) {
         super(context);
-    }
-
-    public LLinearLayoutView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /** State colours (normal, pressed, focused, selected, disabled; -10 = none), one corner radius, a stroke. */

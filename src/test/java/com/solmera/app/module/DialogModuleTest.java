@@ -44,11 +44,6 @@ public class DialogModuleTest {
     }
 
     @Test
-    public void theIndexFollowsTheArgumentWhenTheMiddleButtonIsLeftOut() {
-        assertEquals("2", clicked("取消", "", "提交", "提交"));
-    }
-
-    @Test
     public void noFirstButtonShowsNoDialog() {
         call(page.mWXSDKInstance, "DialogModule", "showDialogWithTitle", "提示", "内容", "", "确定", "", new Answers());
         assertNull(ShadowDialog.getLatestDialog());

@@ -10,7 +10,6 @@ import android.widget.VideoView;
 
 import com.quarador.longriseweexlibrary.R;
 import com.solmera.app.FirstQuaradorWeexActivity;
-import com.solmera.app.WeexTestApplication;
 import com.solmera.app.WeexPages;
 import com.solmera.app.WeexVideoActivity;
 
@@ -19,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import quarador.phone.com.bjjt_jyb.MyApplication;
 import testsupport.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = WeexTestApplication.class)
+@Config(application = MyApplication.class)
 public class VideoModuleTest {
 
     @Test

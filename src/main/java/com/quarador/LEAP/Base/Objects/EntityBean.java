@@ -90,10 +90,6 @@ public class EntityBean {
         return new ResultSet(metaData);
     }
 
-    synchronized Map<String, Object> snapshot() {
-        return new LinkedHashMap<String, Object>(values);
-    }
-
     @Override
     public String toString() {
         return JSONSerializer.getInstance().Serialize(this);

@@ -210,6 +210,7 @@ public class HeNanLoginView extends LFView implements View.OnClickListener, ILSM
         bean.set("paramBeanKeyName",dataBean);
 
         LoadDataManager4.getInstance(context).setLoginInfoBean(bean);
+        LoadDataManager4.getInstance(context).setSessionTimeOutArray(new String[]{"2"});
     }
 
 

@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -39,10 +38,6 @@ public class PicModule extends LinearLayout {
     private final ImageView iv_recordplay;
     private final Button bt_record;
 
-    public PicModule(Context context) {
-        this(context, null);
-    }
-
     public PicModule(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -70,13 +65,6 @@ public class PicModule extends LinearLayout {
             findViewById(R.id.pm_rl_pic).setVisibility(GONE);
             tv_text.setVisibility(tv_text.getText().length() > 0 ? VISIBLE : GONE);
             findViewById(R.id.pm_ll_record).setVisibility(VISIBLE);
-            // The label is part of the record control: a tap on it starts recording too.
-            bt_record.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    iv_record.performClick();
-                }
-            });
         }
     }
 

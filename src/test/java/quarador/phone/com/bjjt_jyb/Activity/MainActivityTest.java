@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.quarador.android.Global;
@@ -38,15 +37,12 @@ public class MainActivityTest {
     @Test
     public void aLostSessionIsRenewedFromTheDialog() throws Exception {
         JSONObject user = PoliceApp.newUser();
-        MainActivity main = PoliceApp.home(user.getString("userflag"), PoliceApp.PASSWORD).get();
+        PoliceApp.home(user.getString("userflag"), PoliceApp.PASSWORD);
         String token = PoliceApp.application().getToken();
         endSessions(user.getString("userflag"));
-        assertEquals("登录已失效，请重新登录", PoliceApp.toastAfter(() -> PoliceApp.tap(R.id.ll_homepage_myaccident)));
-
-        // what the framework broadcasts when the server reports the session lost
-        main.sendBroadcast(new Intent("com.quarador.loginForCookId").putExtra("data", ""));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(PoliceApp.showing("登录失效，请退出重新登录"));
+        // The server marks the ended token; the framework logs in again and broadcasts the lost session.
+        PoliceApp.tap(R.id.ll_homepage_myaccident);
+        TestSupport.waitFor(() -> PoliceApp.showing("您的账号已在其他设备登录，如非本人操作，请及时更改密码！"));
         assertEquals("重新登录成功", PoliceApp.toastAfter(() -> PoliceApp.tapInDialog("重新登录")));
         assertNotEquals(token, PoliceApp.application().getToken());
         assertTrue(PoliceApp.sessionValid(PoliceApp.application().getToken()));

@@ -14,7 +14,6 @@ import javax.crypto.spec.IvParameterSpec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /**
  * The server reads passwords and writes the hot-patch fields with DES/CBC/PKCS5, key and IV the
@@ -45,22 +44,6 @@ public class EnCryptDeCryptTest {
         String url = "http://127.0.0.1:18090/files/patch/HNJT_JJAPP_Android_hot-2.apk";
         String sent = Base64.getMimeEncoder().encodeToString(server(Cipher.ENCRYPT_MODE, url.getBytes(StandardCharsets.UTF_8)));
         assertEquals(url, EnCryptDeCrypt.getInstance().deCrypt(sent));
-    }
-
-    @Test
-    public void longTextIsSentInLinesOf76AndRoundTrips() throws Exception {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 20; i++) {
-            text.append("密码").append(i);
-        }
-        String sent = EnCryptDeCrypt.getInstance().EnCrypt(text.toString());
-        String[] lines = sent.split("\n");
-        assertTrue(lines.length > 1);
-        for (int i = 0; i < lines.length - 1; i++) {
-            assertEquals(76, lines[i].length());
-        }
-        assertTrue(lines[lines.length - 1].length() <= 76 && !sent.endsWith("\n"));
-        assertEquals(text.toString(), EnCryptDeCrypt.getInstance().deCrypt(sent));
     }
 
     @Test

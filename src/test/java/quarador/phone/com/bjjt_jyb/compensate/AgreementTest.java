@@ -37,7 +37,42 @@ public class AgreementTest {
         AccidentSteps.clause(R.id.rg_chooseartj, 0);
         PoliceApp.tap(R.id.bt_disputereport_xc);
         PoliceApp.tapInDialog("确认");
+        String otherInsurer = signAndReport(main, no);
 
+        JSONObject report = AccidentSteps.serverCase(no).getJSONObject("report");
+        // 甲 bears the full duty, so the report goes to 甲's insurer.
+        assertEquals(otherInsurer, report.getJSONArray("casecarlist").getJSONObject(1).getString("inscompany"));
+        assertEquals(report.getJSONArray("casecarlist").getJSONObject(1).getString("inscomcode"), report.getString("inscomcode"));
+        assertEquals("3", AccidentSteps.serverCase(no).getString("state"));
+    }
+
+    @Test
+    public void aRemoteDutyOfMainAndMinorPartsIsReportedWithEachCarsInsurer() throws Exception {
+        MainActivity main = AccidentSteps.home("1");
+        String no = AccidentSteps.photosDone(main, 1);
+        PoliceApp.admin("/admin/review", "appcaseno", no, "pass", "1");
+        PoliceApp.top(PromptAfterCreateAppointView.class);
+        PoliceApp.tap(R.id.bt_promptaftercreateappoint_ensure);
+        PoliceApp.top(SelectAccidentView.class);
+        AccidentSteps.clauses("变道时剐蹭");
+        PoliceApp.top(AccidentLoadingView.class);
+        AccidentSteps.settle();
+        AccidentSteps.twoCars(AccidentSteps.plate(), PoliceApp.newPhone(), AccidentSteps.plate(), PoliceApp.newPhone());
+        PoliceApp.top(DisputeView.class);
+        PoliceApp.tap(R.id.bt_disputereport2);
+        PoliceApp.tapInDialog("确认");
+        PoliceApp.top(AccidentCheckView.class);
+        // 主责 for the other party, 次责 for ours: the app sends no top-level insurer.
+        PoliceApp.admin("/admin/duty", "appcaseno", no, "duty0", "4", "duty1", "3");
+        String otherInsurer = signAndReport(main, no);
+
+        JSONObject report = AccidentSteps.serverCase(no).getJSONObject("report");
+        assertEquals(otherInsurer, report.getJSONArray("casecarlist").getJSONObject(1).getString("inscompany"));
+        assertEquals("3", AccidentSteps.serverCase(no).getString("state"));
+    }
+
+    /** From the agreement: both parties' codes and signatures, the agreement image, the online report. Gives the other car's insurer. */
+    private static String signAndReport(MainActivity main, String no) throws Exception {
         PoliceApp.top(CreateAgreementView.class);
         code(R.id.tv_createagreement4, R.id.tv_createappointment1, R.id.et_createagreement1);
         assertEquals("请甲方驾驶员签名", PoliceApp.toastAfter(() -> PoliceApp.tap(R.id.bt_createappointmenjf)));
@@ -68,12 +103,7 @@ public class AgreementTest {
         PoliceApp.top(SingleCarOver.class);
         PoliceApp.tap(R.id.bt_singlecarover);
         PoliceApp.top(HomePageView.class);
-
-        JSONObject report = AccidentSteps.serverCase(no).getJSONObject("report");
-        // 甲 bears the full duty, so the report goes to 甲's insurer.
-        assertEquals(otherInsurer, report.getJSONArray("casecarlist").getJSONObject(1).getString("inscompany"));
-        assertEquals(report.getJSONArray("casecarlist").getJSONObject(1).getString("inscomcode"), report.getString("inscomcode"));
-        assertEquals("3", AccidentSteps.serverCase(no).getString("state"));
+        return otherInsurer;
     }
 
     /** Asks for the SMS code of the phone the form shows and types in the code the server sent. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 
+import com.alibaba.fastjson.JSON;
 import com.solmera.app.FirstQuaradorWeexActivity;
 import com.solmera.app.WeexPages;
 import com.solmera.app.WeexPages.Answers;
@@ -53,6 +54,13 @@ public class UserInfoModuleTest {
         Answers unsigned = new Answers();
         call(page.mWXSDKInstance, "UserInfoModule", "getNoSignForPwd", signed.last(), unsigned);
         assertEquals(Arrays.asList("123456"), unsigned.values);
+
+        // The one backend takes the password so signed: a page logs in with it through UtilModule.
+        Answers login = new Answers();
+        call(page.mWXSDKInstance, "UtilModule", "okhttp", "http://127.0.0.1:18090/kckphnapprest", "jjapplogin",
+                "{\"userflag\":\"jj0001\",\"password\":\"" + signed.last() + "\"}", login);
+        TestSupport.waitFor(() -> !login.values.isEmpty());
+        assertEquals("1", JSON.parseObject((String) login.last()).getString("restate"));
     }
 
     @Test
