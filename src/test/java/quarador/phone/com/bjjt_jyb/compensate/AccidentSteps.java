@@ -1,5 +1,6 @@
 package quarador.phone.com.bjjt_jyb.compensate;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -182,6 +184,23 @@ final class AccidentSteps {
         String no = photosDone(main, 1);
         PoliceApp.top(SelectAccidentView.class);
         clauses("追尾", 0);
+        PoliceApp.top(AccidentLoadingView.class);
+        settle();
+        twoCars(plate(), PoliceApp.newPhone(), plate(), PoliceApp.newPhone());
+        PoliceApp.top(DisputeView.class);
+        return no;
+    }
+
+    /** A two-car case of a user other than an officer up to DisputeView: photos passed by the police, a description, both parties. Gives the case number. */
+    static String remoteTwoCars(MainActivity main) throws Exception {
+        String no = photosDone(main, 1);
+        PoliceApp.admin("/admin/review", "appcaseno", no, "pass", "1");
+        PoliceApp.top(PromptAfterCreateAppointView.class);
+        PoliceApp.tap(R.id.bt_promptaftercreateappoint_ensure);
+        // Only officers name the clauses; others describe the accident.
+        PoliceApp.top(SelectAccidentView.class);
+        assertEquals(View.GONE, PoliceApp.view(R.id.lv_select).getVisibility());
+        clauses("变道时剐蹭");
         PoliceApp.top(AccidentLoadingView.class);
         settle();
         twoCars(plate(), PoliceApp.newPhone(), plate(), PoliceApp.newPhone());

@@ -49,16 +49,7 @@ public class AgreementTest {
     @Test
     public void aRemoteDutyOfMainAndMinorPartsIsReportedWithEachCarsInsurer() throws Exception {
         MainActivity main = AccidentSteps.home("1");
-        String no = AccidentSteps.photosDone(main, 1);
-        PoliceApp.admin("/admin/review", "appcaseno", no, "pass", "1");
-        PoliceApp.top(PromptAfterCreateAppointView.class);
-        PoliceApp.tap(R.id.bt_promptaftercreateappoint_ensure);
-        PoliceApp.top(SelectAccidentView.class);
-        AccidentSteps.clauses("变道时剐蹭");
-        PoliceApp.top(AccidentLoadingView.class);
-        AccidentSteps.settle();
-        AccidentSteps.twoCars(AccidentSteps.plate(), PoliceApp.newPhone(), AccidentSteps.plate(), PoliceApp.newPhone());
-        PoliceApp.top(DisputeView.class);
+        String no = AccidentSteps.remoteTwoCars(main);
         PoliceApp.tap(R.id.bt_disputereport2);
         PoliceApp.tapInDialog("确认");
         PoliceApp.top(AccidentCheckView.class);

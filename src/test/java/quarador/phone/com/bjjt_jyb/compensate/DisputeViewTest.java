@@ -50,18 +50,7 @@ public class DisputeViewTest {
     @Test
     public void aRemoteDeterminationWaitsForThePolice() throws Exception {
         MainActivity main = AccidentSteps.home("1");
-        String no = AccidentSteps.photosDone(main, 1);
-        PoliceApp.admin("/admin/review", "appcaseno", no, "pass", "1");
-        PoliceApp.top(PromptAfterCreateAppointView.class);
-        PoliceApp.tap(R.id.bt_promptaftercreateappoint_ensure);
-        // Only officers name the clauses; others describe the accident.
-        PoliceApp.top(SelectAccidentView.class);
-        assertEquals(View.GONE, PoliceApp.view(R.id.lv_select).getVisibility());
-        AccidentSteps.clauses("变道时剐蹭");
-        PoliceApp.top(AccidentLoadingView.class);
-        AccidentSteps.settle();
-        AccidentSteps.twoCars(AccidentSteps.plate(), PoliceApp.newPhone(), AccidentSteps.plate(), PoliceApp.newPhone());
-        PoliceApp.top(DisputeView.class);
+        String no = AccidentSteps.remoteTwoCars(main);
         assertEquals(View.GONE, PoliceApp.view(R.id.ll_choose1).getVisibility());
 
         PoliceApp.tap(R.id.bt_disputereport2);
