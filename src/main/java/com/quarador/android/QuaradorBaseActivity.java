@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -42,6 +43,10 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
      * and removed together.
      */
     private Map<Integer, String> noticeStrMap = new HashMap<>();
+    /**
+     * The permission of each pending request code, checked again on return from the settings screen.
+     */
+    private Map<Integer, String> permissionMap = new HashMap<>();
 
     /*
     * 获取权限
@@ -61,6 +66,7 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
                 }
                 map.put(requestCode, onRequestPremessionResultListener);
                 noticeStrMap.put(requestCode, noPresessionNotice);
+                permissionMap.put(requestCode, permission);
                 // True when the user has already denied this permission once, so the explanation
                 // dialog is shown instead of a new system prompt.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
@@ -105,9 +111,11 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
             if (noticeStrMap != null) {
                 noticeStrMap.remove(requestCode);
             }
+            permissionMap.remove(requestCode);
         } else {
-            // A denial does not notify the listener directly. It only hears onDissAllowPremession
-            // from the Cancel button or from a failed settings launch.
+            // A denial does not notify the listener directly. It hears onDissAllowPremession from
+            // the Cancel button or from a failed settings launch, and a grant made in settings on
+            // return from there (onActivityResult).
             showNOPresessionDialog(requestCode);
         }
     }
@@ -225,13 +233,14 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
     }
 
     /**
-     * If the settings screen cannot be opened, the listener is told the permission was refused, so
-     * the caller is not left waiting, and the user is asked to go there by hand.
+     * Opens this app's settings page; on return the permission is checked again. If the settings
+     * screen cannot be opened, the listener is told the permission was refused, so the caller is
+     * not left waiting, and the user is asked to go there by hand.
      */
     public void openSet(int requestCode) {
         try {
-            Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_APPLICATIONS_SETTINGS);
-            startActivity(intent);
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
+            startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             e.printStackTrace();
             OnRequestPremessionResultListener onRequestPremessionResultListener = map.get(requestCode);
@@ -239,6 +248,18 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
                 onRequestPremessionResultListener.onDissAllowPremession();
             }
             Toast.makeText(this, "打开设置失败,请手动前往设置", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /*
+    * 从设置界面返回: 重新检查权限, 如同系统申请的结果
+    * */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        String permission = permissionMap.get(requestCode);
+        if (permission != null && map.containsKey(requestCode)) {
+            onRequestPermissionsResult(requestCode, new String[]{permission}, new int[]{ContextCompat.checkSelfPermission(this, permission)});
         }
     }
 
@@ -342,7 +363,7 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
      */
     public void openSet() {
         try {
-            Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_APPLICATIONS_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -37,6 +38,10 @@ public class QuaradorBaseLFActivity extends LFActivity implements IBaseListener 
      * denial.
      */
     private Map<Integer, String> noticeStrMap = new HashMap<>();
+    /**
+     * The permission of each pending request code, checked again on return from the settings screen.
+     */
+    private Map<Integer, String> permissionMap = new HashMap<>();
 
     //申请权限
     @Override
@@ -56,6 +61,7 @@ public class QuaradorBaseLFActivity extends LFActivity implements IBaseListener 
                 }
                 map.put(id, onRequestPremessionResultListener);
                 noticeStrMap.put(id, noPresessionNotice);
+                permissionMap.put(id, permission);
                 // True when the user has refused before. The explanation dialog is shown instead
                 // of the system prompt. Its buttons lead to settings or to onDissAllowPremession.
                 boolean showRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
@@ -107,6 +113,7 @@ public class QuaradorBaseLFActivity extends LFActivity implements IBaseListener 
             if (noticeStrMap != null) {
                 noticeStrMap.remove(requestCode);
             }
+            permissionMap.remove(requestCode);
         } else {
             // On denial both map entries are kept, so the dialog can show the stored notice and
             // its buttons can still reach the listener.
@@ -203,8 +210,8 @@ public class QuaradorBaseLFActivity extends LFActivity implements IBaseListener 
         setOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only a failure to open settings reports back to the listener. On success the
-                // user changes the permission there and no callback fires.
+                // On return from settings the permission is checked again (onActivityResult); a
+                // failure to open settings reports a refusal.
                 openSet(requestCode);
                 noticeDialog.dismiss();
             }
@@ -217,9 +224,8 @@ public class QuaradorBaseLFActivity extends LFActivity implements IBaseListener 
     //跳转系统应用管理设置界面
     public void openSet(int requestCode) {
         try {
-            // This opens the list of all applications, not this app's own detail page.
-            Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_APPLICATIONS_SETTINGS);
-            startActivity(intent);
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
+            startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             e.printStackTrace();
             // Settings could not be opened, so the request is reported as refused.
@@ -228,6 +234,16 @@ public class QuaradorBaseLFActivity extends LFActivity implements IBaseListener 
                 onRequestPremessionResultListener.onDissAllowPremession();
             }
             Toast.makeText(this, "打开设置失败,请手动前往设置", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    //从设置界面返回: 重新检查权限, 如同系统申请的结果
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        String permission = permissionMap.get(requestCode);
+        if (permission != null && map.containsKey(requestCode)) {
+            onRequestPermissionsResult(requestCode, new String[]{permission}, new int[]{ContextCompat.checkSelfPermission(this, permission)});
         }
     }
 
@@ -313,7 +329,7 @@ public class QuaradorBaseLFActivity extends LFActivity implements IBaseListener 
     //跳转系统应用管理设置界面
     public void openSet() {
         try {
-            Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_APPLICATIONS_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,10 +7,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -178,6 +180,12 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 			case 104: // 重新检查版本
 			{
 				checkVersion();
+			}
+			break;
+			case 105: // 下载失败
+			{
+				_dialog2.dismiss();
+				Toast.makeText(context, "下载失败，请重新启动应用并保证网络通畅", Toast.LENGTH_SHORT).show();
 			}
 			break;
 			}
@@ -399,7 +407,7 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 								{
 									// 从新增的apk拿地址
 									String[] apk_path = (String[]) _checkVersion_eb.get("apk", null);
-									if (apk_path == null || "".equals(apk_path))
+									if (apk_path == null || apk_path.length == 0)
 									{
 										if (handler != null)
 										{
@@ -602,8 +610,8 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 															if (handler != null)
 															{
 																handler.sendEmptyMessage(101);
+																handler.sendEmptyMessage(105);
 															}
-															Toast.makeText(context, "下载失败，请重新启动应用并保证网络通畅", Toast.LENGTH_SHORT).show();
 														}
 													}
 												}
@@ -636,7 +644,15 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 	{
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
-		intent.setDataAndType(Uri.fromFile(this._apkfile), "application/vnd.android.package-archive");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+		{
+			intent.setDataAndType(FileProvider.getUriForFile(context, providerAuthority, this._apkfile), "application/vnd.android.package-archive");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		}
+		else
+		{
+			intent.setDataAndType(Uri.fromFile(this._apkfile), "application/vnd.android.package-archive");
+		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 		_dialog2.dismiss();

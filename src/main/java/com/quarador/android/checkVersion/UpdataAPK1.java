@@ -291,7 +291,7 @@ public class UpdataAPK1 implements Handler.Callback , DialogInterface.OnKeyListe
                                             apkurl = _checkVersion_eb.getString("cdnpath");
                                             if (apkurl == null||"".equals(apkurl)) {
                                                 String[] apk_path = (String[]) _checkVersion_eb.get("apk", null);
-                                                if (apk_path == null || "".equals(apk_path)){
+                                                if (apk_path == null || apk_path.length == 0){
                                                     if(handler != null)handler.sendEmptyMessage(101);
                                                     return;
                                                 }

@@ -103,7 +103,7 @@ public class UploadImageUtil {
                             @Override
                             public void run() {
                                 if (onuploadListener != null) {
-                                    onuploadListener.onUploadResult(false, tempServiceUrl1, result);
+                                    onuploadListener.onUploadResult(true, tempServiceUrl1, result);
                                 }
                             }
                         });
@@ -151,7 +151,7 @@ public class UploadImageUtil {
                             @Override
                             public void run() {
                                 if (onuploadListener != null) {
-                                    onuploadListener.onUploadResult(false, tempServiceUrl1, result);
+                                    onuploadListener.onUploadResult(true, tempServiceUrl1, result);
                                 }
                             }
                         });

@@ -28,6 +28,8 @@ public class CookiesManager implements CookieJar {
              StringBuilder cookieStr = new StringBuilder() ;
                for (Cookie item : cookies) {
                  cookieStore.add(url, item);
+               }
+               for (Cookie item : cookieStore.get(url)) {
                  cookieStr.append(item.name()).append("=").append(item.value()+";") ;
                }
              cookieString = cookieStr.toString()  ;

@@ -44,6 +44,9 @@ public class LoadDataManager4 extends LoadDataManagerFather {
 
     private static LoadDataManager4 loadDataManager4 = null;
 
+    // 经okhttp发出的请求, 按key存放, 供cancelRequest取消
+    private final HashMap<String, Call> callHashMap = new HashMap<>();
+
     public static LoadDataManager4 getInstance(Context context){
         if (loadDataManager4 == null){
             synchronized (LoadDataManager4.class){
@@ -206,6 +209,14 @@ public class LoadDataManager4 extends LoadDataManagerFather {
                 }).build();
             }
 
+            if (request == null) {
+                if (onRequestCompleteListener != null) {
+                    onRequestCompleteListener.onError(key, serviceName, ResultType.Failure);
+                    onRequestCompleteListener.onFinished(key, serviceName);
+                }
+                return;
+            }
+
             OkHttpClient okHttpClient = null;
 
             if (cerName != null && !cerName.isEmpty()){
@@ -216,7 +227,6 @@ public class LoadDataManager4 extends LoadDataManagerFather {
                     SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                     okHttpClient = new OkHttpClient.Builder()
                             .sslSocketFactory(sslSocketFactory, trustManager)
-                            .hostnameVerifier(new TrustAllHostnameVerifier())
                             .connectTimeout(30, TimeUnit.SECONDS)
                             .writeTimeout(30, TimeUnit.SECONDS)
                             .cookieJar(cookiesManager)
@@ -236,13 +246,18 @@ public class LoadDataManager4 extends LoadDataManagerFather {
             }
 
 
-            okHttpClient.newCall(request).enqueue(new Callback() {
+            Call call = okHttpClient.newCall(request);
+            callHashMap.put(key, call);
+            call.enqueue(new Callback() {
                 @Override
-                public void onFailure(Call call, IOException e) {
+                public void onFailure(final Call call, IOException e) {
                     if (handler != null) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (call.isCanceled()) {
+                                    return;
+                                }
                                 if (onRequestCompleteListener != null) {
                                     onRequestCompleteListener.onError(null, serviceName, ResultType.Failure);
                                     onRequestCompleteListener.onFinished(key, serviceName);
@@ -253,13 +268,16 @@ public class LoadDataManager4 extends LoadDataManagerFather {
                 }
 
                 @Override
-                public void onResponse(Call call, Response response) throws IOException {
+                public void onResponse(final Call call, Response response) throws IOException {
                     final EntityBean resultBean = (EntityBean) JSONSerializer.getInstance().DeSerialize(response.body().string(), EntityBean.class);
 
                     if (handler != null) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (call.isCanceled()) {
+                                    return;
+                                }
                                 if (resultBean == null) {
                                     if (onRequestCompleteListener != null) {
                                         onRequestCompleteListener.onError(null, serviceName, ResultType.Failure);
@@ -680,9 +698,9 @@ public class LoadDataManager4 extends LoadDataManagerFather {
                     SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                     okHttpClient = new OkHttpClient.Builder()
                             .sslSocketFactory(sslSocketFactory, trustManager)
-                            .hostnameVerifier(new TrustAllHostnameVerifier())
                             .connectTimeout(30, TimeUnit.SECONDS)
                             .writeTimeout(30, TimeUnit.SECONDS)
+                            .cookieJar(cookiesManager)
                             .build();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -694,6 +712,7 @@ public class LoadDataManager4 extends LoadDataManagerFather {
                 okHttpClient = tempBuilder
                         .connectTimeout(30, TimeUnit.SECONDS)
                         .writeTimeout(30, TimeUnit.SECONDS)
+                        .cookieJar(cookiesManager)
                         .build();
             }
             okHttpClient.newCall(request.build()).enqueue(new Callback() {
@@ -771,6 +790,10 @@ public class LoadDataManager4 extends LoadDataManagerFather {
     public void cancelRequest(String key){
         if (key == null || key.isEmpty()){
             return;
+        }
+        Call call = callHashMap.remove(key);
+        if (call != null) {
+            call.cancel();
         }
         if (httpRunnableHashMap != null){
             for (Map.Entry<String, HttpRunnableFather> entry : httpRunnableHashMap.entrySet()){

@@ -9,6 +9,7 @@ import com.quarador.android.util.IntenetUtil;
 import java.io.File;
 import java.io.IOException;
 import java.security.SecureRandom;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -33,6 +34,9 @@ import okhttp3.Response;
 public class LoadDataManagerForWeex extends LoadDataManagerFather {
 
     private static LoadDataManagerForWeex loadDataManager = null;
+
+    // 经okhttp发出的请求, 按key存放, 供cancelRequest取消
+    private final HashMap<String, Call> callHashMap = new HashMap<>();
 
     public static LoadDataManagerForWeex getInstance(Context context) {
         if (loadDataManager == null) {
@@ -169,6 +173,13 @@ public class LoadDataManagerForWeex extends LoadDataManagerFather {
                             .build();
                 }
             }
+            if (request == null) {
+                if (onRequestCompleteListener != null) {
+                    onRequestCompleteListener.onError(key, serviceName, ResultType.Failure);
+                    onRequestCompleteListener.onFinished(key, serviceName);
+                }
+                return;
+            }
             OkHttpClient okHttpClient = null;
             if (cerName != null && !cerName.isEmpty())
                 try {
@@ -178,7 +189,6 @@ public class LoadDataManagerForWeex extends LoadDataManagerFather {
                     SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
                     okHttpClient = new OkHttpClient.Builder()
                             .sslSocketFactory(sslSocketFactory, trustManager)
-                            .hostnameVerifier(new TrustAllHostnameVerifier())
                             .connectTimeout(30L, TimeUnit.SECONDS)
                             .writeTimeout(30L, TimeUnit.SECONDS)
                             .build();
@@ -196,13 +206,18 @@ public class LoadDataManagerForWeex extends LoadDataManagerFather {
                         .writeTimeout(30L, TimeUnit.SECONDS)
                         .build();
             }
-            okHttpClient.newCall(request).enqueue(new Callback() {
+            Call call = okHttpClient.newCall(request);
+            callHashMap.put(key, call);
+            call.enqueue(new Callback() {
                 @Override
-                public void onFailure(Call call, IOException e) {
+                public void onFailure(final Call call, IOException e) {
                     if (handler != null) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (call.isCanceled()) {
+                                    return;
+                                }
                                 if (onRequestCompleteListener != null) {
                                     onRequestCompleteListener.onError(null, serviceName, ResultType.Failure);
                                     onRequestCompleteListener.onFinished(key, serviceName);
@@ -213,13 +228,16 @@ public class LoadDataManagerForWeex extends LoadDataManagerFather {
                 }
 
                 @Override
-                public void onResponse(Call call, Response response) throws IOException {
+                public void onResponse(final Call call, final Response response) throws IOException {
                     final String result = response.body().string();
                     if (handler != null) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (result == null || result.isEmpty()) {
+                                if (call.isCanceled()) {
+                                    return;
+                                }
+                                if (!response.isSuccessful() || result == null || result.isEmpty()) {
                                     if (onRequestCompleteListener != null) {
                                         onRequestCompleteListener.onError(key, serviceName, ResultType.Failure);
                                     }
@@ -245,6 +263,10 @@ public class LoadDataManagerForWeex extends LoadDataManagerFather {
      * @param loginnNo
      */
     public void cancelRequest(String loginnNo) {
+        Call call = callHashMap.remove(loginnNo);
+        if (call != null) {
+            call.cancel();
+        }
         if (loginnNo != null && !loginnNo.isEmpty() && httpRunnableHashMap != null) {
             for (Map.Entry<String, HttpRunnableFather> entry : httpRunnableHashMap.entrySet()) {
                 String tempKey = entry.getKey();

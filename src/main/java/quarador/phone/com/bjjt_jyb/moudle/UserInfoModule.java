@@ -5,12 +5,14 @@ import android.content.Intent;
 import com.quarador.android.IBaseListener;
 import com.quarador.android.checkVersion.UpdataAPK;
 import com.quarador.android.util.AppUtils;
+import com.quarador.android.util.PrefUtils;
 import com.quarador.android.widget.OnRequestPremessionResultListener;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 import com.solmera.app.QuaradorWeexActivity;
 import com.solmera.app.OnWeexRequestPremessionResultListener;
+import com.solmera.app.WeexValue;
 
 import quarador.phone.com.bjjt_jyb.util.EnCryptDeCrypt;
 
@@ -77,6 +79,7 @@ public class UserInfoModule extends WXModule {
 					}
 				});
 				updata.setMark(0);
+				updata.setProviderAuthority(PrefUtils.getString(activity, WeexValue.authoritiesNameKey, null));
 				updata.checkVersion();
 			}
 		}

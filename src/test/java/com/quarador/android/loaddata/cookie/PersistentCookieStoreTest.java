@@ -43,5 +43,11 @@ public class PersistentCookieStoreTest {
         manager.saveFromResponse(login, Collections.singletonList(
                 Cookie.parse(login, "JSESSIONID=abc; Path=/; Expires=Thu, 01 Jan 1970 00:00:00 GMT")));
         assertTrue(new CookiesManager(app).loadForRequest(login).isEmpty());
+
+        // a later answer's cookie joins the session's in the cookie string
+        manager.saveFromResponse(login, Collections.singletonList(Cookie.parse(login, "JSESSIONID=def; Path=/")));
+        manager.saveFromResponse(login, Collections.singletonList(Cookie.parse(login, "track=1; Path=/")));
+        assertTrue(manager.getCookieString().contains("JSESSIONID=def;"));
+        assertTrue(manager.getCookieString().contains("track=1;"));
     }
 }

@@ -133,6 +133,37 @@ public class LoadDataManagerRequestTest {
     }
 
     @Test
+    public void aFileCallWithoutItsFileGivesError() {
+        File missing = new File(app.getCacheDir(), "missing.jpg");
+        Heard heard = new Heard();
+        LoadDataManager4.getInstance(app).callService3("k5", SERVER, "kckphnapprest/jjappgetforgetpwdcode", new EntityBean(),
+                false, "imageurl", missing, "image/jpeg", null, heard);
+        assertEquals(Arrays.asList("error", "finished"), heard.calls);
+
+        Heard weex = new Heard();
+        LoadDataManagerForWeex.getInstance(app).callService3("k6", SERVER, "kckphnapprest/jjappgetforgetpwdcode", "{}",
+                false, "imageurl", missing, "image/jpeg", null, weex);
+        assertEquals(Arrays.asList("error", "finished"), weex.calls);
+    }
+
+    @Test
+    public void aCancelledCallIsNeverAnswered() throws Exception {
+        Heard cancelled = new Heard();
+        Heard weexCancelled = new Heard();
+        Heard other = new Heard();
+        LoadDataManager4.getInstance(app).callService("c1", SERVER, "kckphnapprest/appcodecreater", new EntityBean(), cancelled);
+        LoadDataManager4.getInstance(app).cancelRequest("c1");
+        LoadDataManagerForWeex.getInstance(app).callService("c2", SERVER, "kckphnapprest/appcodecreater", "{}", weexCancelled);
+        LoadDataManagerForWeex.getInstance(app).cancelRequest("c2");
+        LoadDataManager4.getInstance(app).callService("c3", SERVER, "kckphnapprest/appcodecreater", new EntityBean(), other);
+        other.await();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cancelled.calls.isEmpty());
+        assertTrue(weexCancelled.calls.isEmpty());
+    }
+
+    @Test
     public void unreachableServerGivesError() throws Exception {
         Heard heard = new Heard();
         LoadDataManager4.getInstance(app).callService("k2", "http://127.0.0.1:1", "kckphnapprest/appcodecreater", new EntityBean(), heard);
@@ -153,5 +184,11 @@ public class LoadDataManagerRequestTest {
         EntityBean answer = (EntityBean) JSONSerializer.getInstance().DeSerialize(body, EntityBean.class);
         assertEquals("0", answer.getString("restate"));
         assertEquals("请输入正确的手机号", answer.getString("redes"));
+
+        // an error status is an error, whatever its body
+        Heard unknown = new Heard();
+        LoadDataManagerForWeex.getInstance(app).callService("k7", SERVER, "kckphnapprest/nosuchservice", "{}", unknown);
+        unknown.await();
+        assertEquals(Arrays.asList("error", "finished"), unknown.calls);
     }
 }
