@@ -377,6 +377,7 @@ public class UpdataAPK1 implements Handler.Callback , DialogInterface.OnKeyListe
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    dialog2.dismiss();
                                     Toast.makeText(context, "下载失败，请重新启动应用并保证网络通畅", Toast.LENGTH_SHORT).show();
                                 }
                             });
