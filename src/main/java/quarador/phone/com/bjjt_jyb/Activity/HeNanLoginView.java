@@ -132,6 +132,7 @@ public class HeNanLoginView extends LFView implements View.OnClickListener, ILSM
 
     /**
      * 得到最后一次登陆的账号和密码
+     * Only earlier versions stored the password; a login removes it, so its field stays empty.
      */
     public void setLastLogin() {
         if (et_login2 != null) {
@@ -270,7 +271,8 @@ public class HeNanLoginView extends LFView implements View.OnClickListener, ILSM
                                 //把登陆后的信息存储起来
                                 PrefUtils.setString(context, "loginInfo", userInfoStr);
                                 PrefUtils.setString(context, "loginUserName", userNametologin);
-                                PrefUtils.setString(context, "loginPassword", passwordtologin);
+                                // The password is not kept on the device; one an earlier version kept goes.
+                                PrefUtils.removeStringData(context, "loginPassword");
 
                                 LSMsgCall(4361, 1010);//通知登录成功
 

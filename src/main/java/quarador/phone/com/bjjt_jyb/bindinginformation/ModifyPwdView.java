@@ -127,8 +127,9 @@ public class ModifyPwdView extends LFView implements View.OnClickListener {
 			UiUtil.showToast(mContext, "请输入正确的当前密码");
 			return;
 		}
-		String saveOld = PrefUtils.getString(mContext, "loginPassword", null);
-		if (!TextUtils.equals(oldPwd, saveOld)) {
+		// The login keeps the password only encrypted, as it is sent.
+		String saveOld = application.getKckpPass();
+		if (!TextUtils.equals(EnCryptDeCrypt.getInstance().EnCrypt(oldPwd), saveOld)) {
 			UiUtil.showToast(mContext, "当前密码输入不正确");
 			return;
 		}

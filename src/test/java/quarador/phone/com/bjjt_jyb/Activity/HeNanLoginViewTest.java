@@ -24,7 +24,7 @@ import quarador.phone.com.bjjt_jyb.compensate.HomePageView;
 public class HeNanLoginViewTest {
 
     @Test
-    public void aRegisteredUserReachesTheHomePageWithTheLoginStored() throws Exception {
+    public void aRegisteredUserReachesTheHomePageWithTheLoginButNotThePasswordStored() throws Exception {
         MainActivity main = PoliceApp.launch().get();
         PoliceApp.login(main, PoliceApp.USER, PoliceApp.PASSWORD);
 
@@ -35,6 +35,7 @@ public class HeNanLoginViewTest {
         assertEquals(PoliceApp.USER, app.getKckpName());
         assertTrue(PrefUtils.getString(main, "loginInfo", "").contains(app.getToken()));
         assertEquals(PoliceApp.USER, PrefUtils.getString(main, "loginUserName", null));
+        assertNull(PrefUtils.getString(main, "loginPassword", null));
     }
 
     @Test
