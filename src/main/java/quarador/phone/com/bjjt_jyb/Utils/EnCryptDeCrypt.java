@@ -12,10 +12,10 @@ import javax.crypto.spec.IvParameterSpec;
 public class EnCryptDeCrypt {
 
 	private String key;
-	private static Cipher cipher;
-	private static IvParameterSpec iv;
+	private Cipher cipher;
+	private IvParameterSpec iv;
 	private DESKeySpec desKeySpec;
-	private static SecretKey secretKey;
+	private SecretKey secretKey;
 	private SecretKeyFactory keyFactory;
 
 	// 本地C算法加密库

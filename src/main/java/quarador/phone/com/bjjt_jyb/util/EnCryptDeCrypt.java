@@ -25,16 +25,14 @@ public class EnCryptDeCrypt {
 
 	private String key;
 	// 向量
-	private static IvParameterSpec iv;
+	private IvParameterSpec iv;
 	private DESKeySpec desKeySpec;
 	private SecretKeyFactory keyFactory;
-	private static SecretKey secretKey;
-	private static Cipher cipher;
+	private SecretKey secretKey;
+	private Cipher cipher;
 
 	public EnCryptDeCrypt() {
-		// The cipher state is static, so a throwaway instance sets it up for the default key
-		String key = "CHANGEME";
-		new EnCryptDeCrypt(key);
+		this("CHANGEME");
 	}
 
 	public EnCryptDeCrypt(String cuskey) {

@@ -40,6 +40,15 @@ public class EnCryptDeCryptTest {
     }
 
     @Test
+    public void anInstanceWithAKeyOfItsOwnLeavesTheSharedOneOnTheServersKey() throws Exception {
+        EnCryptDeCrypt shared = EnCryptDeCrypt.getInstance();
+        EnCryptDeCrypt own = new EnCryptDeCrypt("OTHERKEY");
+        byte[] plain = server(Cipher.DECRYPT_MODE, Base64.getMimeDecoder().decode(shared.EnCrypt("abc123")));
+        assertEquals("abc123", new String(plain, StandardCharsets.UTF_8));
+        assertEquals("abc123", own.deCrypt(own.EnCrypt("abc123")));
+    }
+
+    @Test
     public void fieldEncryptedByTheServerDecryptsInTheApp() throws Exception {
         String url = "http://127.0.0.1:18090/files/patch/HNJT_JJAPP_Android_hot-2.apk";
         String sent = Base64.getMimeEncoder().encodeToString(server(Cipher.ENCRYPT_MODE, url.getBytes(StandardCharsets.UTF_8)));
