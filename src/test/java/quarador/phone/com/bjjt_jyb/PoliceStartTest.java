@@ -3,6 +3,7 @@ package quarador.phone.com.bjjt_jyb;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.quarador.android.util.PrefUtils;
 import quarador.phone.com.bjjt_jyb.Activity.GuidActivity;
 import quarador.phone.com.bjjt_jyb.Activity.MainActivity;
 import quarador.phone.com.bjjt_jyb.Activity.SplashActivity;
+import quarador.phone.com.bjjt_jyb.updata.UpdataAPK;
 import testsupport.TestSupport;
 
 /** P1: the police app's start, its first-run guide and its version checks against the stub server. */
@@ -79,12 +81,44 @@ public class PoliceStartTest {
     }
 
     @Test
-    public void withoutANewerApkTheHotPatchIsFetchedForTinker() throws Exception {
+    public void aDownloadThatFailsIsToldAndTheUpdateIsOfferedAgain() throws Exception {
         PoliceApp.newProcess();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestSupport.admin("/admin/version?appname=HNJT_JJAPP_Android&appversion=" + newVersion()
+                + "&upgrade=1&cdnpath=http://127.0.0.1:18090/files/download/missing.apk");
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor(() -> PoliceApp.showing("版本更新"));
+        assertEquals("下载失败，请重新启动应用并保证网络通畅", PoliceApp.toastAfter(() -> PoliceApp.tapInDialog("确定")));
+        assertNull(PoliceApp.dialog());
+        assertTrue(PoliceApp.showing("有新版本，请及时更新。"));
+    }
+
+    @Test
+    public void aVersionCheckThatCannotReachTheServerIsReported() throws Exception {
+        MainActivity main = PoliceApp.launch().get();
+        UpdataAPK check = new UpdataAPK(main, "HNJT_JJAPP_Android", "http://127.0.0.1:1/restservices",
+                "appgetversion/lbcp_getAppVersion/", "appname");
+        int[] status = {1};
+        check.setCheckVersionListener(s -> status[0] = s);
+        check.checkVersion();
+        TestSupport.waitFor(() -> status[0] == -1);
+    }
+
+    @Test
+    public void withoutANewerApkTheHotPatchIsFetchedForTinker() throws Exception {
+        PoliceApp.newProcess();
         byte[] patch = "the patch".getBytes(StandardCharsets.UTF_8);
         int version = newVersion();
         TestSupport.admin("/admin/hotpatch?appversion=" + version, patch);
+        // The first start cannot store the patch (no storage): the next start fetches it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(PoliceApp::versionChecked);
+        TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("downloadapkBackground2")));
+        assertEquals(1, PrefUtils.getInt(first, "appSpVersion", 1));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         File dir = new File(main.getExternalCacheDir(), "hotPatch");

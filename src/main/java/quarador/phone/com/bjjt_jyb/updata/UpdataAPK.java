@@ -59,6 +59,7 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 	private DownloadDialog bar;
 	private String _apkurl = null;
 	private String _apkurl_hot = null;
+	private int _appversion_hot;
 	private File _apkfile = null;
 	private File _apkfile_hot = null;
 	private Dialog _dialog2;
@@ -205,10 +206,10 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 									int appSpVersion = PrefUtils.getInt(context,
 											"appSpVersion", 1);
 									if (appversion > appSpVersion) {
-										// 开启线程下载补丁
+										// 开启线程下载补丁; the version is stored once the patch is downloaded
+										_appversion_hot = appversion;
 										Thread t = new Thread(null,_doDownLoadApk2, "downloadapkBackground2");
 										t.start();
-										PrefUtils.setInt(context, "appSpVersion",appversion);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -379,7 +380,16 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 				_apkfile = _dm.getFileFromServer(_apkurl, bar);
 
 				if (handler == null || _apkfile == null) {
-					Toast.makeText(context, "下载失败，请重新启动应用并保证网络通畅", Toast.LENGTH_SHORT).show();
+					// The toast and the download dialog belong to the main thread; the update
+					// dialog stays for another try.
+					if (handler != null) {
+						handler.post(new Runnable() {
+							public void run() {
+								Toast.makeText(context, "下载失败，请重新启动应用并保证网络通畅", Toast.LENGTH_SHORT).show();
+								_dialog2.dismiss();
+							}
+						});
+					}
 					return;
 				}
 
@@ -601,7 +611,9 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 					@Override
 					public void onError(String key, String service, LoadDataManagerFather.ResultType resultType) {
 						LogUtils.sf("===============>onError");
-						
+						if (handler != null) {
+							handler.sendEmptyMessage(101);
+						}
 					}
 				});
 				
@@ -667,6 +679,7 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 				if (handler == null || _apkfile_hot == null) {
 				    return;
 				}
+				PrefUtils.setInt(context, "appSpVersion", _appversion_hot);
 				handler.sendEmptyMessage(105);
 
 			} catch (Exception e) {
