@@ -453,7 +453,9 @@ public class HeNanSurfaceViewCameraActivity extends Activity implements OnTouchL
 
 	private void CameraAutoForcus()
 	{
-		if (mCamera != null)
+		// Focusing needs a running preview: safeToTakePicture is false until initCamera has
+		// started it and while a picture is being taken.
+		if (mCamera != null && safeToTakePicture)
 		{
 			mCamera.autoFocus(new AutoFocusCallback()
 			{

@@ -7,6 +7,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -37,7 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = HeNanSurfaceViewCameraActivityTest.JpegCamera.class)
 public class HeNanSurfaceViewCameraActivityTest {
 
-    /** A camera whose shutter delivers a real JPEG frame. */
+    /**
+     * A camera as a device runs it: the shutter stops the preview and delivers a real JPEG frame
+     * later, on the main looper; focusing needs a running preview.
+     */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         @RealObject
@@ -46,16 +52,51 @@ public class HeNanSurfaceViewCameraActivityTest {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                                    Camera.PictureCallback jpeg) {
+            stopPreview();
             Bitmap frame = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
             frame.eraseColor(Color.GRAY);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            jpeg.onPictureTaken(out.toByteArray(), camera);
+            new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(out.toByteArray(), camera));
+        }
+
+        @Implementation
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            if (!isPreviewing()) {
+                throw new RuntimeException("autoFocus failed");
+            }
+            super.autoFocus(callback);
         }
     }
 
     @Test
     public void shutterReturnsTheSavedPicturePath() {
+        HeNanSurfaceViewCameraActivity activity = camera();
+
+        activity.findViewById(R.id.iv_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String path = shadowOf(activity).getResultIntent().getStringExtra("image");
+        assertNotNull(path);
+        assertTrue(new File(path).isFile());
+        assertNotNull(BitmapFactory.decodeFile(path));
+    }
+
+    @Test
+    public void aTapOnThePreviewWhileThePictureIsTakenLeavesTheShotToFinish() {
+        HeNanSurfaceViewCameraActivity activity = camera();
+
+        activity.findViewById(R.id.iv_photo).performClick();
+        activity.findViewById(R.id.fl_sv).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    /** The camera screen for a slot photo, its preview surface made. */
+    private static HeNanSurfaceViewCameraActivity camera() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HeNanSurfaceViewCameraActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("title", "车头前方照片");
@@ -69,14 +110,6 @@ public class HeNanSurfaceViewCameraActivityTest {
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-
-        activity.findViewById(R.id.iv_photo).performClick();
-
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        String path = shadowOf(activity).getResultIntent().getStringExtra("image");
-        assertNotNull(path);
-        assertTrue(new File(path).isFile());
-        assertNotNull(BitmapFactory.decodeFile(path));
+        return activity;
     }
 }
