@@ -222,7 +222,8 @@ public class AccidentDetailView extends LFView implements View.OnClickListener {
 			break;
 		case R.id.adetail_tv_responsepic:
 			// 定责照片
-			EntityBean[] aBeans = dataBean.getBeans("accidentimagelist");
+			// A view built without data has no photos and no certificate either.
+			EntityBean[] aBeans = dataBean == null ? null : dataBean.getBeans("accidentimagelist");
 			if (aBeans == null ) {
 				UiUtil.showToast(mContext, "暂无定责照片信息");
 				return;
@@ -233,7 +234,7 @@ public class AccidentDetailView extends LFView implements View.OnClickListener {
 			break;
 		case R.id.tv_web:
 			String userType = mApplication.getKckpUserType();
-			String resbookImgurl =dataBean.getString("resbookImgurl");
+			String resbookImgurl = dataBean == null ? null : dataBean.getString("resbookImgurl");
 				// Without a certificate image URL the web form is never opened.
 				if(TextUtils.isEmpty(resbookImgurl)){
 					UiUtil.showToast(mContext, "暂无认定书");

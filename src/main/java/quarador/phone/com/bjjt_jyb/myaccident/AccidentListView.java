@@ -441,9 +441,14 @@ public class AccidentListView extends LFView implements View.OnClickListener, Sw
                             // "num" defaults to "0" when absent. A value that is not numeric
                             // throws NumberFormatException here.
                             number=Integer.valueOf(dataBean.getString("num","0"));
-                            // A total of 0 ends the callback here, after any first-page clear,
-                            // without touching the empty view or the adapter.
-                            if (number ==0) return ;//后台返回总案件数为0, 则直接返回;
+                            // A total of 0 empties the list and shows the empty view before the
+                            // callback ends here.
+                            if (number ==0) {//后台返回总案件数为0, 则清空列表后直接返回;
+                                beanLists.clear();
+                                emptyIV.setVisibility(View.VISIBLE);
+                                mAdapter.notifyDataSetChanged();
+                                return ;
+                            }
                             // The in-progress response keeps its rows under "insure" and the
                             // finished one under "incure". Keep the keys exactly as spelled.
                             EntityBean[] entityBeans=  dataBean.getBeans("insure");
@@ -497,7 +502,12 @@ public class AccidentListView extends LFView implements View.OnClickListener, Sw
                                 if(TextUtils.equals("1",state)){
                                     EntityBean dataBean=bean.getBean("data");
                                     number=Integer.valueOf(dataBean.getString("num","0"));
-                                    if (number ==0) return ;//后台返回总案件数为0, 则直接返回;
+                                    if (number ==0) {//后台返回总案件数为0, 则清空列表后直接返回;
+                                        beanLists.clear();
+                                        emptyIV.setVisibility(View.VISIBLE);
+                                        mAdapter.notifyDataSetChanged();
+                                        return ;
+                                    }
                                     EntityBean[] entityBeans=  dataBean.getBeans("incure");
                                     if (entityBeans == null) return;
                                     for (EntityBean e : entityBeans) {
@@ -548,8 +558,8 @@ public class AccidentListView extends LFView implements View.OnClickListener, Sw
     @Override
     public void OnDestroy() {
         super.OnDestroy();
-        // Listeners and the adapter are detached and the list is nulled. Late callbacks then find
-        // beanLists null and do nothing.
+        // Listeners and the adapter are detached and the list is nulled. Late callbacks and a
+        // pending load-more then find beanLists null and do nothing.
         if (mAdapter != null){
             mAdapter.setOnRecyclerViewItemClickListener(null);
             mAdapter.setOnLoadMoreListener(null);
@@ -570,7 +580,10 @@ public class AccidentListView extends LFView implements View.OnClickListener, Sw
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-
+                // Nothing is left to update once the list has been destroyed.
+                if (beanLists == null) {
+                    return;
+                }
                 // More is requested only while fewer items are held than the server total. For
                 // example, with num 45 and pageSize 20, pages 1, 2 and 3 bring 20, 20 and 5 items,
                 // and then no further request is made.

@@ -1,8 +1,10 @@
 package quarador.phone.com.bjjt_jyb.myaccident;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -14,11 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import quarador.phone.com.bjjt_jyb.PoliceApp;
 import quarador.phone.com.bjjt_jyb.R;
+import quarador.phone.com.bjjt_jyb.compensate.HomePageView;
 import testsupport.TestSupport;
 
 /** P16: the two tabs of my cases, a page of 20 at a time, pull to refresh, each row's badge and plates. */
@@ -63,9 +67,23 @@ public class AccidentMainViewTest {
     }
 
     @Test
-    public void pullingToRefreshLoadsTheFirstPageAgain() throws Exception {
+    public void leavingWhileTheNextPageIsAwaitedEndsQuietly() throws Exception {
         MyCases cases = new MyCases();
-        cases.photographed("0");
+        for (int k = 0; k < 21; k++) {
+            cases.photographed("0");
+        }
+        cases.open();
+        // The end of the first page asks for the next one two seconds on; the user leaves before.
+        MyCases.row(MyCases.list(0), 20);
+        PoliceApp.tap(R.id.hn_btn_back);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(PoliceApp.top() instanceof HomePageView);
+    }
+
+    @Test
+    public void pullingToRefreshLoadsTheFirstPageAgainEvenAnEmptyOne() throws Exception {
+        MyCases cases = new MyCases();
+        String first = cases.photographed("0");
         cases.open();
         RecyclerView inProgress = MyCases.list(0);
         assertEquals(1, MyCases.cases(inProgress).size());
@@ -79,6 +97,16 @@ public class AccidentMainViewTest {
         List<?> rows = MyCases.cases(inProgress);
         assertEquals(2, rows.size());
         assertEquals(added, ((EntityBean) rows.get(0)).getString("appcaseno"));
+
+        // The police cancel both: the next pull leaves no case in progress.
+        cases.cancelled(first);
+        cases.cancelled(added);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) PoliceApp.field(pull, "mListener")).onRefresh();
+        TestSupport.waitFor(() -> !pull.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, inProgress.getChildCount());
+        assertEquals(View.VISIBLE, ((View) pull.getParent()).findViewById(R.id.empty_tv).getVisibility());
     }
 
     private static int badge(View row) {
