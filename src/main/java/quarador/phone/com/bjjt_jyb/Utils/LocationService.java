@@ -43,6 +43,10 @@ public class LocationService extends Service implements LocationHelper.LocationC
         if (TextUtils.isEmpty(methodName) || TextUtils.isEmpty(uid) || TextUtils.isEmpty(token) || TextUtils.isEmpty(baseurl)) {
             //do nothing
         } else {
+            // A later start replaces the timer of an earlier one.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override

@@ -1,6 +1,7 @@
 package quarador.phone.com.bjjt_jyb.Utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import quarador.phone.com.bjjt_jyb.PoliceApp;
 import testsupport.TestSupport;
 
@@ -21,7 +25,7 @@ import testsupport.TestSupport;
 public class LocationServiceTest {
 
     @Test
-    public void theServiceReportsTheDevicesPositionToTheServer() throws Exception {
+    public void theServiceReportsTheDevicesPositionToTheServerUntilItEnds() throws Exception {
         String user = PoliceApp.newUser().getString("userflag");
         PoliceApp.home(user, PoliceApp.PASSWORD);
         Intent started = shadowOf(PoliceApp.application()).getNextStartedService();
@@ -31,7 +35,21 @@ public class LocationServiceTest {
         ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
         TestSupport.waitFor(() -> "114.31".equals(position(user).getString("maplon")));
         assertEquals("34.8", position(user).getString("maplat"));
+
+        // Started again (a new login's home page): the service ends with no timer of either start left.
+        Timer first = PoliceApp.field(service.get(), "timer");
+        service.startCommand(0, 2);
         service.destroy();
+        try {
+            first.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the first start's timer still runs");
+        } catch (IllegalStateException cancelled) {
+            // cancelled
+        }
     }
 
     private static JSONObject position(String user) {
