@@ -32,6 +32,7 @@ public class MyApplication extends WXApplication
         // super.onCreate() runs first so the base class setup is done before any module is
         // registered.
         super.onCreate();
+        mContext = this;
         // A WXException from one registration skips every registration after it.
         try
         {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -40,6 +41,7 @@ public class WeexStartTest {
         WeexStarts.offer(WeexStarts.ZIP, 3, "1", WeexStarts.bundleZip(), null);
 
         FirstQuaradorWeexActivity page = WeexStarts.start().get();
+        assertSame(page.getApplication(), MyApplication.getContext());
         TestSupport.waitFor(() -> page.mWXSDKInstance.getBundleUrl() != null);
 
         File bundle = new File(page.getExternalFilesDir("Weex"), page.getIntent().getStringExtra("bundleUrl"));
