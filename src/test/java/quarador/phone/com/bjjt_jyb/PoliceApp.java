@@ -42,6 +42,7 @@ import quarador.phone.com.bjjt_jyb.Activity.MainActivity;
 import quarador.phone.com.bjjt_jyb.Application.BaseApplication;
 import quarador.phone.com.bjjt_jyb.Utils.DialogUtils;
 import quarador.phone.com.bjjt_jyb.Utils.EnCryptDeCrypt;
+import quarador.phone.com.bjjt_jyb.Utils.ImageLoaderForSettingUtils;
 import quarador.phone.com.bjjt_jyb.Utils.LocationHelper;
 import quarador.phone.com.bjjt_jyb.Utils.UiUtil;
 import quarador.phone.com.bjjt_jyb.Utils.UiUtils;
@@ -368,7 +369,7 @@ public final class PoliceApp {
 
     private static void dropSingletons() throws Exception {
         for (Class<?> type : new Class<?>[]{FrameworkManager.class, Global.class, LoadDataManager4.class,
-                LocationHelper.class, DialogUtils.class, UiUtil.class, UiUtils.class}) {
+                LocationHelper.class, DialogUtils.class, UiUtil.class, UiUtils.class, ImageLoaderForSettingUtils.class}) {
             for (Field field : type.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
                 if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {

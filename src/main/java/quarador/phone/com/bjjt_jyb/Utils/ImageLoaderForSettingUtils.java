@@ -178,11 +178,11 @@ public class ImageLoaderForSettingUtils {
 	 * @return
 	 */
 	private ImageLoaderConfiguration initDefaultConig() {
-		// Only the parent directory, <external>/chatdemo/cache, becomes the disk cache. External
-		// storage must be mounted, since a null path makes new File throw NullPointerException.
+		// Only the parent directory, <external>/chatdemo/cache, becomes the disk cache. Without
+		// external storage (a null path) it is chatdemo/cache in the app's own cache directory.
 		String diskCachePath = this.getCacheFilePath(null);
-		File diskFile = new File(diskCachePath);
-		File cacheDir = diskFile.getParentFile();
+		File cacheDir = diskCachePath != null ? new File(diskCachePath).getParentFile()
+				: new File(context.getCacheDir(), "chatdemo/cache");
 		if (!cacheDir.exists()) {
 			cacheDir.mkdirs();
 		}

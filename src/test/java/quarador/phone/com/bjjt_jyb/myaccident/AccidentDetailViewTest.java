@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.quarador.android.LFView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -70,7 +72,9 @@ public class AccidentDetailViewTest {
         assertEquals(1, ((ViewPager) photos.getView()).getCurrentItem());
         MyCases.backTo(AccidentDetailView.class);
 
-        // The agreement image the server drew, view-only.
+        // The agreement image the server drew, view-only; the first image of the run, with the
+        // storage taken out meanwhile.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         PoliceApp.tap(R.id.tv_web);
         PoliceApp.top(WebViewLoad.class);
         assertEquals(View.GONE, PoliceApp.view(R.id.bt_webload).getVisibility());
