@@ -73,6 +73,8 @@ public class CommontUtils {
             inputFile.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A file that cannot be read has no encoding.
+            return null;
         }
         return (new BASE64Encoder()).encode(buffer);
     }

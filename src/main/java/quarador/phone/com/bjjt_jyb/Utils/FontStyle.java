@@ -27,9 +27,9 @@ public class FontStyle {
 	public Typeface getTypeface() {
 		int val= Global.getInstance().getFontType();
 		if (val == 1) {
-		    getKaiTiSytleInstance();
+		    return getKaiTiSytleInstance();
 		}else if(val == 2){
-			getSongTiSytleInstance();
+			return getSongTiSytleInstance();
 		}
 		return null;	
 	}

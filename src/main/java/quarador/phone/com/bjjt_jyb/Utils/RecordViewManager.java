@@ -191,6 +191,8 @@ public class RecordViewManager {
 
 	private void showRecordPopWindow() throws Exception {
 		alertDialogRecordTest = new AlertDialogRecordTest(context);
+		// showRecordToast writes its hint into the recording dialog's text.
+		recordTextView = (TextView) alertDialogRecordTest.findViewById(R.id.public_popup_text);
 		alertDialogRecordTest.setCanceledOnTouchOutside(false);
 		alertDialogRecordTest.setRecordOver(new View.OnClickListener() {
 			
@@ -211,6 +213,10 @@ public class RecordViewManager {
 	}
 	
 	public void showRecordToast(boolean cancelSend) {
+		// Before the first recording there is no dialog to write to.
+		if (recordTextView == null) {
+			return;
+		}
 		if (cancelSend) {
 			recordTextView.setText("手指上滑，取消保存");
 			recordTextView.setBackgroundColor(Color.parseColor("#d3d3d3"));

@@ -418,8 +418,8 @@ public class UiUtil
         else
         {
             int nType = networkInfo.getType();
-            // A mobile network whose extraInfo is empty keeps type 0. Any name other than "cmnet",
-            // in any case, counts as wap.
+            // A mobile network whose extraInfo is empty counts as net. Any name other than
+            // "cmnet", in any case, counts as wap.
             if (nType == ConnectivityManager.TYPE_MOBILE)
             {
                 String extraInfo = networkInfo.getExtraInfo();
@@ -433,6 +433,10 @@ public class UiUtil
                     {
                         netType = NETTYPE_CMWAP;
                     }
+                }
+                else
+                {
+                    netType = NETTYPE_CMNET;
                 }
             }
             else if (nType == ConnectivityManager.TYPE_WIFI)
