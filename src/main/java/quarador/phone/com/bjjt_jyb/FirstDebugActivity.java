@@ -139,9 +139,9 @@ public class FirstDebugActivity extends Activity
             } else
                 {
                 Uri uri = Uri.parse(result.getContents());
-                // Only codes carrying a _wx_devtool query parameter change anything; other scans
-                // are silently ignored.
-                if (uri.getQueryParameterNames().contains("_wx_devtool"))
+                // Only codes carrying a _wx_devtool query parameter change anything; other scans,
+                // opaque ones (tel:, mailto:) too, are silently ignored.
+                if (uri.isHierarchical() && uri.getQueryParameterNames().contains("_wx_devtool"))
                 {
                     initDebugEnvironment(true, true, uri.getQueryParameter("_wx_devtool"));
                 }

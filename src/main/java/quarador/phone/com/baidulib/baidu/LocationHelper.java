@@ -60,6 +60,10 @@ public class LocationHelper implements BDLocationListener {
      * 开始定位,定位一次,如需后续定位需要再次调用,定位结果信息在onReceiveLocation回调方法中
      */
     public void start() {
+        // A helper made without a context has no client and nothing to start.
+        if (locationClient == null) {
+            return;
+        }
         // When the GPS provider is off, no request is made and neither listener method is called.
         // GPS must be on even though network and offline results are accepted.
         boolean isOpen = checkGPS();

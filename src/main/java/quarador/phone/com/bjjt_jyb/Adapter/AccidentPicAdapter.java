@@ -78,10 +78,8 @@ public class AccidentPicAdapter extends BaseAdapter {
         }
         EntityBean bean = lists[position];
         String url = bean.getString("imageurl");
-        // No load is started for an empty URL.
-        if (!TextUtils.isEmpty(url)) {
-            ImageLoader.getInstance().displayImage(url, holder.picIV, CommontUtils.getOptions());
-        }
+        // An empty URL shows the options' empty-URI image in place of a recycled row's picture.
+        ImageLoader.getInstance().displayImage(url, holder.picIV, CommontUtils.getOptions());
         String info = bean.getString("imagetypename");
         // Rows without a type name fall back to the 受损照片 label.
         if (TextUtils.isEmpty(info)) {
