@@ -308,7 +308,14 @@ public class MainActivity extends LFActivity implements
 		}
 		this._bodyView = null;
 		if (LFActivity.isExit) {
-			new Thread(_dologout).start();
+			// The logout runs off the UI thread, and System.exit below waits for it (at most 3 s).
+			Thread logout = new Thread(_dologout);
+			logout.start();
+			try {
+				logout.join(3000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 		if(isRestart){
 			isRestart = false;

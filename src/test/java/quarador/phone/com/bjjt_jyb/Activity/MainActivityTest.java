@@ -59,14 +59,9 @@ public class MainActivityTest {
         PoliceApp.top().LSMsgCall(-1, "exit");
         assertTrue(main.get().isFinishing());
 
+        // The session has ended by the time the process exits.
         assertEquals(Integer.valueOf(0), TestSupport.exitStatusOf(() -> main.pause().stop().destroy()));
-        TestSupport.waitFor(() -> {
-            try {
-                return !PoliceApp.sessionValid(token);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        assertFalse(PoliceApp.sessionValid(token));
     }
 
     @Test
