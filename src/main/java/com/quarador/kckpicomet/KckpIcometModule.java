@@ -14,11 +14,11 @@ public class KckpIcometModule extends WXModule {
 
     private ICometManager iCometManager;
     private String mAppCaseNumber;
-    private OnIcometConnectLister mLister;
+    private volatile OnIcometConnectLister mLister;
 
     /**
      * Every connect or reconnect success starts the comet stream and calls mLister. mLister is
-     * used without a null check.
+     * used without a null check: startIcomet sets it before the connection thread starts.
      */
     private IConnCallback connCallback = new IConnCallback() {
 
@@ -104,7 +104,6 @@ public class KckpIcometModule extends WXModule {
     public void startIcomet(String appCaseNumber,final  JSCallback jsCallback) {
       mAppCaseNumber = appCaseNumber;
         try {
-            startIcomet();
           // Replaces any listener set by getIcometBackJson, so data stops reaching that callback.
           setmLister(new OnIcometConnectLister() {
 
@@ -116,6 +115,7 @@ public class KckpIcometModule extends WXModule {
                   jsCallback.invoke(true);
               }
           });
+            startIcomet();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -131,7 +131,8 @@ public class KckpIcometModule extends WXModule {
                 setmLister(new OnIcometConnectLister() {
                     @Override
                     public void onDataBack(String data) {
-                        jsCallback.invoke(data);
+                        // Kept alive: every later data message reaches the same JS function.
+                        jsCallback.invokeAndKeepAlive(data);
                     }
                     @Override
                     public void onConnectSuccess() {

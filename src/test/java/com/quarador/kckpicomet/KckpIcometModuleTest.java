@@ -33,7 +33,7 @@ public class KckpIcometModuleTest {
     private static final String REST = "http://127.0.0.1:18090/kckphnapprest";
 
     @Test
-    public void aMessagePushedOnTheCaseChannelReachesJsUntilStopped() throws Exception {
+    public void theMessagesPushedOnTheCaseChannelReachJsUntilStopped() throws Exception {
         FirstQuaradorWeexActivity page = WeexPages.startFromFirstActivity().get();
         String caseNo = newCase(page);
 
@@ -50,6 +50,10 @@ public class KckpIcometModuleTest {
         JSONObject message = JSON.parseObject((String) pushed.last());
         assertEquals("7", message.getString("msgtype"));
         assertEquals("0", message.getJSONObject("msgdata").getString("casestate"));
+        // Then they cancel it: the next message reaches the same JS function.
+        TestSupport.admin("/admin/cancel?appcaseno=" + caseNo + "&casestate=1", new byte[0]);
+        TestSupport.waitFor(() -> pushed.values.size() == 2);
+        assertEquals("1", JSON.parseObject((String) pushed.last()).getJSONObject("msgdata").getString("casestate"));
 
         Answers stopped = new Answers();
         call(page.mWXSDKInstance, "KckpIcometModule", "stopIcomet", stopped);
