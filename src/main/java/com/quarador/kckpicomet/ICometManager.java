@@ -49,9 +49,10 @@ public class ICometManager
 	private void connectIComet() {
 		try {
 			// Tears down any previous client first, so the old connection is stopped before a new
-			// one is prepared.
+			// one is prepared. The idle count starts again with the new connection.
 			stop();
 
+			cometCount.set(0);
 			status=1;
 			client = ICometClient.getInstance();
 

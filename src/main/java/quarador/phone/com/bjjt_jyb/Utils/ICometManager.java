@@ -59,8 +59,9 @@ public class ICometManager {
     private void connectIComet() {
         try {
             // Tears down the previous client before the shared instance is prepared again. This
-            // also resets status to 0 just before it is set to 1.
+            // also resets status to 0 just before it is set to 1, and the idle count starts again.
             stop();
+            cometCount.set(0);
             status = 1;
             client = ICometClient.getInstance();
             ICometConf conf = new ICometConf();
