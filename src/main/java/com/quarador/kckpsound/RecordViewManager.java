@@ -237,6 +237,8 @@ public class RecordViewManager {
         try {
             if (isRecord) {
                 closeRecordPopWindow();
+                // The recorder is stopped first, so the file is complete before anyone reads it.
+                stopRecorder();
                 // A recording stopped within the first second (recordTime 1) is deleted. The
                 // exists check below then suppresses the finish callback.
                 if (recordTime < 2) {

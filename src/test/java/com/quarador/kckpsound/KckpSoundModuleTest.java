@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -24,8 +25,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -47,13 +50,25 @@ public class KckpSoundModuleTest {
 
     @Test
     public void aRecordingIsHandedToJsThenPlayedAndStopped() throws Exception {
-        Answers recorded = new Answers();
+        MediaRecorder[] microphone = new MediaRecorder[1];
+        int[] microphoneWhenHandedOn = new int[1];
+        Answers recorded = new Answers() {
+            @Override
+            public synchronized void invoke(Object data) {
+                microphoneWhenHandedOn[0] = shadowOf(microphone[0]).getState();
+                super.invoke(data);
+            }
+        };
         Dialog dialog = startRecording(recorded);
+        Object manager = ReflectionHelpers.getField(page.mWXSDKInstance.getModule("KckpSoundModule", KckpSoundModule.class), "recordManager");
+        microphone[0] = ReflectionHelpers.getField(ReflectionHelpers.getField(manager, "mRecorder"), "recorder");
         long startedAt = System.currentTimeMillis();
         TestSupport.waitFor(() -> System.currentTimeMillis() - startedAt > 1500);
 
         TestSupport.findText(TestSupport.decor(dialog), "录音中，点击结束录音").performClick();
         assertFalse(dialog.isShowing());
+        // The file is finished (the recorder stopped and let go) before JS gets it.
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, microphoneWhenHandedOn[0]);
         String path = (String) recorded.last();
         assertTrue(new File(path).exists());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "ly_record/data"), new File(path).getParentFile());
