@@ -138,8 +138,11 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
 				byte[] bitms = baos.toByteArray();
 
 				// absolutePath is assigned inside the save, so the save has to run before the path
-				// is put into the result.
-				SaveBitmaptoSdcard(bitms);
+				// is put into the result. When the file is not written the pad stays open, so the
+				// user can confirm again.
+				if (!SaveBitmaptoSdcard(bitms)) {
+					return;
+				}
 
 				Intent intent = new Intent();// 创建Intent对象
 				Bundle bitm = new Bundle();// 创建Bundle对象
@@ -243,6 +246,7 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
 			if (curH < h)
 				curH = h;
 
+			Bitmap oldBitmap = cachebBitmap;
 			newBitmap = Bitmap.createBitmap(curW, curH, Bitmap.Config.RGB_565);
 			newCanvas = new Canvas();
 			
@@ -252,9 +256,10 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
 			cachebBitmap = newBitmap;
 			cacheCanvas = newCanvas;
 
-			if ((newBitmap != null) && (!newBitmap.isRecycled())) {
+			// The replaced cache is recycled; the new one stays in use.
+			if ((oldBitmap != null) && (!oldBitmap.isRecycled())) {
 				newCanvas = null;
-				newBitmap.recycle();
+				oldBitmap.recycle();
 				newBitmap = null;
 			}
 		}
@@ -311,6 +316,9 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
 				File file = new File(dir, SignatureUtils.dateformaterfilename());
 				absolutePath = file.getAbsolutePath();
 				success = SignatureUtils.writeFile(data, absolutePath, false);
+				if (!success) {
+					SignatureUtils.showToast(this, "签名保存失败，请重新点击确定");
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -55,7 +55,11 @@ public class KckpSignatureModuleTest {
         assertFalse(pad.isFinishing());
 
         pad.findViewById(R.id.signature_rl).performClick();
-        sign(((ViewGroup) pad.findViewById(R.id.signatureview)).getChildAt(0));
+        View padView = ((ViewGroup) pad.findViewById(R.id.signatureview)).getChildAt(0);
+        // The window grows: the pad is laid out larger than its drawing, and the user signs on it.
+        padView.layout(0, 0, 1200, 1200);
+        assertFalse(((SignatureActivity.PaintView) padView).getCachebBitmap().isRecycled());
+        sign(padView);
         pad.findViewById(R.id.signature_btn2).performClick();
 
         assertTrue(pad.isFinishing());
@@ -72,6 +76,21 @@ public class KckpSignatureModuleTest {
         Answers bytes = new Answers();
         call(page.mWXSDKInstance, "KckpSignatureModule", "getSigntureByteString", path, bytes);
         assertNotNull(bytes.last());
+    }
+
+    @Test
+    public void aSignatureThatCannotBeWrittenKeepsThePadOpen() throws Exception {
+        SignatureActivity pad = Robolectric.buildActivity(SignatureActivity.class).setup().get();
+        // The storage folder for signatures cannot take files: a plain file holds its name.
+        File folder = new File(SignatureUtils.getDir("KCKP", pad));
+        assertTrue(folder.delete() && folder.createNewFile());
+
+        pad.findViewById(R.id.signature_rl).performClick();
+        sign(((ViewGroup) pad.findViewById(R.id.signatureview)).getChildAt(0));
+        pad.findViewById(R.id.signature_btn2).performClick();
+
+        assertFalse(pad.isFinishing());
+        assertEquals("签名保存失败，请重新点击确定", ShadowToast.getTextOfLatestToast());
     }
 
     /** A stroke across the pad. */
