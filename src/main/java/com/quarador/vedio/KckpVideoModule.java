@@ -50,9 +50,10 @@ public class KckpVideoModule extends WXModule {
     //得到视频信息
     @JSMethod(uiThread = true)
     public void getVideoInfo(String cdCardPath, JSCallback jsCallback) {
-        Bitmap bitmap = VideoUtil.getVideoBitmap(cdCardPath);
         Map<String, String> infoMap = new HashMap<>();
         try {
+            // Inside the try: a file the decoder cannot read throws here, and JS still gets its answer.
+            Bitmap bitmap = VideoUtil.getVideoBitmap(cdCardPath);
             infoMap.put("imagebig", String.valueOf(VideoUtil.getBitmapSize(bitmap)));
             infoMap.put("imagewide", String.valueOf(bitmap.getWidth()));
             infoMap.put("imageheigth", String.valueOf(bitmap.getHeight()));

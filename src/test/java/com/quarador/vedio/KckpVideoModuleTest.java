@@ -32,9 +32,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Map;
 
 import quarador.phone.com.bjjt_jyb.MyApplication;
@@ -101,6 +103,16 @@ public class KckpVideoModuleTest {
         assertFalse(take.exists());
         assertNull(shadowOf(recorder).getResultIntent());
         assertEquals("视频录制时间太短，请重新录制", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theInfoOfAVideoThatIsGoneReachesJsEmpty() {
+        String gone = new File(page.getFilesDir(), "gone.mp4").getPath();
+        // The device's decoder refuses a file that is not there.
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(gone), new IllegalArgumentException());
+        Answers info = new Answers();
+        call(page.mWXSDKInstance, "KckpVideoModule", "getVideoInfo", gone, info);
+        assertEquals(Collections.emptyMap(), info.last());
     }
 
     /** JS asks for the recorder; the user allows the microphone and the camera. */
