@@ -178,8 +178,13 @@ public class HeNanSurfaceViewCameraActivity extends Activity implements OnTouchL
         try {
             if (mCamera != null) {
                 Camera.Parameters param = mCamera.getParameters();
-                param.setPreviewSize(640, 480); // 设置预览大小
-                param.setPictureSize(640, 480); // 设置照片尺寸
+                // 640x480 is set only where the camera offers it, because an unsupported size makes
+                // setParameters fail; otherwise the camera's own sizes stay.
+                Camera.Size size = mCamera.new Size(640, 480);
+                if (param.getSupportedPreviewSizes().contains(size))
+                    param.setPreviewSize(640, 480); // 设置预览大小
+                if (param.getSupportedPictureSizes().contains(size))
+                    param.setPictureSize(640, 480); // 设置照片尺寸
                 param.setJpegQuality(100);
                 param.setPictureFormat(PixelFormat.JPEG);
                 param.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -336,9 +341,10 @@ public class HeNanSurfaceViewCameraActivity extends Activity implements OnTouchL
 
     /**
      * Releases the focus lock only after a successful focus; a failed focus is left as is.
+     * autoFocus needs a running preview too, so it waits for the same flag as the shutter.
      */
     private void CameraAutoForcus() {
-        if (mCamera != null) {
+        if (mCamera != null && safeToTakePicture) {
             mCamera.autoFocus(new AutoFocusCallback() {
 
                 @Override
