@@ -66,13 +66,16 @@ public class SPModule extends WXModule {
         try {
             getSP();
             // If the key holds a value of another type, SharedPreferences throws
-            // ClassCastException. That exception is caught below and no callback is made.
+            // ClassCastException. That exception is caught below and JS gets the default.
             String value = mSharedPreferences.getString(key, defValue);
             jsCallback.invoke(value);
         } catch (Exception e) {
-            // Getters only log a failure and never invoke the callback, so JS gets no reply in
-            // that case.
+            // Getters log a failure and answer with the default, so JS gets a reply in that case
+            // too.
             e.printStackTrace();
+            if (jsCallback != null) {
+                jsCallback.invoke(defValue);
+            }
         }
     }
 
@@ -86,6 +89,9 @@ public class SPModule extends WXModule {
             jsCallback.invoke(String.valueOf(value));
         } catch (Exception e) {
             e.printStackTrace();
+            if (jsCallback != null) {
+                jsCallback.invoke(String.valueOf(defValue));
+            }
         }
     }
 
@@ -97,6 +103,9 @@ public class SPModule extends WXModule {
             jsCallback.invoke(value?"true":"false");
         } catch (Exception e) {
             e.printStackTrace();
+            if (jsCallback != null) {
+                jsCallback.invoke(defValue?"true":"false");
+            }
         }
     }
 

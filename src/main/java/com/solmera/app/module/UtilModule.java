@@ -258,6 +258,10 @@ public class UtilModule extends WXModule {
                     }
                 }
             });
+        } else {
+            if (callback != null) {
+                callback.invoke(null);
+            }
         }
     }
 

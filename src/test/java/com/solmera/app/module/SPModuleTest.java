@@ -2,7 +2,6 @@ package com.solmera.app.module;
 
 import static com.solmera.app.WeexPages.call;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.solmera.app.FirstQuaradorWeexActivity;
 import com.solmera.app.WXApplication;
@@ -39,13 +38,13 @@ public class SPModuleTest {
     }
 
     @Test
-    public void aGetterOfAnotherTypeGivesNoAnswer() {
+    public void aGetterOfAnotherTypeAnswersTheDefault() {
         FirstQuaradorWeexActivity page = WeexPages.startFromFirstActivity().get();
         Answers answers = new Answers();
 
         call(page.mWXSDKInstance, "SPModule", "putString", "caseCount", "five", new Answers());
         call(page.mWXSDKInstance, "SPModule", "getInt", "caseCount", 0, answers);
 
-        assertTrue(answers.values.isEmpty());
+        assertEquals(Arrays.asList("0"), answers.values);
     }
 }

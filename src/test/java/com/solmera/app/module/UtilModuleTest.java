@@ -199,7 +199,7 @@ public class UtilModuleTest {
     }
 
     @Test
-    public void okhttpWithAMissingFileAnswersNullAndAnEmptyAddressNotAtAll() {
+    public void okhttpWithAMissingFileOrAnEmptyAddressAnswersNull() {
         Answers missing = new Answers();
         Answers noAddress = new Answers();
 
@@ -208,7 +208,7 @@ public class UtilModuleTest {
         call(page.mWXSDKInstance, "UtilModule", "okhttp", "", "jjapplogin", "{}", noAddress);
 
         assertEquals(Collections.singletonList(null), missing.values);
-        assertTrue(noAddress.values.isEmpty());
+        assertEquals(Collections.singletonList(null), noAddress.values);
     }
 
     @Test
