@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.alibaba.fastjson.JSONArray;
 import com.taobao.weex.WXSDKInstance;
@@ -12,11 +13,13 @@ import com.taobao.weex.bridge.WXBridgeManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import quarador.phone.com.bjjt_jyb.FirstActivity;
 import testsupport.TestSupport;
@@ -32,6 +35,8 @@ public final class WeexPages {
      * turns the storage permission down, so no update check runs.
      */
     public static ActivityController<FirstQuaradorWeexActivity> startFromFirstActivity() {
+        // FileProvider keeps each authority's folders statically; a new run has folders of its own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent intent = shadowOf(first).getNextStartedActivity();
