@@ -256,9 +256,10 @@ public class CreateAgreementView extends LFView implements View.OnClickListener,
                 }
                 break;
             case R.id.iv_deletesign_he:
-                // Only the views switch back; otherBitmap keeps the previous signature.
+                // The deleted signature is dropped too, so submitting asks for a new one.
                 bt_sign.setVisibility(View.VISIBLE);
                 rl_sign.setVisibility(View.GONE);
+                otherBitmap = null;
                 break;
             case R.id.bt_createappointmenjf:
                 String name = tv_createagreement2.getText().toString().trim();

@@ -326,6 +326,7 @@ public class CreateAgreementViewYF extends LFView implements View.OnClickListene
 		case R.id.iv_deletesign_me:
 			bt_sign_yf.setVisibility(View.VISIBLE);
 			rl_sign_yf.setVisibility(View.GONE);
+			ownBitmap = null;
 			break;
 		case R.id.bt_createappointmen1:// 提交并生成责任认定书
 			myphone = tv_createagreement8.getText().toString().trim();

@@ -68,9 +68,16 @@ public class AgreementTest {
         code(R.id.tv_createagreement4, R.id.tv_createappointment1, R.id.et_createagreement1);
         assertEquals("请甲方驾驶员签名", PoliceApp.toastAfter(() -> PoliceApp.tap(R.id.bt_createappointmenjf)));
         sign(main, R.id.bt_sign, 34);
+        // A deleted signature counts no more: the party signs again.
+        PoliceApp.tap(R.id.iv_deletesign_he);
+        assertEquals("请甲方驾驶员签名", PoliceApp.toastAfter(() -> PoliceApp.tap(R.id.bt_createappointmenjf)));
+        sign(main, R.id.bt_sign, 34);
         PoliceApp.tap(R.id.bt_createappointmenjf);
         PoliceApp.top(CreateAgreementViewYF.class);
         code(R.id.tv_createagreement8, R.id.tv_createappointment2, R.id.et_createagreement2);
+        assertEquals("请乙方驾驶员签名", PoliceApp.toastAfter(() -> PoliceApp.tap(R.id.bt_createappointmen1)));
+        sign(main, R.id.bt_sign_yf, 17);
+        PoliceApp.tap(R.id.iv_deletesign_me);
         assertEquals("请乙方驾驶员签名", PoliceApp.toastAfter(() -> PoliceApp.tap(R.id.bt_createappointmen1)));
         sign(main, R.id.bt_sign_yf, 17);
         PoliceApp.tap(R.id.bt_createappointmen1);
