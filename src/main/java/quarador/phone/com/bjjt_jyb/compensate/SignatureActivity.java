@@ -319,14 +319,17 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
                 newBitmap = Bitmap.createBitmap(curW, curH, Bitmap.Config.RGB_565);
                 newCanvas = new Canvas();
                 newCanvas.setBitmap(newBitmap);
+                // The grown part takes the pad's white background, as init gives the first cache.
+                newCanvas.drawColor(Color.WHITE);
+                Bitmap oldBitmap = cachebBitmap;
                 if (cachebBitmap != null) {
                     newCanvas.drawBitmap(cachebBitmap, 0, 0, null);
                 }
                 cachebBitmap = newBitmap;
                 cacheCanvas = newCanvas; //真的对画板进行改造
-                if (newBitmap != null && !newBitmap.isRecycled()) {
+                if (oldBitmap != null && !oldBitmap.isRecycled()) {
                     newCanvas = null;
-                    newBitmap.recycle(); //释放一下被回收掉
+                    oldBitmap.recycle(); //释放旧的缓存
                     newBitmap = null;
                 }
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,9 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import quarador.phone.com.bjjt_jyb.R;
 
@@ -28,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The signature pad as CreateAgreementView starts it for a result. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignatureActivityTest {
 
     private SignatureActivity start() {
@@ -55,9 +59,11 @@ public class SignatureActivityTest {
     }
 
     @Test
-    public void drawnSignatureComesBackAsSavedFile() {
+    public void drawnSignatureComesBackAsSavedFile() throws Exception {
         SignatureActivity activity = start();
         View pad = ((FrameLayout) activity.findViewById(R.id.signatureview)).getChildAt(0);
+        // A pad laid out larger than its cache grows the cache before the strokes.
+        pad.layout(0, 0, 2000, 1200);
         touch(pad, MotionEvent.ACTION_DOWN, 20, 20);
         touch(pad, MotionEvent.ACTION_MOVE, 80, 60);
         touch(pad, MotionEvent.ACTION_MOVE, 140, 40);
@@ -73,8 +79,11 @@ public class SignatureActivityTest {
         File file = new File(path);
         assertTrue(file.length() > 0);
         // The 16:9 pad is scaled down to the 160 x 90 of a captured signature.
-        Bitmap saved = BitmapFactory.decodeFile(path);
+        byte[] jpeg = Files.readAllBytes(file.toPath());
+        Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(160, saved.getWidth());
         assertEquals(90, saved.getHeight());
+        // The grown part of the pad is white too.
+        assertTrue(Color.green(saved.getPixel(159, 89)) > 240);
     }
 }
