@@ -487,8 +487,9 @@ public class HomePageView extends LFView implements View.OnClickListener, ILSMsg
 
         //取消定位
         if (mLocationClient != null) {
-            // Unregistering before dropping the client keeps later fixes from calling back into
-            // this destroyed view.
+            // Stopped and unregistered before it is dropped, so a request still running neither
+            // keeps locating nor calls back into this destroyed view.
+            mLocationClient.stop();
             mLocationClient.unRegisterLocationListener(this);
             mLocationClient = null;
         }
@@ -616,9 +617,12 @@ public class HomePageView extends LFView implements View.OnClickListener, ILSMsg
             }
 
             String cityCode = location.getCityCode();
-            // An empty city code is treated as a missing location permission. The user is sent to
-            // system settings and no area lookup is made.
+            // An empty city code is treated as a missing location permission. The location
+            // progress closes, the user is sent to system settings and no area lookup is made.
             if (StringUtils.isEmpty(cityCode)) {
+                if (dialog != null) {
+                    dialog.cancel();
+                }
                 AlertDialog alertDialog = UiUtil.showMainDialog(context, "快处快赔警用版", "请打开权限管理，授权定位所在城市", "取消", "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -1,17 +1,20 @@
 package quarador.phone.com.bjjt_jyb.compensate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Geocoder;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.location.LocationClient;
 import com.quarador.android.util.PrefUtils;
 
 import org.junit.Test;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.URLEncoder;
+import java.util.Collections;
 
 import quarador.phone.com.bjjt_jyb.Activity.MainActivity;
 import quarador.phone.com.bjjt_jyb.Application.BaseApplication;
@@ -65,6 +69,24 @@ public class HomePageViewTest {
         PoliceApp.locate(PoliceApp.LATITUDE, PoliceApp.LONGITUDE);
         shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, new Intent());
         PoliceApp.top(HomePageView.class);
+    }
+
+    @Test
+    public void aFixWithoutCityCodeAsksForThePermissionAndLeavingStopsTheLocation() throws Exception {
+        MainActivity main = PoliceApp.launch().get();
+        PoliceApp.login(main, PoliceApp.USER, PoliceApp.PASSWORD);
+        LocationClient client = PoliceApp.field(PoliceApp.top(), "mLocationClient");
+        // The device's geocoder finds no address for the fix.
+        shadowOf((Geocoder) PoliceApp.field(client, "geocoder")).setFromLocation(Collections.emptyList());
+        TestSupport.waitFor(() -> PoliceApp.showing("请打开权限管理，授权定位所在城市"));
+        assertFalse(PoliceApp.showing("获取位置中..."));
+
+        // The tile locates again; logging out before the fix stops the location.
+        PoliceApp.tap(R.id.ll_homepage_entercompensate);
+        assertTrue(PoliceApp.showing("获取位置中..."));
+        PoliceApp.tap(R.id.hn_btn_back);
+        PoliceApp.tapInDialog("确定");
+        assertFalse(client.isStarted());
     }
 
     @Test
