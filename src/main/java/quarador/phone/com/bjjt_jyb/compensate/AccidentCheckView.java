@@ -767,6 +767,11 @@ public class AccidentCheckView extends LFView implements View.OnClickListener, I
     private void showCancelView(String state) {
         // From now on, back goes home without asking for confirmation.
         isFinish = true;
+        // The countdown of types 0 and 1 gives way to the alarm button.
+        if (view != null) {
+            waitLayout.setVisibility(View.GONE);
+            dealLayout.setVisibility(View.VISIBLE);
+        }
         infoIV.setImageBitmap(CommontUtils.readBitmap(context, R.mipmap.tra_review02));
         String info = context.getResources().getString(R.string.accident_cancel_info);
         // Only states "0" and "1" change the text. Any other state leaves the previous text in

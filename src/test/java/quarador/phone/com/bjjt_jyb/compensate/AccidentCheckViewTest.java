@@ -96,6 +96,9 @@ public class AccidentCheckViewTest {
         PoliceApp.top(AccidentCheckView.class);
         TextView info = PoliceApp.view(R.id.check_tv_info);
         TestSupport.waitFor(() -> "事故已撤销案件，本次处理结束。".contentEquals(info.getText()));
+        // The countdown gives way to the alarm button.
+        assertEquals(View.GONE, PoliceApp.view(R.id.check_layout_wait).getVisibility());
+        assertEquals(View.VISIBLE, PoliceApp.view(R.id.check_layout_deal).getVisibility());
         JSONArray msgs = AccidentSteps.serverCase(no).getJSONArray("msgs");
         assertTrue(msgs.getJSONObject(0).getBooleanValue("delivered"));
         assertEquals("6", AccidentSteps.serverCase(no).getString("state"));
