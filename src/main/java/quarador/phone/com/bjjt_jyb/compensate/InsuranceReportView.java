@@ -350,6 +350,11 @@ private int flag = 0;
 					otherInsnoET.setText(ecpsBean.getString("trafficinsno"));
 					jName = ecpsBean.getString("carownname");
 					jPhone = ecpsBean.getString("carownphone");
+					// Also for data fetched after init, by a tap on an insurer field.
+					carownname2 = jName;
+					carownphone2 = jPhone;
+					tv_insurancereport1.setText(jName);
+					tv_insurancereport3.setText(jPhone);
 				}
 			}
 			EntityBean ecpsBean = cpsBean.getBean("own");
@@ -358,6 +363,10 @@ private int flag = 0;
 				myInsnoET.setText(ecpsBean.getString("trafficinsno"));
 				yName = ecpsBean.getString("carownname");
 				yPhone = ecpsBean.getString("carownphone");
+				carownname1 = yName;
+				carownphone1 = yPhone;
+				tv_insurancereport4.setText(yName);
+				tv_insurancereport6.setText(yPhone);
 			}
 		}
 	}

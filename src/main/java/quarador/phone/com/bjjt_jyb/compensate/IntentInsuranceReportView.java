@@ -242,6 +242,9 @@ public class IntentInsuranceReportView extends LFView implements View.OnClickLis
                     @Override
                     public void onError(String msg) {
                         DialogUtils.closeDialog();
+                        if (!TextUtils.isEmpty(msg)) {
+                            UiUtil.showToast(context, msg);
+                        }
                     }
 
                     @Override

@@ -140,7 +140,8 @@ public class PromptView extends LFView implements View.OnClickListener {
 
     /**
      * Asks the server for a case number and, on success, opens ChooseAccidentTypeView with it. An
-     * exception while building the request, such as missing login info, is only printed.
+     * exception while building the request, such as missing login info, closes the loading dialog
+     * and shows the failure toast.
      */
     private void CreateAppCaseNumber() {
 
@@ -206,6 +207,9 @@ public class PromptView extends LFView implements View.OnClickListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (processDialog != null && processDialog.isShowing())
+                processDialog.dismiss();
+            UiUtil.showToast(context, "创建案件编号失败");
         }
 
     }
