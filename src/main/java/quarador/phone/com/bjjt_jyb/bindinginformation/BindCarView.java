@@ -350,10 +350,14 @@ public class BindCarView extends LFView implements View.OnClickListener, RadioGr
     private ApiImpI.RequestCallBack callBack2 = new ApiImpI.RequestCallBack() {
         @Override
         public void onError(String error) {
-            // A recognition error only closes the progress dialog; no message is shown and
-            // imageStr keeps its earlier value.
+            // A recognition error is shown, and the photo on screen, which never reached the
+            // server, is not submitted in place of an earlier one: it must be taken again.
             if (processDialog != null && processDialog.isShowing()) {
                 processDialog.dismiss();
+            }
+            imageStr = null;
+            if (!TextUtils.isEmpty(error)) {
+                UiUtil.showToast(context, error);
             }
         }
 
@@ -383,6 +387,7 @@ public class BindCarView extends LFView implements View.OnClickListener, RadioGr
                     }
                 }
             } else {
+                imageStr = null;
                 UiUtil.showToast(context, redes);
             }
         }

@@ -261,10 +261,14 @@ public class BindDriveCardView extends LFView implements View.OnClickListener, M
     private ApiImpI.RequestCallBack callBack2 =  new ApiImpI.RequestCallBack() {
         @Override
         public void onError(String error) {
-            // A recognition error only closes the progress dialog, with no message; imageStr is
-            // unchanged.
+            // A recognition error is shown, and the photo on screen, which never reached the
+            // server, is not submitted in place of an earlier one: it must be taken again.
             if (processDialog != null && processDialog.isShowing()) {
                 processDialog.dismiss();
+            }
+            imageStr = null;
+            if (!TextUtils.isEmpty(error)) {
+                UiUtil.showToast(context, error);
             }
         }
 
@@ -294,6 +298,7 @@ public class BindDriveCardView extends LFView implements View.OnClickListener, M
                     }
                 }
             } else {
+                imageStr = null;
                 UiUtil.showToast(context, redes);
             }
         }
