@@ -627,7 +627,7 @@ public class AccidentLoadingPictureView extends LFView implements View.OnClickLi
         EntityBean userinfo = mApplication.getLoginInfo().getBean("userinfo");
         String phoneNumber = userinfo.getString("mobilephone");
         if (!StringUtils.isEmpty(phoneNumber)) {//用户注册的手机号
-            bean.set("casetelephoe", "");
+            bean.set("casetelephoe", phoneNumber);
         }
         bean.set("shoottype", "1");
         bean.set("methodtype", "1");//方式类型：1：android；2；ios
@@ -797,7 +797,7 @@ public class AccidentLoadingPictureView extends LFView implements View.OnClickLi
         EntityBean userinfo = mApplication.getLoginInfo().getBean("userinfo");
         String phoneNumber = userinfo.getString("mobilephone");
         if (!StringUtils.isEmpty(phoneNumber)) {//用户注册的手机号
-            bean.set("casetelephoe", "");
+            bean.set("casetelephoe", phoneNumber);
         }
         bean.set("shoottype", "");
         bean.set("imagetype", "13");//图片类型

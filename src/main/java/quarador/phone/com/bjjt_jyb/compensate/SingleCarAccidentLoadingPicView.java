@@ -502,6 +502,8 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
      */
     private void uploadImgInfo() {
         processDialog = UiUtils.showProcessDialogPro(getContext(), "正在上传");
+        // Every photo is sent again, so an earlier attempt's successes count no more.
+        i = 0;
         // myPicMap keys are local slots. Slots 3 and 4 go to the server as image types 6 and 7,
         // the same codes that reLoadingPic and the upload response use.
         if (myPicMap.get(0) != null) {
@@ -567,7 +569,7 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
         bean.set("imageheigth", bitmap.getHeight());
         String phoneNumber = mApplication.getLoginInfo().getBean("userinfo").getString("mobilephone");
         if (!StringUtils.isEmpty(phoneNumber)) {
-            bean.set("casetelephoe", "");
+            bean.set("casetelephoe", phoneNumber);
         }
         bean.set("shoottype", "1");
         bean.set("imagetype", currentImageType);
@@ -590,7 +592,11 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
                 new LoadDataManagerFather.OnRequestCompleteListener() {
                     @Override
                     public void onError(String key, String service, LoadDataManagerFather.ResultType resultType) {
-
+                        // The upload stops here; the button sends the photos again.
+                        if (processDialog != null && processDialog.isShowing()) {
+                            processDialog.dismiss();
+                        }
+                        UiUtil.showToast(context, "连接超时，请检查网络后重试。");
                     }
 
                     @Override
@@ -629,9 +635,12 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
                                     }
 
                                 } else {
-                                    // A rejected upload shows the server message and sends no
-                                    // progress message, so the finish step runs only when every
-                                    // photo succeeds.
+                                    // A rejected upload closes the progress, shows the server
+                                    // message and sends no progress message, so the finish step
+                                    // runs only when every photo succeeds.
+                                    if (processDialog != null && processDialog.isShowing()) {
+                                        processDialog.dismiss();
+                                    }
                                     UiUtil.showToast(context, redes);
                                 }
                             }
@@ -739,9 +748,10 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
                         itemsicon.add(position, imgeBitmap);
                         adapter3.notifyDataSetChanged();
                         alreadyTakePicme = true;
-                        // alreadyPic stops at 3, the same limit onItemClick puts on other scene
-                        // photos.
-                        if (3 != alreadyPic) {
+                        // Only the untaken tile, the one after the taken ones, adds to alreadyPic,
+                        // so a retake leaves it equal to the tile count. It stops at 3, the same
+                        // limit onItemClick puts on other scene photos.
+                        if (position == alreadyPic && 3 != alreadyPic) {
                             alreadyPic++;
                         }
                     }
@@ -818,7 +828,7 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
             bean.set("imageheigth", bitmap.getHeight());
             String phoneNumber = mApplication.getLoginInfo().getBean("userinfo").getString("mobilephone");
             if (!StringUtils.isEmpty(phoneNumber)) {
-                bean.set("casetelephoe", "");
+                bean.set("casetelephoe", phoneNumber);
             }
             bean.set("shoottype", "");
             // The video goes up as image type 13 through its own service and is not counted by the
