@@ -216,6 +216,9 @@ public class ModifyPhoneView extends LFView implements View.OnClickListener {
 		mView = null;
 		setListener(false);
 		DialogUtils.destroyDialog();
+		if (time != null) {
+			time.cancel();
+		}
 	}
 
 	private class TimeCount extends CountDownTimer {

@@ -384,7 +384,8 @@ public class AccidentLoadingViewNewTwo extends LFView implements View.OnClickLis
                 && !TextUtils.isEmpty(bfCarType) && !TextUtils.isEmpty(et_accidentloadingpic5_new_twocontent)
                 && !TextUtils.isEmpty(et_accdentidcardhe_new_twocontent) && !TextUtils.isEmpty(et_accdentidcardme_new_twocontent)
                 && !TextUtils.isEmpty(et_accidentcarnum1_new_twocontent) && !TextUtils.isEmpty(et_accidentcarnum2_new_twocontent)
-                && !TextUtils.isEmpty(et_accidentloadingpictwo_new_twocontent)) {
+                && !TextUtils.isEmpty(et_accidentloadingpictwo_new_twocontent)
+                && !TextUtils.isEmpty(et_accidentloadingpic3_new_twocontent)) {
             result = true;
         } else if (TextUtils.isEmpty(dfCarType)) {
             UiUtil.showToast(context, "请甲方选择车辆类型");

@@ -280,6 +280,9 @@ public class ForgetPasswordView extends LFView implements OnClickListener {
         setListener(false);
         DialogUtils.destroyDialog();
         codeHelper = null;
+        if (time != null) {
+            time.cancel();
+        }
     }
 
     /**
