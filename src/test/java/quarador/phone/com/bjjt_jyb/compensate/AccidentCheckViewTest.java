@@ -96,11 +96,16 @@ public class AccidentCheckViewTest {
         PoliceApp.top(AccidentCheckView.class);
         TextView info = PoliceApp.view(R.id.check_tv_info);
         TestSupport.waitFor(() -> "事故已撤销案件，本次处理结束。".contentEquals(info.getText()));
+        // The countdown gives way to the alarm button.
+        assertEquals(View.GONE, PoliceApp.view(R.id.check_layout_wait).getVisibility());
+        assertEquals(View.VISIBLE, PoliceApp.view(R.id.check_layout_deal).getVisibility());
         JSONArray msgs = AccidentSteps.serverCase(no).getJSONArray("msgs");
         assertTrue(msgs.getJSONObject(0).getBooleanValue("delivered"));
         assertEquals("6", AccidentSteps.serverCase(no).getString("state"));
         PoliceApp.tap(R.id.hn_btn_back);
         PoliceApp.top(HomePageView.class);
+        // The home page's calls are answered within this test, not in the next one's start.
+        TestSupport.waitFor(() -> !PoliceApp.showing("加载数据中...") && !PoliceApp.showing("获取位置中..."));
     }
 
     /**
