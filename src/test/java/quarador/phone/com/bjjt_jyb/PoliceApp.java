@@ -186,7 +186,10 @@ public final class PoliceApp {
         return forms.isEmpty() ? null : (LFView) field(forms.get(forms.size() - 1), "view");
     }
 
-    /** Waits until the top form is of the type, and gives it. */
+    /**
+     * Waits until the top form is of the type, and gives it. The home page is given once its
+     * location and loading dialogs have closed, so that no late answer reaches a later test.
+     */
     public static <T extends LFView> T top(Class<T> type) throws Exception {
         TestSupport.waitFor(() -> {
             try {
@@ -195,6 +198,9 @@ public final class PoliceApp {
                 throw new IllegalStateException(e);
             }
         });
+        if (type == HomePageView.class) {
+            TestSupport.waitFor(() -> !showing("加载数据中...") && !showing("获取位置中..."));
+        }
         return type.cast(top());
     }
 

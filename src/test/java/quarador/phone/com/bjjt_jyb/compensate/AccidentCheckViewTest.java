@@ -104,8 +104,6 @@ public class AccidentCheckViewTest {
         assertEquals("6", AccidentSteps.serverCase(no).getString("state"));
         PoliceApp.tap(R.id.hn_btn_back);
         PoliceApp.top(HomePageView.class);
-        // The home page's calls are answered within this test, not in the next one's start.
-        TestSupport.waitFor(() -> !PoliceApp.showing("加载数据中...") && !PoliceApp.showing("获取位置中..."));
     }
 
     /**
