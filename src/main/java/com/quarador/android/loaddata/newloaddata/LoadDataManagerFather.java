@@ -19,9 +19,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -393,16 +391,6 @@ public abstract class LoadDataManagerFather {
 
             return new java.security.cert.X509Certificate[0];
         }
-    }
-
-    class TrustAllHostnameVerifier implements HostnameVerifier {// 创建一个信任所有HOST的管理类
-
-        @Override
-        public boolean verify(String arg0, SSLSession arg1) {
-
-            return true;
-        }
-
     }
 
     // 根据证书输入流创建只信任这些证书的TrustManager;
