@@ -80,9 +80,9 @@ public abstract class LoadDataManagerFather {
         httpRunnableHashMap = new HashMap<>();
         cookiesManager = new CookiesManager(context);
         if (context != null) {
-            String loginOutStr = PreferenceUtils.getPrefString(SP_NAME, Context.MODE_PRIVATE, context, LOGININFO_KEY_NAME, null);
-            if (loginOutStr != null) {
-                loginInfoBean = (EntityBean) JSONSerializer.getInstance().DeSerialize(loginOutStr, EntityBean.class);
+            String loginInfoStr = PreferenceUtils.getPrefString(SP_NAME, Context.MODE_PRIVATE, context, LOGININFO_KEY_NAME, null);
+            if (loginInfoStr != null) {
+                loginInfoBean = (EntityBean) JSONSerializer.getInstance().DeSerialize(loginInfoStr, EntityBean.class);
             }
 
             appVersion = PreferenceUtils.getPrefString(SP_NAME, Context.MODE_PRIVATE, context, APPVERSION_KEY_NAME, null);
@@ -97,9 +97,9 @@ public abstract class LoadDataManagerFather {
             soTimeOut = PreferenceUtils.getPrefInt(SP_NAME, Context.MODE_PRIVATE, context, SO_TIME_OUT_NAME, -1);
             cerName = PreferenceUtils.getPrefString(SP_NAME, Context.MODE_PRIVATE, context, CER_NAME_KEY, null);
 
-            String loginOutStr2 = PreferenceUtils.getPrefString(SP_NAME, Context.MODE_PRIVATE, context, LOGINOUT_KEY_NAME, null);
-            if (loginOutStr2 != null) {
-                loginOutArray = loginOutStr2.split(",");
+            String loginOutStr = PreferenceUtils.getPrefString(SP_NAME, Context.MODE_PRIVATE, context, LOGINOUT_KEY_NAME, null);
+            if (loginOutStr != null) {
+                loginOutArray = loginOutStr.split(",");
             }
 
             String sessionTimeOutStr = PreferenceUtils.getPrefString(SP_NAME, Context.MODE_PRIVATE, context, SESSION_TIMEOUT_KEY_NAME, null);
@@ -201,12 +201,12 @@ public abstract class LoadDataManagerFather {
     /**
      * 设置登录信息;
      *
-     * @param _TestBean 登录信息;
+     * @param _LoginInfoBean 登录信息;
      */
-    public void setLoginInfoBean(EntityBean _TestBean) {
-        loginInfoBean = _TestBean;
+    public void setLoginInfoBean(EntityBean _LoginInfoBean) {
+        loginInfoBean = _LoginInfoBean;
         if (context != null) {
-            String loginInfo = JSONSerializer.getInstance().Serialize(_TestBean);
+            String loginInfo = JSONSerializer.getInstance().Serialize(_LoginInfoBean);
             PreferenceUtils.setPrefString(SP_NAME, Context.MODE_PRIVATE, context, LOGININFO_KEY_NAME, loginInfo);
         }
     }
