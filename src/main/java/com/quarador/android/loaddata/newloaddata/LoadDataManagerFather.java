@@ -29,7 +29,7 @@ public abstract class LoadDataManagerFather {
     public static final String SessionUnavailIntentAction = "com.quarador.loginForCookId";// session已过期广播命令;SessionUnavailIntentAction
     public static final String LoginOutIntentAction = "com.quarador.loginout";// 登出广播命令;LoginOutIntentAction
     public static final String DataKey = "data";// 网络请求参数data key值
-    public static final String PageNameKey = "packageName";// 网络请求参数packageName key值
+    public static final String PackageNameKey = "packageName";// 网络请求参数packageName key值
     public boolean showNetNotice = false;// 控制是否显示网络请求过程中的动画;
     public int count = 0;// 数据加载请求次数;
     public String cacheDic = null;// 缓存文件目录
