@@ -337,28 +337,28 @@ public abstract class LoadDataManagerFather {
         /**
          * 成功;
          *
-         * @param ResultCode 返回结果;
-         * @param Error      成功或失败的原因
-         * @param obj        返回结果Object对象
+         * @param key         请求的key;
+         * @param serviceName 服务名
+         * @param obj         返回结果Object对象
          */
-        void onSuccess(String ResultCode, String Error, Object obj);
+        void onSuccess(String key, String serviceName, Object obj);
 
         /**
          * 失败;
          *
-         * @param result 返回结果;
-         * @param Error  成功或失败的原因
-         * @param type   网络请求返回类型;
+         * @param key         请求的key, 可能为null;
+         * @param serviceName 服务名
+         * @param type        网络请求返回类型;
          */
-        void onError(String result, String Error, ResultType type);
+        void onError(String key, String serviceName, ResultType type);
 
         /**
          * 执行完成;
          *
-         * @param result 返回结果;
-         * @param Error  成功或失败的原因
+         * @param key         请求的key;
+         * @param serviceName 服务名
          */
-        void onFinished(String result, String Error);
+        void onFinished(String key, String serviceName);
     }
 
     /**
