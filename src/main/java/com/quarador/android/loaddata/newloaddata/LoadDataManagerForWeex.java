@@ -64,32 +64,32 @@ public class LoadDataManagerForWeex extends LoadDataManagerFather {
         this.context = context;
     }
 
-    public void callService(String loginno, String serviceUrl, String serviceName, String strdata, OnRequestCompleteListener onRequestCompleteListener) {
+    public void callService(String key, String serviceUrl, String serviceName, String strdata, OnRequestCompleteListener onRequestCompleteListener) {
 
-        callServiceWithFile2(1, loginno, serviceUrl, serviceName, strdata, false, null, null, null, null, null, onRequestCompleteListener);
+        callServiceWithFile2(1, key, serviceUrl, serviceName, strdata, false, null, null, null, null, null, onRequestCompleteListener);
     }
 
-    public void callService2(String loginno, String serviceUrl, String serviceName, String strdata, boolean isgetfromCache, OnRequestCompleteListener onRequestCompleteListener) {
+    public void callService2(String key, String serviceUrl, String serviceName, String strdata, boolean isLoadCache, OnRequestCompleteListener onRequestCompleteListener) {
 
-        callServiceWithFile2(1, loginno, serviceUrl, serviceName, strdata, isgetfromCache, null, null, null, null, null, onRequestCompleteListener);
+        callServiceWithFile2(1, key, serviceUrl, serviceName, strdata, isLoadCache, null, null, null, null, null, onRequestCompleteListener);
     }
 
     /**
      * 带文件上传的请求
      */
-    public void callService3(String loginno, String serviceUrl, String serviceName, String strdata, boolean isgetfromCache, String fileKey, File file, String mimeType, OnuploadFileLishtener onuploadFileLishtener, OnRequestCompleteListener onRequestCompleteListener) {
+    public void callService3(String key, String serviceUrl, String serviceName, String strdata, boolean isLoadCache, String fileKey, File file, String mimeType, OnuploadFileLishtener onuploadFileLishtener, OnRequestCompleteListener onRequestCompleteListener) {
 
-        callServiceWithFile2(2, loginno, serviceUrl, serviceName, strdata, isgetfromCache, fileKey, file, mimeType, null, onuploadFileLishtener, onRequestCompleteListener);
+        callServiceWithFile2(2, key, serviceUrl, serviceName, strdata, isLoadCache, fileKey, file, mimeType, null, onuploadFileLishtener, onRequestCompleteListener);
     }
 
-    public void callService4(String loginno, String serviceUrl, String serviceName, String strdata, boolean isgetfromCash, Map customMap, OnRequestCompleteListener onRequestCompleteListener) {
+    public void callService4(String key, String serviceUrl, String serviceName, String strdata, boolean isLoadCache, Map customMap, OnRequestCompleteListener onRequestCompleteListener) {
 
-        callServiceWithFile2(1, loginno, serviceUrl, serviceName, strdata, isgetfromCash, null, null, null, customMap, null, onRequestCompleteListener);
+        callServiceWithFile2(1, key, serviceUrl, serviceName, strdata, isLoadCache, null, null, null, customMap, null, onRequestCompleteListener);
     }
 
-    public void callService5(String loginno, String serviceUrl, String serviceName, String strdata, boolean isgetfromCash, Map customMap, String fileKey, File file, String mimeType, OnuploadFileLishtener onuploadFileLishtener, OnRequestCompleteListener onRequestCompleteListener) {
+    public void callService5(String key, String serviceUrl, String serviceName, String strdata, boolean isLoadCache, Map customMap, String fileKey, File file, String mimeType, OnuploadFileLishtener onuploadFileLishtener, OnRequestCompleteListener onRequestCompleteListener) {
 
-        callServiceWithFile2(2, loginno, serviceUrl, serviceName, strdata, isgetfromCash, fileKey, file, mimeType, customMap, onuploadFileLishtener, onRequestCompleteListener);
+        callServiceWithFile2(2, key, serviceUrl, serviceName, strdata, isLoadCache, fileKey, file, mimeType, customMap, onuploadFileLishtener, onRequestCompleteListener);
     }
 
 
@@ -260,17 +260,17 @@ public class LoadDataManagerForWeex extends LoadDataManagerFather {
     /**
      * 取消该key对应的请求
      *
-     * @param loginnNo
+     * @param key
      */
-    public void cancelRequest(String loginnNo) {
-        Call call = callHashMap.remove(loginnNo);
+    public void cancelRequest(String key) {
+        Call call = callHashMap.remove(key);
         if (call != null) {
             call.cancel();
         }
-        if (loginnNo != null && !loginnNo.isEmpty() && httpRunnableHashMap != null) {
+        if (key != null && !key.isEmpty() && httpRunnableHashMap != null) {
             for (Map.Entry<String, HttpRunnableFather> entry : httpRunnableHashMap.entrySet()) {
                 String tempKey = entry.getKey();
-                if (loginnNo.equals(tempKey)) {
+                if (key.equals(tempKey)) {
                     HttpRunnableFather httpRunnable = httpRunnableHashMap.get(tempKey);
                     ThreadPool.remove(httpRunnable);
                 }
