@@ -48,7 +48,7 @@ public class QuaradorBaseLFActivity extends LFActivity implements IBaseListener 
     public void requestPermission(String permission, String noPresessionNotice, OnRequestPremessionResultListener onRequestPremessionResultListener) {
         // Below API 23 permissions are granted at install time, so the listener is told "allowed"
         // at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Check whether the permission is already granted
             int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, permission);
             if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
