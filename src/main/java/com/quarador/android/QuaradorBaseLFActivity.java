@@ -50,8 +50,8 @@ public class QuaradorBaseLFActivity extends LFActivity implements IBaseListener 
         // at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Check whether the permission is already granted
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, permission);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int permissionState = ContextCompat.checkSelfPermission(this, permission);
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 // The request code doubles as the key into both maps, so it must not collide with
                 // a code that is still pending.
                 int id = getRandomInt(1, 10000);//产生随机数字作为唯一值
