@@ -160,21 +160,21 @@ public class UpdataAPK1 implements Handler.Callback , DialogInterface.OnKeyListe
             setTitle.setGravity(Gravity.CENTER);
             setTitle.setText("版本更新");
             setTitle.setTextSize(17);
-            setTitle.setTextColor(-1);
+            setTitle.setTextColor(Color.WHITE);
             setTitle.setPadding(0,pad,0,pad);
             dialogBody.addView(setTitle,-1,-2);
             //设置正文
             LinearLayout bodyLayout = new LinearLayout(context);
             bodyLayout.setGravity(Gravity.CENTER_HORIZONTAL);
             bodyLayout.setOrientation(LinearLayout.VERTICAL);
-            bodyLayout.setBackgroundColor(-1);
+            bodyLayout.setBackgroundColor(Color.WHITE);
             dialogBody.addView(bodyLayout,(int)(Util.getScreenWidth(context)*0.7),-2);
             int padNoticeStr = Util.dip2px(context, 20);
             //提示文字
             final EditText editText = null;
             final TextView noticeStr = new TextView(context);
             noticeStr.setPadding(0, padNoticeStr, 0, padNoticeStr);
-            noticeStr.setBackgroundColor(-1);
+            noticeStr.setBackgroundColor(Color.WHITE);
             noticeStr.setGravity(Gravity.CENTER);
             noticeStr.setText("有新版本，请及时更新。");
             noticeStr.setTextSize(17);
@@ -196,7 +196,7 @@ public class UpdataAPK1 implements Handler.Callback , DialogInterface.OnKeyListe
                 radii = new float[]{0, 0, 0, 0, roundRadius, roundRadius, 0, 0};
                 //取消按钮
                 final Button cancelBtn = new Button(context);
-                cancelBtn.setBackgroundColor(-1);
+                cancelBtn.setBackgroundColor(Color.WHITE);
                 cancelBtn.setText("取消");
                 cancelBtn.setTextColor(Color.parseColor("#AA000000"));
                 cancelBtn.setTextSize(15);
@@ -217,7 +217,7 @@ public class UpdataAPK1 implements Handler.Callback , DialogInterface.OnKeyListe
             }
             //确定按钮
             final Button setOK = new Button(context);
-            setOK.setBackgroundColor(-1);
+            setOK.setBackgroundColor(Color.WHITE);
             setOK.setText("确定");
             setOK.setTextColor(Color.parseColor("#AA000000"));
             setOK.setTextSize(15);
