@@ -47,20 +47,20 @@ public class LoadDataManagerRequestTest {
         LoadDataManagerFather.ResultType type;
 
         @Override
-        public void onSuccess(String resultCode, String error, Object obj) {
+        public void onSuccess(String key, String serviceName, Object obj) {
             calls.add("success");
-            key = resultCode;
+            this.key = key;
             result = obj;
         }
 
         @Override
-        public void onError(String result, String error, LoadDataManagerFather.ResultType type) {
+        public void onError(String key, String serviceName, LoadDataManagerFather.ResultType type) {
             calls.add("error");
             this.type = type;
         }
 
         @Override
-        public void onFinished(String result, String error) {
+        public void onFinished(String key, String serviceName) {
             calls.add("finished");
         }
 
