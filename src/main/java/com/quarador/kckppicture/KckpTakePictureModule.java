@@ -12,6 +12,7 @@ import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 import com.solmera.app.QuaradorWeexActivity;
 import com.solmera.app.OnWeexRequestPremessionResultListener;
+import com.solmera.app.WeexValue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +48,7 @@ public class KckpTakePictureModule extends WXModule {
                         bundle.putString("backgroundImage", backgroundImage);
                         intent.putExtras(bundle);
                         //固定的相机RequestCode
-                        activity.startActivityForResult(intent, 2048);
+                        activity.startActivityForResult(intent, WeexValue.RESULT_CODE_FOR_WEEX2ACTIVITY);
                     }
                 }
             });

@@ -8,6 +8,7 @@ import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 import com.solmera.app.QuaradorWeexActivity;
+import com.solmera.app.WeexValue;
 
 public class KckpSignatureModule extends WXModule {
 
@@ -22,7 +23,7 @@ public class KckpSignatureModule extends WXModule {
                 Intent intent = new Intent(activity,SignatureActivity.class);
                 // The result returns to the hosting activity's onActivityResult under request code
                 // 2048, with the saved file path in the "signaturePath" extra.
-                activity.startActivityForResult(intent, 2048);
+                activity.startActivityForResult(intent, WeexValue.RESULT_CODE_FOR_WEEX2ACTIVITY);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,6 +9,7 @@ import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 import com.solmera.app.QuaradorWeexActivity;
 import com.solmera.app.OnWeexRequestPremessionResultListener;
+import com.solmera.app.WeexValue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +39,7 @@ public class KckpVideoModule extends WXModule {
                         Intent it = new Intent(activity, MyVideoActivity.class);
                         // The recorder replies to request code 2048 with result -1 and the file
                         // path under "videoPath".
-                        activity.startActivityForResult(it, 2048);
+                        activity.startActivityForResult(it, WeexValue.RESULT_CODE_FOR_WEEX2ACTIVITY);
                     }
                 }
             });
