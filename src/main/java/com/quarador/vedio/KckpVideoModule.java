@@ -37,7 +37,7 @@ public class KckpVideoModule extends WXModule {
                 public void onAllowPremession() {
                     if(activity != null) {
                         Intent it = new Intent(activity, MyVideoActivity.class);
-                        // The recorder replies to request code 2048 with result -1 and the file
+                        // The recorder replies to request code 2048 with RESULT_OK and the file
                         // path under "videoPath".
                         activity.startActivityForResult(it, WeexValue.RESULT_CODE_FOR_WEEX2ACTIVITY);
                     }

@@ -55,8 +55,8 @@ public class MyVideoActivity extends Activity implements View.OnClickListener {
                         @Override
                         public void onRecordFinish() {
                             // A finish reported by the recorder counts only while the time count
-                            // is below 10 and no take has been accepted yet.
-                            if (!success && mRecorderView.getTimeCount() < 10) {//录制成功
+                            // is below MAX_RECORD_TIME and no take has been accepted yet.
+                            if (!success && mRecorderView.getTimeCount() < MovieRecorderView.MAX_RECORD_TIME) {//录制成功
                                 success = true;
                                 handler.sendEmptyMessage(1);//在子线程中不能直接更新UI，所以发出消息让其更新UI
                             }
@@ -170,8 +170,7 @@ public class MyVideoActivity extends Activity implements View.OnClickListener {
         Bundle b = new Bundle();
         b.putString("videoPath", path);
         it.putExtras(b);
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, it);
+        setResult(RESULT_OK, it);
         onDestroy();
         MyVideoActivity.this.finish();
     }
