@@ -128,8 +128,7 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
 				// This is integer division, so the ratio is 1 only when chmap[1] is at least
 				// chmap[0] and below twice it.
 				int changew = chmap[1] / chmap[0];
-				int b1 = 1;
-				if (changew == b1)
+				if (changew == 1)
 					newbitmap = changeBitmapWH(b);
 				else
 					newbitmap = b;
@@ -192,8 +191,7 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
 			// When the window height is from 1 to under 2 times its width, the cache bitmap takes
 			// 160:90 proportions instead of the window size.
 			int changew = chmap[1] / chmap[0];
-			int b1 = 1;
-			if (changew == b1)
+			if (changew == 1)
 				chmap = changeBitmapWHBig();
 			cachebBitmap = Bitmap.createBitmap(chmap[0], chmap[1],
 					Bitmap.Config.ARGB_8888);
