@@ -324,8 +324,7 @@ public class HeNanSurfaceViewCameraActivity extends Activity implements OnTouchL
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Intent intent = null;
-                intent = new Intent(Settings.ACTION_SETTINGS);
+                Intent intent = new Intent(Settings.ACTION_SETTINGS);
                 startActivity(intent);
                 finish();
             }
@@ -464,8 +463,7 @@ public class HeNanSurfaceViewCameraActivity extends Activity implements OnTouchL
     private byte[] minData(byte[] data) {
         Bitmap oldimgeBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         Bitmap imgeBitmap = bitmapNewWaH(oldimgeBitmap);
-        byte[] bitmaptoBytes = BitmaptoBytes(imgeBitmap);
-        return bitmaptoBytes;
+        return BitmaptoBytes(imgeBitmap);
     }
 
     /**

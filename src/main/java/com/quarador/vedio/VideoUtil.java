@@ -105,8 +105,7 @@ public class VideoUtil {
         // A new formatter on each call, because SimpleDateFormat is not thread-safe. Names have
         // one-second resolution, so two calls in the same second give the same name.
         SimpleDateFormat sdf_3 = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
-        String str_filename = sdf_3.format(mDate);
-        return str_filename;
+        return sdf_3.format(mDate);
     }
 
     /**
@@ -186,8 +185,7 @@ public class VideoUtil {
         // Quality 100 gives the largest JPEG. The string form of the bytes is whatever
         // JSONSerializer produces.
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        String bytes = JSONSerializer.getInstance().Serialize(baos.toByteArray());
-        return bytes;
+        return JSONSerializer.getInstance().Serialize(baos.toByteArray());
     }
 
     //不声明受检异常而原样抛出
