@@ -18,7 +18,7 @@ public class AlertDialogRecord2 extends Dialog {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed so recording cannot be abandoned without a callback. Other keys are
         // reported unhandled.
         if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -498,20 +498,20 @@ public class UtilModule extends WXModule {
 
         List<QuaradorWeexActivity> lists = WXApplication.getInstance().getLists();
         if (lists != null && lists.size() > 0) {
-            QuaradorWeexActivity activity2 = null;
+            QuaradorWeexActivity target = null;
             for (int i = lists.size() - 1; i >= 0; i--) {
                 QuaradorWeexActivity activity = lists.get(i);
                 if (activity != null) {
                     if (instanceId.equals(activity.mWXSDKInstance.getInstanceId())) {
-                        activity2 = activity;
+                        target = activity;
                         break;
                     }
                 }
             }
 
-            if (activity2 != null) {
-                activity2.finish();
-                lists.remove(activity2);
+            if (target != null) {
+                target.finish();
+                lists.remove(target);
             }
         }
     }
