@@ -33,7 +33,7 @@ import java.util.Set;
 
 public class UtilModule extends WXModule {
     // JSON请求体的媒体类型
-    public static final MediaType JSON_2 = MediaType.parse("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     private QuaradorWeexDialog quaradorWeexDialog;
 
