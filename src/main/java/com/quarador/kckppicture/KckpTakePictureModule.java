@@ -1,7 +1,6 @@
 package com.quarador.kckppicture;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -34,10 +33,10 @@ public class KckpTakePictureModule extends WXModule {
     public void takePicture(String topTitle, final String backgroundImage) {
         try {
             //获取Activity，必须转LongriseWeexActivity
-            final Activity activity = (QuaradorWeexActivity) (mWXSDKInstance.getContext());
+            final QuaradorWeexActivity activity = (QuaradorWeexActivity) mWXSDKInstance.getContext();
             // The camera screen opens only after both storage and camera permissions are granted.
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
-            ((QuaradorWeexActivity) activity).requestPermission(permissions, "拒绝权限会影响您对app的使用", new OnWeexRequestPremessionResultListener() {
+            activity.requestPermission(permissions, "拒绝权限会影响您对app的使用", new OnWeexRequestPremessionResultListener() {
                 @Override
                 public void onAllowPremession() {
                     if (activity != null) {
