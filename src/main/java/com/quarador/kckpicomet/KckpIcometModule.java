@@ -82,7 +82,7 @@ public class KckpIcometModule extends WXModule {
         this.mLister = lister;
     }
 
-    private ChannelAllocator channel = new ChannelAllocator() {
+    private ChannelAllocator channelAllocator = new ChannelAllocator() {
 
         @Override
         public Channel allocate() {
@@ -164,7 +164,7 @@ public class KckpIcometModule extends WXModule {
     private void startIcomet() {
         if (iCometManager == null) {
             iCometManager = new ICometManager(connCallback, cometCallback,
-                    channel);
+                    channelAllocator);
             iCometManager.startIMConnect();
         }
     }
