@@ -381,7 +381,7 @@ public class UtilModule extends WXModule {
         if (lists != null && lists.size() > 0) {
             Map<String, Object> data = new HashMap<>();
             if (jsonParam != null) {
-                com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(jsonParam);
+                JSONObject jsonObject = JSON.parseObject(jsonParam);
                 if (jsonObject != null) {
                     Set<String> keySet = jsonObject.keySet();
                     if (keySet != null) {
