@@ -26,7 +26,7 @@ import javax.crypto.spec.IvParameterSpec;
 import quarador.phone.com.bjjt_jyb.MyApplication;
 import testsupport.TestSupport;
 
-/** W17: KckpIcometModule, through the bridge of a page started the way FirstActivity starts it. */
+/** KckpIcometModule, through the bridge of a page started the way FirstActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class KckpIcometModuleTest {

@@ -32,7 +32,7 @@ import javax.imageio.ImageIO;
 import quarador.phone.com.bjjt_jyb.MyApplication;
 import testsupport.TestSupport;
 
-/** W12: KckpTakePictureModule, through the bridge of a page started the way FirstActivity starts it. */
+/** KckpTakePictureModule, through the bridge of a page started the way FirstActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class KckpTakePictureModuleTest {

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import quarador.phone.com.bjjt_jyb.MyApplication;
 import testsupport.TestSupport;
 
-/** W16: KckpSoundModule, through the bridge of a page started the way FirstActivity starts it. */
+/** KckpSoundModule, through the bridge of a page started the way FirstActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class KckpSoundModuleTest {

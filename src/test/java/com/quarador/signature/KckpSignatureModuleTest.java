@@ -33,7 +33,7 @@ import java.util.Map;
 import quarador.phone.com.bjjt_jyb.MyApplication;
 import testsupport.TestSupport;
 
-/** W14: KckpSignatureModule, through the bridge of a page started the way FirstActivity starts it. */
+/** KckpSignatureModule, through the bridge of a page started the way FirstActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class KckpSignatureModuleTest {

@@ -42,7 +42,7 @@ import java.util.Map;
 import quarador.phone.com.bjjt_jyb.MyApplication;
 import testsupport.TestSupport;
 
-/** W15: KckpVideoModule, through the bridge of a page started the way FirstActivity starts it. */
+/** KckpVideoModule, through the bridge of a page started the way FirstActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class KckpVideoModuleTest {
