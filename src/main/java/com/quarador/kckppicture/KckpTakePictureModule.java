@@ -1,7 +1,6 @@
 package com.quarador.kckppicture;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,6 +11,7 @@ import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 import com.solmera.app.QuaradorWeexActivity;
 import com.solmera.app.OnWeexRequestPremessionResultListener;
+import com.solmera.app.WeexValue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,10 +33,10 @@ public class KckpTakePictureModule extends WXModule {
     public void takePicture(String topTitle, final String backgroundImage) {
         try {
             //获取Activity，必须转LongriseWeexActivity
-            final Activity activity = (QuaradorWeexActivity) (mWXSDKInstance.getContext());
+            final QuaradorWeexActivity activity = (QuaradorWeexActivity) mWXSDKInstance.getContext();
             // The camera screen opens only after both storage and camera permissions are granted.
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
-            ((QuaradorWeexActivity) activity).requestPermission(permissions, "拒绝权限会影响您对app的使用", new OnWeexRequestPremessionResultListener() {
+            activity.requestPermission(permissions, "拒绝权限会影响您对app的使用", new OnWeexRequestPremessionResultListener() {
                 @Override
                 public void onAllowPremession() {
                     if (activity != null) {
@@ -47,7 +47,7 @@ public class KckpTakePictureModule extends WXModule {
                         bundle.putString("backgroundImage", backgroundImage);
                         intent.putExtras(bundle);
                         //固定的相机RequestCode
-                        activity.startActivityForResult(intent, 2048);
+                        activity.startActivityForResult(intent, WeexValue.RESULT_CODE_FOR_WEEX2ACTIVITY);
                     }
                 }
             });

@@ -33,7 +33,7 @@ import java.util.Set;
 
 public class UtilModule extends WXModule {
     // JSON请求体的媒体类型
-    public static final MediaType JSON_2 = MediaType.parse("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     private QuaradorWeexDialog quaradorWeexDialog;
 
@@ -381,7 +381,7 @@ public class UtilModule extends WXModule {
         if (lists != null && lists.size() > 0) {
             Map<String, Object> data = new HashMap<>();
             if (jsonParam != null) {
-                com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(jsonParam);
+                JSONObject jsonObject = JSON.parseObject(jsonParam);
                 if (jsonObject != null) {
                     Set<String> keySet = jsonObject.keySet();
                     if (keySet != null) {
@@ -498,20 +498,20 @@ public class UtilModule extends WXModule {
 
         List<QuaradorWeexActivity> lists = WXApplication.getInstance().getLists();
         if (lists != null && lists.size() > 0) {
-            QuaradorWeexActivity activity2 = null;
+            QuaradorWeexActivity target = null;
             for (int i = lists.size() - 1; i >= 0; i--) {
                 QuaradorWeexActivity activity = lists.get(i);
                 if (activity != null) {
                     if (instanceId.equals(activity.mWXSDKInstance.getInstanceId())) {
-                        activity2 = activity;
+                        target = activity;
                         break;
                     }
                 }
             }
 
-            if (activity2 != null) {
-                activity2.finish();
-                lists.remove(activity2);
+            if (target != null) {
+                target.finish();
+                lists.remove(target);
             }
         }
     }
