@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
@@ -100,7 +101,10 @@ public class KckpSoundModuleTest {
     private Dialog startRecording(Answers recorded) throws Exception {
         Object storageAsked = shadowOf(page).getLastRequestedPermission();
         call(page.mWXSDKInstance, "KckpSoundModule", "startSoundRecord", recorded);
-        TestSupport.waitFor(() -> shadowOf(page).getLastRequestedPermission() != storageAsked);
+        // The request is made on the bridge's thread: wait until its intent, with the names, is recorded too.
+        TestSupport.waitFor(() -> shadowOf(page).getLastRequestedPermission() != storageAsked
+                && shadowOf(page).peekNextStartedActivityForResult() != null
+                && shadowOf(page).peekNextStartedActivityForResult().intent.hasExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO},
                 shadowOf(page).getLastRequestedPermission().requestedPermissions);
         TestSupport.answerPermissions(page, true);
