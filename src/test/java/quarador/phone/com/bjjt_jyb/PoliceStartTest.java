@@ -30,7 +30,7 @@ import quarador.phone.com.bjjt_jyb.Activity.SplashActivity;
 import quarador.phone.com.bjjt_jyb.updata.UpdataAPK;
 import testsupport.TestSupport;
 
-/** P1: the police app's start, its first-run guide and its version checks against the stub server. */
+/** The police app's start, its first-run guide and its version checks against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class PoliceStartTest {
 

@@ -19,7 +19,7 @@ import quarador.phone.com.bjjt_jyb.PoliceApp;
 import quarador.phone.com.bjjt_jyb.R;
 import quarador.phone.com.bjjt_jyb.compensate.HomePageView;
 
-/** P2: the login screen against the stub server. */
+/** The login screen against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class HeNanLoginViewTest {
 

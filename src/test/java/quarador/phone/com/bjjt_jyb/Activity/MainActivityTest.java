@@ -30,7 +30,7 @@ import quarador.phone.com.bjjt_jyb.compensate.HomePageView;
 import quarador.phone.com.bjjt_jyb.compensate.RegisterView;
 import testsupport.TestSupport;
 
-/** P5 and P6: MainActivity's lost-session dialog, its framework messages and the back key. */
+/** MainActivity's lost-session dialog, its framework messages and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

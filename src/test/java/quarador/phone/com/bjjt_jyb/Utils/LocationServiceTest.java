@@ -20,7 +20,7 @@ import java.util.TimerTask;
 import quarador.phone.com.bjjt_jyb.PoliceApp;
 import testsupport.TestSupport;
 
-/** P8: the background location service the home page starts reports the device's position. */
+/** The background location service the home page starts reports the device's position. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
 

@@ -34,7 +34,7 @@ import quarador.phone.com.bjjt_jyb.R;
 import quarador.phone.com.bjjt_jyb.compensate.WebViewLoad;
 import testsupport.TestSupport;
 
-/** P16: a case's detail: its parties, its photos one by one, its agreement image. */
+/** A case's detail: its parties, its photos one by one, its agreement image. */
 @RunWith(RobolectricTestRunner.class)
 public class AccidentDetailViewTest {
 

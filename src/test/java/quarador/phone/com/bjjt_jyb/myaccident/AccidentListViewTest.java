@@ -24,7 +24,7 @@ import quarador.phone.com.bjjt_jyb.compensate.SelectAccidentView;
 import testsupport.TestSupport;
 
 /**
- * P16: a row's 继续处理 goes on where the case stands: back to waiting for the police, retaking
+ * A row's 继续处理 goes on where the case stands: back to waiting for the police, retaking
  * the rejected photos, filling in the case information, signing the agreement, the duty.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import quarador.phone.com.bjjt_jyb.R;
 import quarador.phone.com.bjjt_jyb.compensate.HomePageView;
 import testsupport.TestSupport;
 
-/** P16: the two tabs of my cases, a page of 20 at a time, pull to refresh, each row's badge and plates. */
+/** The two tabs of my cases, a page of 20 at a time, pull to refresh, each row's badge and plates. */
 @RunWith(RobolectricTestRunner.class)
 public class AccidentMainViewTest {
 

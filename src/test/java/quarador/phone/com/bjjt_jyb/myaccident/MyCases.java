@@ -27,7 +27,7 @@ import quarador.phone.com.bjjt_jyb.R;
 import testsupport.TestSupport;
 
 /**
- * "My cases" for the P16 tests. On the server: one user's cases in the states the lists show,
+ * "My cases" for the case list and detail tests. On the server: one user's cases in the states the lists show,
  * made as the app and the police back office make them (the app's service calls with the user's
  * token, then the admin routes). On screen: the home page's tile, the tabs' lists, their rows.
  */
