@@ -309,10 +309,10 @@ public class CommontUtils {
         int oldHeight = imgeBitmap2.getHeight();
         // 按比例确定最终图片的高
         float times = (float) oldWidth / 640;
-        int width = (int) (640);
+        int width = 640;
         float height = ((float) oldHeight / times);
         float scaleWidth = ((float) width / oldWidth);
-        float scaleHeight = ((float) height / oldHeight);
+        float scaleHeight = (height / oldHeight);
         Matrix matrix = new Matrix();
         // 按照所需要的自由比例进行图片的缩放
         matrix.postScale(scaleWidth, scaleHeight);
