@@ -46,7 +46,7 @@ public class MainActivity extends LFActivity implements
 	private boolean isRestart = false;
 	private LinearLayout _bodyView = null;
 
-	private HeNanLoginView _portMenu = null;
+	private HeNanLoginView _loginView = null;
 
 	private SharedPreferences sharedPreferences;
 
@@ -71,12 +71,12 @@ public class MainActivity extends LFActivity implements
 				_bodyView.removeAllViewsInLayout();
 				this.setFormMargin(0, 0, 0, 0);
 				// The login view is built once per instance, but refresh() runs on every create.
-				if (_portMenu == null) {
-					_portMenu = new HeNanLoginView(this);
-					_portMenu.init();
+				if (_loginView == null) {
+					_loginView = new HeNanLoginView(this);
+					_loginView.init();
 				}
-				_portMenu.refresh();
-				_bodyView.addView(_portMenu.getView(),
+				_loginView.refresh();
+				_bodyView.addView(_loginView.getView(),
 						new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.FILL_PARENT,
 								LinearLayout.LayoutParams.FILL_PARENT));
@@ -197,45 +197,45 @@ public class MainActivity extends LFActivity implements
 	}
 
 	@Override
-	public Object onLSMsg(int MsgHash, Object... paramVarArgs) {
+	public Object onLSMsg(int msg, Object... args) {
 		// Each message code expects a fixed shape. -1 expects ["exit"]; 1 expects ["screenState",
 		// "0"|"1"|"2"]; 2 expects ["themeId", "1"|"2"]; 3 expects ["fontId", "0"|"1"|"2"]. Any
 		// other shape or value is ignored, and null is always returned.
-		if (-1 == MsgHash) {
-			if (paramVarArgs != null
-					&& 1 == paramVarArgs.length
-					&& paramVarArgs[0].toString().equals(
+		if (-1 == msg) {
+			if (args != null
+					&& 1 == args.length
+					&& args[0].toString().equals(
 							"exit")) {
 				LFActivity.isExit = true;
 				// 退出操作
 				this.finish();
 			}
-		} else if (1 == MsgHash) {
-			if (paramVarArgs != null
-					&& 2 == paramVarArgs.length
-					&& paramVarArgs[0].toString().equals(
+		} else if (1 == msg) {
+			if (args != null
+					&& 2 == args.length
+					&& args[0].toString().equals(
 							"screenState")) {
-				if ("0".equals(paramVarArgs[1].toString())) {
+				if ("0".equals(args[1].toString())) {
 					this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-				} else if ("1".equals(paramVarArgs[1].toString())) {
+				} else if ("1".equals(args[1].toString())) {
 					this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-				} else if ("2".equals(paramVarArgs[1].toString())) {
+				} else if ("2".equals(args[1].toString())) {
 					this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
 			}
-		} else if (2 == MsgHash) {
-			if (paramVarArgs != null
-					&& 2 == paramVarArgs.length
-					&& paramVarArgs[0].toString().equals(
+		} else if (2 == msg) {
+			if (args != null
+					&& 2 == args.length
+					&& args[0].toString().equals(
 							"themeId")) {
-				if ("1".equals(paramVarArgs[1].toString())) {
+				if ("1".equals(args[1].toString())) {
 					SharedPreferences sp = this.getSharedPreferences(
 							Global.getInstance().getSPName(),
 							Context.MODE_PRIVATE);
 					// commit() writes synchronously, so the theme is stored before finish() starts
 					// the restart.
 					sp.edit().putInt("themeId", 1).commit();
-				} else if ("2".equals(paramVarArgs[1].toString())) {
+				} else if ("2".equals(args[1].toString())) {
 					SharedPreferences sp = this.getSharedPreferences(
 							Global.getInstance().getSPName(),
 							Context.MODE_PRIVATE);
@@ -248,16 +248,16 @@ public class MainActivity extends LFActivity implements
 				isRestart = true;
 				this.finish();
 			}
-		} else if (3 == MsgHash) {
-			if (paramVarArgs != null
-					&& 2 == paramVarArgs.length
-					&& paramVarArgs[0].toString().equals(
+		} else if (3 == msg) {
+			if (args != null
+					&& 2 == args.length
+					&& args[0].toString().equals(
 							"fontId")) {
-				if ("0".equals(paramVarArgs[1].toString())) {
+				if ("0".equals(args[1].toString())) {
 					Global.getInstance().setFontType(0);
-				} else if ("1".equals(paramVarArgs[1].toString())) {
+				} else if ("1".equals(args[1].toString())) {
 					Global.getInstance().setFontType(1);
-				} else if ("2".equals(paramVarArgs[1].toString())) {
+				} else if ("2".equals(args[1].toString())) {
 					Global.getInstance().setFontType(2);
 				}
 				LFActivity.isExit = false;

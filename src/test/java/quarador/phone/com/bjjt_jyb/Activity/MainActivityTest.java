@@ -67,7 +67,7 @@ public class MainActivityTest {
     @Test
     public void frameworkMessagesTurnTheScreenAndRestartForThemeAndFont() throws Exception {
         ActivityController<MainActivity> main = PoliceApp.launch();
-        LFView login = PoliceApp.field(main.get(), "_portMenu");
+        LFView login = PoliceApp.field(main.get(), "_loginView");
         login.LSMsgCall(1, "screenState", "1");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.get().getRequestedOrientation());
         login.LSMsgCall(1, "screenState");
@@ -81,7 +81,7 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
-        LFView loginAgain = PoliceApp.field(again, "_portMenu");
+        LFView loginAgain = PoliceApp.field(again, "_loginView");
         loginAgain.LSMsgCall(3, "fontId", "1");
         assertEquals(1, Global.getInstance().getFontType());
         assertTrue(again.isFinishing());
