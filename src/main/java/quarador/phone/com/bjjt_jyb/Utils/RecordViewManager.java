@@ -238,19 +238,19 @@ public class RecordViewManager {
 	public String getDataFilePath(String format) {
 		String path =null;
 		String status = Environment.getExternalStorageState();
-		if (status.equals("mounted"))
+		if (status.equals(Environment.MEDIA_MOUNTED))
 		{
-			StringBuffer localStringBuffer = new StringBuffer();
-			localStringBuffer.append(Environment.getExternalStorageDirectory());
-			localStringBuffer.append("/");
-			localStringBuffer.append("hnjyb_record");
-			localStringBuffer.append("/");
-			localStringBuffer.append("data");
-			localStringBuffer.append("/");
-			localStringBuffer.append(System.currentTimeMillis());
+			StringBuffer pathBuffer = new StringBuffer();
+			pathBuffer.append(Environment.getExternalStorageDirectory());
+			pathBuffer.append("/");
+			pathBuffer.append("hnjyb_record");
+			pathBuffer.append("/");
+			pathBuffer.append("data");
+			pathBuffer.append("/");
+			pathBuffer.append(System.currentTimeMillis());
 			if (!TextUtils.isEmpty(format))
-				localStringBuffer.append(format);
-			path= localStringBuffer.toString();
+				pathBuffer.append(format);
+			path= pathBuffer.toString();
 		}
 		return path;
 	}
