@@ -92,7 +92,7 @@ public class CommontUtils {
         try {
             Date now = new Date();
             nowtime = "" + dateSimple.format(now);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return nowtime;
     }
