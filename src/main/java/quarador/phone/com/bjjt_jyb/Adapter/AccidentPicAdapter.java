@@ -95,13 +95,13 @@ public class AccidentPicAdapter extends BaseAdapter {
                 // The URL list is built at tap time from the current array, so it follows any
                 // later setLists. Entries without a URL are kept, which keeps indexes aligned with
                 // position.
-                List<String> PicLists = new ArrayList<String>();
+                List<String> picLists = new ArrayList<String>();
                 for (int i = 0; i < lists.length; i++) {
-                    PicLists.add(lists[i].getString("imageurl"));
+                    picLists.add(lists[i].getString("imageurl"));
                 }
-                PhotoImageView PhotoImageView = new PhotoImageView(mContext, PicLists);
-                PhotoImageView.setCurItem(position);
-                FrameworkManager.getInstance().showNewForm(mContext, PhotoImageView);
+                PhotoImageView photoImageView = new PhotoImageView(mContext, picLists);
+                photoImageView.setCurItem(position);
+                FrameworkManager.getInstance().showNewForm(mContext, photoImageView);
             }
         });
         return convertView;
