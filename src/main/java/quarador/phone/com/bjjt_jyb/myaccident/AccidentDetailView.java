@@ -148,8 +148,8 @@ public class AccidentDetailView extends LFView implements View.OnClickListener {
 			stateTV.setText(getStateStr(sState));
 
 			// caseaddress 事故地点
-			String casestate = dataBean.getString("caseaddress");
-			addTV.setText(casestate);
+			String caseaddress = dataBean.getString("caseaddress");
+			addTV.setText(caseaddress);
 			
 			// Kept in a field because the certificate form opened from tv_web needs the case
 			// number.
