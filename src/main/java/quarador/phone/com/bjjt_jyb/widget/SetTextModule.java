@@ -56,7 +56,7 @@ public class SetTextModule extends LinearLayout implements AbstractSpinerAdapter
         TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.SetTextModule);
         // Must be read before init(), because the switch there uses it. Values 1 to 6 each keep
         // one section; 0 (the default) or any other value leaves every section visible.
-        textAttr = ta.getInteger(0,0);
+        textAttr = ta.getInteger(R.styleable.SetTextModule_textAttr,0);
         ta.recycle();
 
         this.context =context;
