@@ -107,8 +107,8 @@ public class VerifityHelper {
                 if(TextUtils.equals(restate,"1")){
                     picBean = bean.getBean("data");
                 }else {
-                    String reses  = bean.getString("redes");
-                    UiUtil.showToast(mContext,reses);
+                    String redes = bean.getString("redes");
+                    UiUtil.showToast(mContext,redes);
                 }
                 showCodePic();
             }
