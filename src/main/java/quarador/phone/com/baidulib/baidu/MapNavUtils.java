@@ -140,11 +140,11 @@ public class MapNavUtils implements SelectMapDialog.OnSelectPhotoListener {
     @Override
     public void onSelect(int mapType) {
         // 0 and 1 match the dialog's choices. Any other value only closes the dialog.
-        switch ((mapType)){
-            case 0://百度地图
+        switch (mapType){
+            case SelectMapDialog.BAIDU_MAP://百度地图
                 navToBaiduMap();
                 break;
-            case 1://高德地图
+            case SelectMapDialog.GAODE_MAP://高德地图
                 navToGaodeMap();
                 break;
             default:
