@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import testsupport.TestSupport;
 
-/** W1: MyApplication, FirstActivity's splash, the storage permission, the APK and bundle zip checks, render, exit. */
+/** MyApplication, FirstActivity's splash, the storage permission, the APK and bundle zip checks, render, exit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class WeexStartTest {

@@ -37,7 +37,7 @@ import java.util.Map;
 import quarador.phone.com.bjjt_jyb.MyApplication;
 import testsupport.TestSupport;
 
-/** W10: MapModule, through the bridge of a page started the way FirstActivity starts it. */
+/** MapModule, through the bridge of a page started the way FirstActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class MapModuleTest {

@@ -27,7 +27,7 @@ import java.util.Map;
 import quarador.phone.com.bjjt_jyb.MyApplication;
 import testsupport.TestSupport;
 
-/** W13: KckpUtilModule, through the bridge of a page started the way FirstActivity starts it. */
+/** KckpUtilModule, through the bridge of a page started the way FirstActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class KckpUtilModuleTest {

@@ -38,7 +38,7 @@ import javax.crypto.spec.IvParameterSpec;
 import quarador.phone.com.bjjt_jyb.MyApplication;
 import testsupport.TestSupport;
 
-/** W11: UserInfoModule, through the bridge of a page started the way FirstActivity starts it. */
+/** UserInfoModule, through the bridge of a page started the way FirstActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class UserInfoModuleTest {
