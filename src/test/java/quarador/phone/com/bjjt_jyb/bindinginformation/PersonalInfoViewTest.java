@@ -26,7 +26,7 @@ import quarador.phone.com.bjjt_jyb.compensate.HomePageView;
 import quarador.phone.com.bjjt_jyb.compensate.QRCodeView;
 import testsupport.TestSupport;
 
-/** P9: the personal page from the home tile. */
+/** The personal page from the home tile. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoViewTest {
 

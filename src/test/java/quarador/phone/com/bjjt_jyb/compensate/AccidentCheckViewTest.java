@@ -24,7 +24,7 @@ import quarador.phone.com.bjjt_jyb.PoliceApp;
 import quarador.phone.com.bjjt_jyb.R;
 import testsupport.TestSupport;
 
-/** P11: waiting for the police: their pushes on the case channel, missed messages, the timeout, 110. */
+/** Waiting for the police: their pushes on the case channel, missed messages, the timeout, 110. */
 @RunWith(RobolectricTestRunner.class)
 public class AccidentCheckViewTest {
 

@@ -35,7 +35,7 @@ import quarador.phone.com.bjjt_jyb.Utils.RecordHelper;
 import quarador.phone.com.bjjt_jyb.widget.PicModule;
 import testsupport.TestSupport;
 
-/** The user's steps through a new accident in the police app (jobs P10 to P15). */
+/** The user's steps through a new accident in the police app. */
 final class AccidentSteps {
     /** Driving licence numbers that pass the app's ID check. */
     static final String ID_J = "410101199601010159";

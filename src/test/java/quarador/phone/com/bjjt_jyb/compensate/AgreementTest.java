@@ -25,7 +25,7 @@ import quarador.phone.com.bjjt_jyb.R;
 import testsupport.TestSupport;
 import uk.co.senab.photoview.PhotoView;
 
-/** P14 and P15: both parties confirm the duty by SMS code and signature; the agreement image; the insurance report of both cars. */
+/** Both parties confirm the duty by SMS code and signature; the agreement image; the insurance report of both cars. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementTest {
 

@@ -27,7 +27,7 @@ import quarador.phone.com.bjjt_jyb.PoliceApp;
 import quarador.phone.com.bjjt_jyb.R;
 import testsupport.TestSupport;
 
-/** P12: the case information of one car, two cars, a car and a non-motor vehicle, two parties by ID card; P15 for one car. */
+/** The case information of one car, two cars, a car and a non-motor vehicle, two parties by ID card; the insurance report of one car. */
 @RunWith(RobolectricTestRunner.class)
 public class CaseInformationTest {
 

@@ -18,7 +18,7 @@ import quarador.phone.com.bjjt_jyb.Activity.MainActivity;
 import quarador.phone.com.bjjt_jyb.PoliceApp;
 import quarador.phone.com.bjjt_jyb.R;
 
-/** P13: the duty of a two-car case, decided on the spot by an officer or remotely by the police. */
+/** The duty of a two-car case, decided on the spot by an officer or remotely by the police. */
 @RunWith(RobolectricTestRunner.class)
 public class DisputeViewTest {
 

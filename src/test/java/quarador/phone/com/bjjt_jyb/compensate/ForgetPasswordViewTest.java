@@ -17,7 +17,7 @@ import quarador.phone.com.bjjt_jyb.Activity.MainActivity;
 import quarador.phone.com.bjjt_jyb.PoliceApp;
 import quarador.phone.com.bjjt_jyb.R;
 
-/** P4: a forgotten password reset from the login screen by captcha and SMS code. */
+/** A forgotten password reset from the login screen by captcha and SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordViewTest {
 

@@ -31,7 +31,7 @@ import quarador.phone.com.bjjt_jyb.PoliceApp;
 import quarador.phone.com.bjjt_jyb.R;
 import testsupport.TestSupport;
 
-/** P7: the home page: area and address from the fix, case count and notices, GPS off, log out. */
+/** The home page: area and address from the fix, case count and notices, GPS off, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageViewTest {
 

@@ -14,7 +14,7 @@ import quarador.phone.com.bjjt_jyb.Activity.MainActivity;
 import quarador.phone.com.bjjt_jyb.PoliceApp;
 import quarador.phone.com.bjjt_jyb.R;
 
-/** P15: the ways of a single car's claim: the insurance type for a report on the spot, or the claim centre. */
+/** The ways of a single car's claim: the insurance type for a report on the spot, or the claim centre. */
 @RunWith(RobolectricTestRunner.class)
 public class InsuranceCaseViewTest {
 

@@ -32,7 +32,7 @@ import quarador.phone.com.bjjt_jyb.PoliceApp;
 import quarador.phone.com.bjjt_jyb.R;
 import testsupport.TestSupport;
 
-/** P10: a new accident from the home tile: case number, accident type, photos, video and voice. */
+/** A new accident from the home tile: case number, accident type, photos, video and voice. */
 @RunWith(RobolectricTestRunner.class)
 public class NewAccidentTest {
 

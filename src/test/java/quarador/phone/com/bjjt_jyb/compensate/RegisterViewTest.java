@@ -19,7 +19,7 @@ import quarador.phone.com.bjjt_jyb.R;
 import quarador.phone.com.bjjt_jyb.compensate.HomePageView;
 import testsupport.TestSupport;
 
-/** P3: registering from the login screen, with the captcha and the SMS code. */
+/** Registering from the login screen, with the captcha and the SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterViewTest {
 
