@@ -145,7 +145,7 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
     /**
      * Temporary-plate flags for party J and party Y, read from the plate widgets on each click.
      */
-    private boolean checked1, checked2;
+    private boolean temporaryJ, temporaryY;
     /**
      * Expected to be 1 or 2. It selects the layout, the fields read, the checks and the submission
      * path.
@@ -435,7 +435,7 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
         firstCarNumJ = stv_MotorVehicle_carNoPartyJ.getProvinceText();
         secendCarNumJ = stv_MotorVehicle_carNoPartyJ.getProvinceNext();
         carNumJ = stv_MotorVehicle_carNoPartyJ.getCarNo();
-        checked1 = stv_MotorVehicle_carNoPartyJ.isChecked();
+        temporaryJ = stv_MotorVehicle_carNoPartyJ.isChecked();
         // The frame number and ID card are upper-cased, so comparisons and checks do not depend on
         // letter case.
         carVINJ = stv_MotorVehicle_carFrameNoPartyJ.getGainText6().toUpperCase();
@@ -469,7 +469,7 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
         firstCarNumY = stv_MotorVehicle_carNoPartyY.getProvinceText();
         secendCarNumY = stv_MotorVehicle_carNoPartyY.getProvinceNext();
         carNumY = stv_MotorVehicle_carNoPartyY.getCarNo();
-        checked2 = stv_MotorVehicle_carNoPartyY.isChecked();
+        temporaryY = stv_MotorVehicle_carNoPartyY.isChecked();
         carVINY = stv_MotorVehicle_carFrameNoPartyY.getGainText6().toUpperCase();
         phoneY = stv_MotorVehicle_PhonePartyY.getTextModuleText();
         idCardY = stv_MotorVehicle_IDPartyY.getTextModuleText().toUpperCase();
@@ -792,7 +792,7 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
         // Returns true only for a 豫 plate that is not marked temporary. Otherwise it shows a
         // dialog whose "认可提交" button submits anyway, and returns false so the caller does not
         // submit a second time.
-        if (firstCarNumJ.equals("豫") && !checked1) {
+        if (firstCarNumJ.equals("豫") && !temporaryJ) {
             return true;
         }
         showDialog("请人工核实临牌或省外车辆的证件信息真伪");
@@ -800,7 +800,7 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
     }
 
     private boolean inProvinceY() {
-        if (firstCarNumY.equals("豫") && !checked2) {
+        if (firstCarNumY.equals("豫") && !temporaryY) {
             return true;
         }
         showDialog("请人工核实临牌或省外车辆的证件信息真伪");
@@ -856,7 +856,7 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
         if (!StringUtils.isCar(carNumJ)) {
             UiUtil.showToast(context, flag + "车牌号错误");
             return false;
-        } else if (firstCarNumJ.equals("豫") && !checked1) {
+        } else if (firstCarNumJ.equals("豫") && !temporaryJ) {
             if (!StringUtils.isPhone(phoneJ)) {
                 UiUtil.showToast(context, flag + "联系电话错误");
                 return false;
@@ -890,7 +890,7 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
         if (!StringUtils.isCar(carNumY)) {
             UiUtil.showToast(context, "乙方车牌号错误");
             return false;
-        } else if (firstCarNumY.equals("豫") && !checked2) {
+        } else if (firstCarNumY.equals("豫") && !temporaryY) {
             if (!StringUtils.isPhone(phoneY)) {
                 UiUtil.showToast(context, "乙方联系电话错误");
                 return false;
@@ -964,7 +964,7 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
             yfBean.set("drivernoimg", "");
             yfBean.set("drivingnoimg", "");
             yfBean.set("party", "0");
-            if (checked2) {
+            if (temporaryY) {
                 yfBean.set("temporary", "1");
             } else {
                 yfBean.set("temporary", "0");
@@ -981,7 +981,7 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
             jfBean.set("trafficinsno", insuranceJ);
             jfBean.set("drivernoimg", "");
             jfBean.set("drivingnoimg", "");
-            if (checked1) {
+            if (temporaryJ) {
                 jfBean.set("temporary", "1");
             } else {
                 jfBean.set("temporary", "0");
@@ -1093,7 +1093,7 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
             yfBean.set("drivingnoimg", "");
             yfBean.set("party", "0");
             yfBean.set("legalabbreviation", "");
-            if (checked2) {
+            if (temporaryY) {
                 yfBean.set("temporary", "1");
             } else {
                 yfBean.set("temporary", "0");
@@ -1114,7 +1114,7 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
             jfBean.set("legalabbreviation", "");
             yfBean.set("dutytype", "");
             jfBean.set("dutytype", "");
-            if (checked1) {
+            if (temporaryJ) {
                 jfBean.set("temporary", "1");
             } else {
                 jfBean.set("temporary", "0");
@@ -1659,7 +1659,7 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
         // successful submission.
         casecarlist = new EntityBean[1];
         EntityBean jfBean = new EntityBean();
-        if (checked1) {
+        if (temporaryJ) {
             jfBean.set("temporary", "1");
         } else {
             jfBean.set("temporary", "0");
