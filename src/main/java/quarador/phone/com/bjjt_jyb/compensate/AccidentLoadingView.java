@@ -1077,15 +1077,13 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
             } else {
                 bean.set("disposetype", "2");
             }
-            // The Y party's car type is copied here and sent as "cartype".
-            String myCarType = yfCarType;
 
             EntityBean yfBean = new EntityBean();
             yfBean.set("carownname", nameY);
             yfBean.set("carownphone", phoneY);
             yfBean.set("driverlicence", idCardY);
             yfBean.set("casecarno", carNumY);
-            yfBean.set("cartype", myCarType);
+            yfBean.set("cartype", yfCarType);
             yfBean.set("frameno", carVINY);
             yfBean.set("cardno", idCardY);
             yfBean.set("trafficinsno", insuranceY);
