@@ -722,8 +722,7 @@ public class AccidentLoadingPictureView extends LFView implements View.OnClickLi
     @Override
     public Object onLSMsg(int wParam, Object... lParam) {
         // Only message 4353 is handled: it closes this form and tears it down.
-        int massages = wParam;
-        switch (massages) {
+        switch (wParam) {
             case 4353:
                 this.closeForm();
                 OnDestroy();
