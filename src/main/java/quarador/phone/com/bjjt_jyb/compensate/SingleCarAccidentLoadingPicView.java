@@ -90,7 +90,7 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
      * licence.
      */
     private Map<Integer, Bitmap> myPicMap = new HashMap<>();
-    private int i = 0;//本事故成功上传照片数量
+    private int uploadedCount = 0;//本事故成功上传照片数量
     private String bImage, file;
     private boolean alreadyTakePicme = false;
     /**
@@ -107,17 +107,17 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
                 int totle = myPicMap.size() + itemsicon.size();//本次拍照照片总数
                 if (msg.what != totle) {
                     synchronized (this) {
-                        UiUtils.changeText("正在识别中...\r\n(" + i + "/" + totle + ")");
+                        UiUtils.changeText("正在识别中...\r\n(" + uploadedCount + "/" + totle + ")");
                     }
                 } else {
-                    UiUtils.changeText("正在识别中...\r\n(" + i + "/" + totle + ")");
+                    UiUtils.changeText("正在识别中...\r\n(" + uploadedCount + "/" + totle + ")");
                     if (processDialog != null && processDialog.isShowing()) {
                         processDialog.dismiss();
                     }
                     // Resetting the counter lets a later upload count from zero.
                     // alreadyloadingsucess then makes the upload button show the next-step dialog
                     // instead of sending again.
-                    i = 0;
+                    uploadedCount = 0;
                     alreadyloadingsucess = true;
                     showNext();
                 }
@@ -291,7 +291,6 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
                 ll_drly.setVisibility(View.INVISIBLE);
                 tv_xuanpai1.setVisibility(View.GONE);
                 gv_pic.setVisibility(View.GONE);
-                // The loop variable i shadows the field i that counts successful uploads.
                 for (int i = 0; i < isqualifylist.length; i++) {
                     String imagetype = (String) isqualifylist[i].get("imagetype");
                     String imageurl = (String) isqualifylist[i].get("imageurl");
@@ -503,7 +502,7 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
     private void uploadImgInfo() {
         processDialog = UiUtils.showProcessDialogPro(getContext(), "正在上传");
         // Every photo is sent again, so an earlier attempt's successes count no more.
-        i = 0;
+        uploadedCount = 0;
         // myPicMap keys are local slots. Slots 3 and 4 go to the server as image types 6 and 7,
         // the same codes that reLoadingPic and the upload response use.
         if (myPicMap.get(0) != null) {
@@ -613,12 +612,12 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
                                 String redes = bean.getString("redes");
                                 EntityBean carData = bean.getBean("data");
                                 if ("1".equals(restate)) {
-                                    // i is the shared success counter for all pending requests.
+                                    // uploadedCount is the shared success counter for all pending requests.
                                     // Its new value becomes the msg.what that the handler compares
                                     // with the photo total.
-                                    i = i + 1;
+                                    uploadedCount = uploadedCount + 1;
                                     Message msg = new Message();
-                                    msg.what = i;
+                                    msg.what = uploadedCount;
                                     // myHandler is cleared in OnDestroy, so responses arriving
                                     // after the view is gone send nothing.
                                     if (myHandler != null) {
