@@ -612,9 +612,9 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
                                 String redes = bean.getString("redes");
                                 EntityBean carData = bean.getBean("data");
                                 if ("1".equals(restate)) {
-                                    // uploadedCount is the shared success counter for all pending requests.
-                                    // Its new value becomes the msg.what that the handler compares
-                                    // with the photo total.
+                                    // uploadedCount is the shared success counter for all pending
+                                    // requests. Its new value becomes the msg.what that the handler
+                                    // compares with the photo total.
                                     uploadedCount = uploadedCount + 1;
                                     Message msg = new Message();
                                     msg.what = uploadedCount;
