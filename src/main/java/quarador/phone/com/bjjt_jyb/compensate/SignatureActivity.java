@@ -177,14 +177,14 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
      * Returns true only when non-empty bytes were written to a date-named file under the "KCKP"
      * directory.
      */
-    private boolean SaveBitmaptoSdcard(byte[] Bitmap) {
+    private boolean SaveBitmaptoSdcard(byte[] bitmapBytes) {
         boolean issuccess = false;
         try {
-            if (null != Bitmap && !Bitmap.equals("") && Bitmap.length > 0) {
+            if (null != bitmapBytes && !bitmapBytes.equals("") && bitmapBytes.length > 0) {
                 String dir = FileUtils.getDir("KCKP", SignatureActivity.this);//文件目录
                 File file = new File(dir, FileUtils.dateformaterfilename());//文件名
                 absolutePath = file.getAbsolutePath();
-                issuccess = FileUtils.writeFile(Bitmap, absolutePath, false);
+                issuccess = FileUtils.writeFile(bitmapBytes, absolutePath, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
