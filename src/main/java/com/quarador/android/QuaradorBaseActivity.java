@@ -373,7 +373,6 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
     private int getRandomInt(int min, int max) {
         // Math.random() is in [0,1). With min 1 and max 10000, 1 + [0,10000) truncates to an
         // integer from 1 to 10000 inclusive.
-        int num = (int) (min + Math.random() * (max - min + 1));
-        return num;
+        return (int) (min + Math.random() * (max - min + 1));
     }
 }

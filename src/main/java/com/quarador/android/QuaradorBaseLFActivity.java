@@ -90,8 +90,7 @@ public class QuaradorBaseLFActivity extends LFActivity implements IBaseListener 
         // Math.random() is in [0,1), so the product lies in [start, end+1) and the cast truncates
         // to start..end inclusive. For example, with start 1, end 10000 and r 0.99995: 1 + 9999.5
         // = 10000.5, which gives 10000.
-        int ret = (int) (start + Math.random() * (end - start + 1));
-        return ret;
+        return (int) (start + Math.random() * (end - start + 1));
     }
 
     //请求权限回调结果

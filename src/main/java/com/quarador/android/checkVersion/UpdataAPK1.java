@@ -281,8 +281,7 @@ public class UpdataAPK1 implements Handler.Callback , DialogInterface.OnKeyListe
                                 else {
                                     String appversion = _checkVersion_eb.getString("appversion");
                                     if(appversion != null && !"".equals(appversion)) {
-                                        int iappv = 0;
-                                        iappv = Integer.parseInt(appversion);
+                                        int iappv = Integer.parseInt(appversion);
                                         if (iappv > currentVersion) //当前的版本比服务器上的版本小，就需要更新
                                         {
                                             String remarks = _checkVersion_eb.getString("remarks","");
