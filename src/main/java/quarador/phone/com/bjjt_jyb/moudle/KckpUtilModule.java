@@ -9,6 +9,7 @@ import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 import com.solmera.app.QuaradorWeexActivity;
+import com.solmera.app.WeexValue;
 
 public class KckpUtilModule extends WXModule {
 	private LocationManager locationManager;
@@ -36,7 +37,7 @@ public class KckpUtilModule extends WXModule {
 			QuaradorWeexActivity activity=(QuaradorWeexActivity)mWXSDKInstance.getContext();
 			if(activity!=null){
 				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-				activity.startActivityForResult(intent, 2048);
+				activity.startActivityForResult(intent, WeexValue.RESULT_CODE_FOR_WEEX2ACTIVITY);
 			}
 		}
 		catch(Exception e){
