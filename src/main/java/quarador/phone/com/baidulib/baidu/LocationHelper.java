@@ -110,8 +110,7 @@ public class LocationHelper implements BDLocationListener {
         LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 
         //GPS定位提供者
-        boolean bool = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return bool;
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @Override

@@ -559,8 +559,7 @@ public class HeNanSurfaceViewCameraActivity extends Activity implements OnTouchL
 	{
 		Bitmap oldimgeBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 		Bitmap imgeBitmap = bitmapNewWaH(oldimgeBitmap);
-		data = BitmaptoBytes(imgeBitmap);
-		return data;
+		return BitmaptoBytes(imgeBitmap);
 	}
 
 	public void sendImage(String path)
@@ -627,8 +626,7 @@ public class HeNanSurfaceViewCameraActivity extends Activity implements OnTouchL
 	 */
 	private byte[] BitmaptoBytes(Bitmap bm)
 	{
-		ByteArrayOutputStream baos = null;
-		baos = new ByteArrayOutputStream();
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		return baos.toByteArray();
 	}

@@ -59,8 +59,7 @@ public class CommontUtils {
     public static byte[] BitmaptoBytes(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-        byte[] bytes = baos.toByteArray();
-        return bytes;
+        return baos.toByteArray();
     }
 
     public static String encodeBase64File(String path) {
@@ -83,8 +82,7 @@ public class CommontUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] bytes = baos.toByteArray();
-        String res = JSONSerializer.getInstance().Serialize(bytes);
-        return res;
+        return JSONSerializer.getInstance().Serialize(bytes);
     }
 
     public static String getNowTime() {

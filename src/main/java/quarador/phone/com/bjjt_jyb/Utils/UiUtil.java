@@ -323,8 +323,7 @@ public class UiUtil
         float density = getResource().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds to nearest for positive values. For example, 3dp
         // at density 1.5 gives 4.5 + 0.5 = 5px.
-        int px = (int) (dp * density + 0.5f);
-        return px;
+        return (int) (dp * density + 0.5f);
     }
 
     /**
@@ -334,8 +333,7 @@ public class UiUtil
     {
         float density = getResource().getDisplayMetrics().density;
         // For example, 100px at density 3 gives 33.33 + 0.5 = 33.83, which truncates to 33dp.
-        int dp = (int) (px / density + 0.5F);
-        return dp;
+        return (int) (px / density + 0.5F);
     }
 
     /**
@@ -497,8 +495,7 @@ public class UiUtil
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context,R.style.AlertDialogStyle);
         // The dialog is created but not shown, so the caller must call show. The negative button
         // has no listener and only dismisses.
-        android.support.v7.app.AlertDialog alertDialog = builder.setTitle(title).setMessage(message).setNegativeButton(negativeButton, null).setPositiveButton(positiveButton, onClickListener).create();
-        return alertDialog;
+        return builder.setTitle(title).setMessage(message).setNegativeButton(negativeButton, null).setPositiveButton(positiveButton, onClickListener).create();
     }
 
     /**

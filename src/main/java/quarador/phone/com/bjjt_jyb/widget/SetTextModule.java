@@ -205,8 +205,7 @@ public class SetTextModule extends LinearLayout implements AbstractSpinerAdapter
     }
     public String getProvinceNext(){
         // Upper-cased here because the all-caps transformation on et_text3 only affects display.
-        String carNoNext = et_text3.getText().toString().trim().toUpperCase();
-        return carNoNext;
+        return et_text3.getText().toString().trim().toUpperCase();
     }
 
     /**
