@@ -113,7 +113,7 @@ public class VideoUtil {
      * outside do not close it.
      */
     public static Dialog showProcessDialog(Context mContext, String msg) {
-        Dialog dialog = new Dialog(mContext, com.quarador.kckpvedio.R.style.dialog_style);
+        Dialog dialog = new Dialog(mContext, R.style.dialog_style);
         dialog.setCanceledOnTouchOutside(false);
         LLinearLayoutView dialogView = new LLinearLayoutView(mContext);
         dialogView.setBackgroundColor(Color.parseColor("#55000000"), -10, -10, -10, -10, Util.dip2px(mContext, 5), 0,
@@ -124,7 +124,7 @@ public class VideoUtil {
         ProgressBar progressBar = new ProgressBar(mContext);
         progressBar.setIndeterminate(true); //不确定进度，圆圈持续转动
         //set rotation effect
-        progressBar.setIndeterminateDrawable(mContext.getResources().getDrawable(com.quarador.kckpvedio.R.drawable.lcontainerview_anim_loading));
+        progressBar.setIndeterminateDrawable(mContext.getResources().getDrawable(R.drawable.lcontainerview_anim_loading));
         // A 30dp spinner above the text, inside a 100dp square.
         int progressBarParam = Util.dip2px(mContext, 30);
         dialogView.addView(progressBar, progressBarParam, progressBarParam);

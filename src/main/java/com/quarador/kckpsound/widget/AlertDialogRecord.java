@@ -82,7 +82,7 @@ public class AlertDialogRecord {
                 .getSystemService(Context.WINDOW_SERVICE);
         Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
         Window window = dialog.getWindow();
-        android.view.WindowManager.LayoutParams p = window
+        WindowManager.LayoutParams p = window
                 .getAttributes();  //获取对话框当前的参数值
         // For example, a 1080×1920 display gives 768 px height and 702 px width.
         p.height = (int) (d.getHeight() * 0.4);   //高度设置为屏幕的0.4
