@@ -76,7 +76,7 @@ public class AlertDialogRecord {
      * 设置出警回场按钮的点击事件
      */
     public AlertDialogRecord setRecordOver(
-            final android.view.View.OnClickListener listener) {
+            final View.OnClickListener listener) {
         if (listener != null) {
             // Replaces the default dismiss-only listener: the caller's listener runs first, then
             // the dialog closes. A null listener keeps the default.

@@ -50,7 +50,7 @@ public class AlertDialogRecordTest extends AlertDialogRecord2 {
      * 点击事件
      */
     public AlertDialogRecordTest setRecordOver(
-            final android.view.View.OnClickListener listener) {
+            final View.OnClickListener listener) {
         // With a null listener the text gets no click handler at all. Otherwise the listener runs,
         // then the dialog closes.
         if (listener != null) {
