@@ -230,7 +230,7 @@ public class HomePageView extends LFView implements View.OnClickListener, ILSMsg
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         switch (v.getId()) {
             case R.id.ll_homepage_entercompensate:
-                if (!locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+                if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     OpenGpsView opengpsview = new OpenGpsView(context);
                     FrameworkManager.getInstance().showNewForm(context, opengpsview);
 
@@ -717,7 +717,7 @@ public class HomePageView extends LFView implements View.OnClickListener, ILSMsg
                             if ("1".equals(restate)) {
                                 // Relies on locationManager having been set by the click that
                                 // started this query.
-                                if (!locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+                                if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                                     OpenGpsView opengpsview = new OpenGpsView(context);
                                     FrameworkManager.getInstance().showNewForm(context, opengpsview);
 
