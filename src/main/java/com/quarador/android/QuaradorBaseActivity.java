@@ -1,6 +1,5 @@
 package com.quarador.android;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -37,7 +36,7 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
     /*
     * 用来保存权限申请监听者和提示框内容
     * */
-    private Map<Integer, OnRequestPremessionResultListener> map = new HashMap<>();
+    private Map<Integer, OnRequestPremessionResultListener> listenerMap = new HashMap<>();
     /**
      * Both maps share the request code as key: a listener and its notice text are put in together
      * and removed together.
@@ -56,15 +55,15 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
         // Runtime permissions exist only from API 23; below that, install-time grants mean the
         // listener is told "allowed" at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int isPresession = ContextCompat.checkSelfPermission(this, permission);
-            if (isPresession != PackageManager.PERMISSION_GRANTED) {
+            int permissionState = ContextCompat.checkSelfPermission(this, permission);
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 // Codes are drawn from 1 to 10000 and redrawn while one is still pending, so two
                 // requests in flight never share a code.
                 int requestCode = getRandomInt(1, 10000);
-                while (map.containsKey(requestCode)) {
+                while (listenerMap.containsKey(requestCode)) {
                     requestCode = getRandomInt(1, 10000);
                 }
-                map.put(requestCode, onRequestPremessionResultListener);
+                listenerMap.put(requestCode, onRequestPremessionResultListener);
                 noticeStrMap.put(requestCode, noPresessionNotice);
                 permissionMap.put(requestCode, permission);
                 // True when the user has already denied this permission once, so the explanation
@@ -99,14 +98,14 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
         // Each request carries exactly one permission, so only the first result matters. An empty
         // result array counts as a denial.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            OnRequestPremessionResultListener onRequestPremessionResultListener = map.get(requestCode);
+            OnRequestPremessionResultListener onRequestPremessionResultListener = listenerMap.get(requestCode);
             if (onRequestPremessionResultListener != null) {
                 onRequestPremessionResultListener.onAllowPremession();
             }
             // Entries are cleared only on grant. On denial they stay, so the dialog can still read
             // the notice text and reach the listener.
-            if (map != null) {
-                map.remove(requestCode);
+            if (listenerMap != null) {
+                listenerMap.remove(requestCode);
             }
             if (noticeStrMap != null) {
                 noticeStrMap.remove(requestCode);
@@ -199,7 +198,7 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
                 noticeDialog.dismiss();
                 // The listener is looked up at click time, so it has to remain in the map until
                 // the dialog is answered.
-                OnRequestPremessionResultListener onRequestPremessionResultListener = map.get(requestCode);
+                OnRequestPremessionResultListener onRequestPremessionResultListener = listenerMap.get(requestCode);
                 if (onRequestPremessionResultListener != null) {
                     onRequestPremessionResultListener.onDissAllowPremession();
                 }
@@ -243,7 +242,7 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
             startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             e.printStackTrace();
-            OnRequestPremessionResultListener onRequestPremessionResultListener = map.get(requestCode);
+            OnRequestPremessionResultListener onRequestPremessionResultListener = listenerMap.get(requestCode);
             if (onRequestPremessionResultListener != null) {
                 onRequestPremessionResultListener.onDissAllowPremession();
             }
@@ -258,7 +257,7 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         String permission = permissionMap.get(requestCode);
-        if (permission != null && map.containsKey(requestCode)) {
+        if (permission != null && listenerMap.containsKey(requestCode)) {
             onRequestPermissionsResult(requestCode, new String[]{permission}, new int[]{ContextCompat.checkSelfPermission(this, permission)});
         }
     }

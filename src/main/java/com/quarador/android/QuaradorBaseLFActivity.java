@@ -32,9 +32,9 @@ public class QuaradorBaseLFActivity extends LFActivity implements IBaseListener 
      * Pending callbacks keyed by the request code sent to the system. An entry is added for each
      * permission not yet granted, and removed when a grant for that code comes back.
      */
-    private Map<Integer, OnRequestPremessionResultListener> map = new HashMap<Integer, OnRequestPremessionResultListener>();
+    private Map<Integer, OnRequestPremessionResultListener> listenerMap = new HashMap<Integer, OnRequestPremessionResultListener>();
     /**
-     * Per-request notice text, keyed like map. showNOPresessionDialog(int) reads it to explain a
+     * Per-request notice text, keyed like listenerMap. showNOPresessionDialog(int) reads it to explain a
      * denial.
      */
     private Map<Integer, String> noticeStrMap = new HashMap<>();
@@ -56,16 +56,15 @@ public class QuaradorBaseLFActivity extends LFActivity implements IBaseListener 
                 // a code that is still pending.
                 int id = getRandomInt(1, 10000);//产生随机数字作为唯一值
                 //如果唯一值重复了，则重新取唯一值
-                while (map.containsKey(id)) {
+                while (listenerMap.containsKey(id)) {
                     id = getRandomInt(1, 10000);
                 }
-                map.put(id, onRequestPremessionResultListener);
+                listenerMap.put(id, onRequestPremessionResultListener);
                 noticeStrMap.put(id, noPresessionNotice);
                 permissionMap.put(id, permission);
                 // True when the user has refused before. The explanation dialog is shown instead
                 // of the system prompt. Its buttons lead to settings or to onDissAllowPremession.
-                boolean showRequestPermissionRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
-                if (showRequestPermissionRationale) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     showNOPresessionDialog(id);
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{permission}, id);
@@ -102,12 +101,12 @@ public class QuaradorBaseLFActivity extends LFActivity implements IBaseListener 
         // requestPermission always asks for a single permission, so only index 0 matters. An empty
         // array, as when the prompt is interrupted, counts as a denial.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            OnRequestPremessionResultListener onRequestPremessionResultListener = map.get(requestCode);
+            OnRequestPremessionResultListener onRequestPremessionResultListener = listenerMap.get(requestCode);
             if (onRequestPremessionResultListener != null) {
                 onRequestPremessionResultListener.onAllowPremession();
             }
-            if (map != null) {
-                map.remove(requestCode);
+            if (listenerMap != null) {
+                listenerMap.remove(requestCode);
             }
             if (noticeStrMap != null) {
                 noticeStrMap.remove(requestCode);
@@ -186,7 +185,7 @@ public class QuaradorBaseLFActivity extends LFActivity implements IBaseListener 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OnRequestPremessionResultListener onRequestPremessionResultListener = map.get(requestCode);
+                OnRequestPremessionResultListener onRequestPremessionResultListener = listenerMap.get(requestCode);
                 if (onRequestPremessionResultListener != null) {
                     onRequestPremessionResultListener.onDissAllowPremession();
                 }
@@ -228,7 +227,7 @@ public class QuaradorBaseLFActivity extends LFActivity implements IBaseListener 
         } catch (Exception e) {
             e.printStackTrace();
             // Settings could not be opened, so the request is reported as refused.
-            OnRequestPremessionResultListener onRequestPremessionResultListener = map.get(requestCode);
+            OnRequestPremessionResultListener onRequestPremessionResultListener = listenerMap.get(requestCode);
             if (onRequestPremessionResultListener != null) {
                 onRequestPremessionResultListener.onDissAllowPremession();
             }
@@ -241,7 +240,7 @@ public class QuaradorBaseLFActivity extends LFActivity implements IBaseListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         String permission = permissionMap.get(requestCode);
-        if (permission != null && map.containsKey(requestCode)) {
+        if (permission != null && listenerMap.containsKey(requestCode)) {
             onRequestPermissionsResult(requestCode, new String[]{permission}, new int[]{ContextCompat.checkSelfPermission(this, permission)});
         }
     }
