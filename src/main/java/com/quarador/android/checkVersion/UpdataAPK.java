@@ -207,7 +207,6 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 		{
 			return;
 		}
-		final String s = upgrade;
 		final Dialog exitDialog = new Dialog(context, R.style.dialog_style);
 		exitDialog.setCanceledOnTouchOutside(false);
 		exitDialog.setCancelable(false);
@@ -303,7 +302,7 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 			@Override
 			public void onClick(View v)
 			{
-				if (!"1".equals(s)) // 非强制更新
+				if (!"1".equals(upgrade)) // 非强制更新
 				{
 					exitDialog.cancel();
 				}
@@ -374,7 +373,7 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 			_eb.set(parameterName, appName);
 			LoadDataManager4.getInstance(context).getVersion(baseurl, methodName, _eb, new LoadDataManagerFather.OnRequestCompleteListener() {
 				@Override
-				public void onSuccess(String nid, String nmethod, Object result)
+				public void onSuccess(String key, String serviceName, Object result)
 				{
 					EntityBean _checkVersion_eb = (EntityBean) result;
 					if (_checkVersion_eb == null)
@@ -449,7 +448,7 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 				}
 
 				@Override
-				public void onError(String nid, String nmethod, LoadDataManagerFather.ResultType error)
+				public void onError(String key, String serviceName, LoadDataManagerFather.ResultType error)
 				{
 					if (handler != null)
 					{
@@ -458,7 +457,7 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 				}
 
 				@Override
-				public void onFinished(String nid, String nmethod)
+				public void onFinished(String key, String serviceName)
 				{
 
 				}
@@ -501,7 +500,7 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 					if (conn != null)
 					{
 						conn.setConnectTimeout(5000);
-						if (200 == conn.getResponseCode())
+						if (HttpURLConnection.HTTP_OK == conn.getResponseCode())
 						{
 							isbreak = false;
 							if (pd != null)
@@ -643,7 +642,7 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 	private void installApk()
 	{
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			intent.setDataAndType(FileProvider.getUriForFile(context, providerAuthority, this._apkfile), "application/vnd.android.package-archive");
