@@ -294,9 +294,9 @@ public class UpdataAPK1 implements Handler.Callback , DialogInterface.OnKeyListe
                                                     if(handler != null)handler.sendEmptyMessage(101);
                                                     return;
                                                 }
-                                                String string = apk_path[0];
-                                                if (string != null&&!"".equals(string))
-                                                    apkurl = baseurl + string;
+                                                String apath = apk_path[0];
+                                                if (apath != null&&!"".equals(apath))
+                                                    apkurl = baseurl + apath;
                                             }
                                             if(handler != null) {
                                                 Message message = new Message();

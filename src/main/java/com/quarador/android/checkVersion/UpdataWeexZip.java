@@ -331,10 +331,10 @@ public class UpdataWeexZip implements DialogInterface.OnKeyListener
                             if (zipUrl == null || "".equals(zipUrl)){
                                 String[] apkPaths = (String[]) resultBean.get("apk", null);
                                 if (apkPaths == null || apkPaths.length == 0) return;
-                                String string = apkPaths[0];
-                                if( string != null && !"".equals( string ) )
+                                String apath = apkPaths[0];
+                                if( apath != null && !"".equals( apath ) )
                                 {
-                                    zipUrl = baseurl + string;
+                                    zipUrl = baseurl + apath;
                                 }
                             }
 
@@ -414,7 +414,7 @@ public class UpdataWeexZip implements DialogInterface.OnKeyListener
 					if( conn != null )
 					{
 						conn.setConnectTimeout(5000);
-						if(200 == conn.getResponseCode())
+						if(HttpURLConnection.HTTP_OK == conn.getResponseCode())
 						{
 							isbreak = false;
 							if( pd != null ) pd.setMax( conn.getContentLength() );
@@ -516,8 +516,8 @@ public class UpdataWeexZip implements DialogInterface.OnKeyListener
     };
 
 	private void checkMD5(File file){
-		String string = ZipUtil.getFileMD5(file);
-		if (string == null || !string.equals(serviceMD5String)){//当前文件MD5与服务器取得的MD5对比，校验失败，删除该文件
+		String fileMD5 = ZipUtil.getFileMD5(file);
+		if (fileMD5 == null || !fileMD5.equals(serviceMD5String)){//当前文件MD5与服务器取得的MD5对比，校验失败，删除该文件
             Util.delFile(file);
 		}else{//校验成功,解压缩,设置版本号
 			decompressionZIP(file);
@@ -530,9 +530,9 @@ public class UpdataWeexZip implements DialogInterface.OnKeyListener
 
 		jsDirFile.mkdirs();
 
-		boolean b = ZipUtil.unZipFile(file,jsDirFile);
+		boolean unzipped = ZipUtil.unZipFile(file,jsDirFile);
 
-		if (b) {
+		if (unzipped) {
 			PrefUtils.setInt(context,CURRENT_ZIP_VERSION_KEY, serviceVersion);
 			//通知刷新
 			if(onStartRefreshListener != null) onStartRefreshListener.onRefresh();
