@@ -34,21 +34,21 @@ public class LoadDataManager {
         LoadDataManager4.getInstance(context).callService(key, serviceUrl, serviceName, params,
                 new LoadDataManagerFather.OnRequestCompleteListener() {
                     @Override
-                    public void onSuccess(String resultCode, String error, Object obj) {
+                    public void onSuccess(String requestKey, String service, Object obj) {
                         if (onRequestCallListener != null) {
                             onRequestCallListener.onSuccess(key, serviceName, obj);
                         }
                     }
 
                     @Override
-                    public void onError(String result, String error, LoadDataManagerFather.ResultType type) {
+                    public void onError(String requestKey, String service, LoadDataManagerFather.ResultType type) {
                         if (onRequestCallListener != null) {
                             onRequestCallListener.onError(key, serviceName, new IOException(String.valueOf(type)), false);
                         }
                     }
 
                     @Override
-                    public void onFinished(String result, String error) {
+                    public void onFinished(String requestKey, String service) {
                         if (onRequestCallListener != null) {
                             onRequestCallListener.onFinished(key, serviceName);
                         }
