@@ -292,10 +292,10 @@ public class LoadDataManager4 extends LoadDataManagerFather {
                                         if (tempLoginOutArray != null && tempLoginOutArray.length > 0) {
                                             for (int i = 0; i < tempLoginOutArray.length; i++) {
                                                 if (restate.equals(tempLoginOutArray[i])) {
-                                                    Intent intent = new Intent("com.quarador.loginout");
-                                                    intent.putExtra("data", android.R.attr.data);
+                                                    Intent intent = new Intent(LoginOutIntentAction);
+                                                    intent.putExtra(DataKey, android.R.attr.data);
                                                     if (context != null) {
-                                                        intent.putExtra("packageName", context.getPackageName());
+                                                        intent.putExtra(PackageNameKey, context.getPackageName());
                                                         context.sendBroadcast(intent);
                                                     }
                                                     if (onRequestCompleteListener != null) {
@@ -315,10 +315,10 @@ public class LoadDataManager4 extends LoadDataManagerFather {
                                                 if (restate.equals(tempSessionTimeOutArray[i])) {
                                                     count++;
                                                     if (count > 3) {    // 大于3次就去登录
-                                                        Intent intent = new Intent("com.quarador.loginForCookId");
-                                                        intent.putExtra("data", "");
+                                                        Intent intent = new Intent(SessionUnavailIntentAction);
+                                                        intent.putExtra(DataKey, "");
                                                         if (context != null) {
-                                                            intent.putExtra("packageName", context.getPackageName());
+                                                            intent.putExtra(PackageNameKey, context.getPackageName());
                                                             context.sendBroadcast(intent);
                                                         }
                                                         count = 0;
@@ -465,10 +465,10 @@ public class LoadDataManager4 extends LoadDataManagerFather {
                         if (loginOutArray != null && loginOutArray.length > 0){
                             for (int i = 0; i < loginOutArray.length; i++) {
                                 if (restate.equals(loginOutArray[i])) {
-                                    Intent intent = new Intent("com.quarador.loginout");
-                                    intent.putExtra("data", data);
+                                    Intent intent = new Intent(LoginOutIntentAction);
+                                    intent.putExtra(DataKey, data);
                                     if (context != null){
-                                        intent.putExtra("packageName", context.getPackageName());
+                                        intent.putExtra(PackageNameKey, context.getPackageName());
                                         context.sendBroadcast(intent);
                                     }
                                     if (onRequestCompleteListener != null) {
@@ -488,10 +488,10 @@ public class LoadDataManager4 extends LoadDataManagerFather {
                                 if (restate.equals(sessionTimeOutArray[i])) {
                                     count++;
                                     if (count > 3) {    // 大于3次就去登录
-                                        Intent intent = new Intent("com.quarador.loginForCookId");
-                                        intent.putExtra("data", "");
+                                        Intent intent = new Intent(SessionUnavailIntentAction);
+                                        intent.putExtra(DataKey, "");
                                         if (context != null){
-                                            intent.putExtra("packageName", context.getPackageName());
+                                            intent.putExtra(PackageNameKey, context.getPackageName());
                                             context.sendBroadcast(intent);
                                         }
                                         count = 0;
@@ -538,7 +538,7 @@ public class LoadDataManager4 extends LoadDataManagerFather {
         }else {
             Map<String, String> contentMap = null;
             ResultSetMetaData[] metaData = null;
-            EntityBean tempBean = loginInfoBean.getBean("paramBeanKeyName");
+            EntityBean tempBean = loginInfoBean.getBean(PARAMBEAN_KEY_NAME);
             if (tempBean != null) {
                 metaData = tempBean.toResultSet().getMetaData();
             }
@@ -578,7 +578,7 @@ public class LoadDataManager4 extends LoadDataManagerFather {
             httpRunnable.setAppVersion(appVersion);
             httpRunnable.setMap(contentMap);
             httpRunnable.setRequestType(requestType);
-            httpRunnable.setUrl(loginInfoBean.getString("ipKeyName") + "/" + loginInfoBean.getString("serviceNameKeyName") + "/query");//服务地址
+            httpRunnable.setUrl(loginInfoBean.getString(IP_KEY_NAME) + "/" + loginInfoBean.getString(SERVICENAME_KEY_NAME) + "/query");//服务地址
             httpRunnable.setCookID(cookID);
             httpRunnable.setConnectTimeOut(connectTimeOut);
             httpRunnable.setSoTimeOut(soTimeOut);
@@ -600,10 +600,10 @@ public class LoadDataManager4 extends LoadDataManagerFather {
                 @Override
                 public void back(String data, String url, HttpResponse httpResponse, Runnable runnable) {
                     ThreadPool.remove(runnable);
-                    Intent intent = new Intent("com.quarador.loginForCookId");
-                    intent.putExtra("data", data);
+                    Intent intent = new Intent(SessionUnavailIntentAction);
+                    intent.putExtra(DataKey, data);
                     if (context != null) {
-                        intent.putExtra("packageName", context.getPackageName());
+                        intent.putExtra(PackageNameKey, context.getPackageName());
                         context.sendBroadcast(intent);
                     }
                     callServiceWithFile(requestType, key, serviceUrl, serviceName, tempEntityBean, isLoadCache, fileKeyName, file, mimeType, onRequestCompleteListener);
@@ -633,7 +633,7 @@ public class LoadDataManager4 extends LoadDataManagerFather {
             FormBody.Builder build =  new FormBody.Builder();
 
             ResultSetMetaData[] metaData = null;
-            EntityBean tempBean = tempLoginInfoBean.getBean("paramBeanKeyName");
+            EntityBean tempBean = tempLoginInfoBean.getBean(PARAMBEAN_KEY_NAME);
             if (tempBean != null) {
                 metaData = tempBean.toResultSet().getMetaData();
             }
@@ -683,7 +683,7 @@ public class LoadDataManager4 extends LoadDataManagerFather {
                 }
             }
 
-            Request.Builder request = new Request.Builder().url(tempLoginInfoBean.getString("ipKeyName") + "/" + tempLoginInfoBean.getString("serviceNameKeyName") + "/query").headers(tempBuild.build()).post(build.build());
+            Request.Builder request = new Request.Builder().url(tempLoginInfoBean.getString(IP_KEY_NAME) + "/" + tempLoginInfoBean.getString(SERVICENAME_KEY_NAME) + "/query").headers(tempBuild.build()).post(build.build());
 
 
             OkHttpClient.Builder tempBuilder = new OkHttpClient.Builder();
@@ -722,10 +722,10 @@ public class LoadDataManager4 extends LoadDataManagerFather {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Intent intent = new Intent("com.quarador.loginout");
-                                intent.putExtra("data", android.R.attr.data);
+                                Intent intent = new Intent(LoginOutIntentAction);
+                                intent.putExtra(DataKey, android.R.attr.data);
                                 if (context != null) {
-                                    intent.putExtra("packageName", context.getPackageName());
+                                    intent.putExtra(PackageNameKey, context.getPackageName());
                                     context.sendBroadcast(intent);
                                 }
                                 if (onRequestCompleteListener != null) {
@@ -768,10 +768,10 @@ public class LoadDataManager4 extends LoadDataManagerFather {
                                         e.printStackTrace();
                                     }
                                 }
-                                Intent intent = new Intent("com.quarador.loginout");
-                                intent.putExtra("data", android.R.attr.data);
+                                Intent intent = new Intent(LoginOutIntentAction);
+                                intent.putExtra(DataKey, android.R.attr.data);
                                 if (context != null){
-                                    intent.putExtra("packageName", context.getPackageName());
+                                    intent.putExtra(PackageNameKey, context.getPackageName());
                                     context.sendBroadcast(intent);
                                 }
                                 if (onRequestCompleteListener != null) {
@@ -910,8 +910,7 @@ public class LoadDataManager4 extends LoadDataManagerFather {
     }
 
     public String getKey(){
-        UUID uuid = UUID.randomUUID();
-        return uuid.toString();
+        return UUID.randomUUID().toString();
     }
 
     public String getCookieString() {
