@@ -7,6 +7,7 @@ import com.quarador.LEAP.Base.IO.JSONSerializer;
 import com.quarador.LEAP.Base.Objects.EntityBean;
 import com.quarador.LEAP.Base.Objects.UserInfo;
 import com.quarador.android.loaddata.newloaddata.LoadDataManager4;
+import com.quarador.android.loaddata.newloaddata.LoadDataManagerFather;
 
 import java.io.IOException;
 
@@ -93,17 +94,17 @@ public class Global {
     public Object call(String method, Class<?> resultClass) {
         EntityBean login = LoadDataManager4.getInstance(FrameworkManager.getInstance().getActivity())
                 .getLoginInfoBean();
-        if (login == null || login.getString("ipKeyName") == null) {
+        if (login == null || login.getString(LoadDataManagerFather.IP_KEY_NAME) == null) {
             return null;
         }
-        EntityBean user = login.getBean("paramBeanKeyName");
+        EntityBean user = login.getBean(LoadDataManagerFather.PARAMBEAN_KEY_NAME);
         FormBody.Builder form = new FormBody.Builder().add("method", method);
         if (user != null) {
             form.add("userflag", user.getString("userflag", ""));
             form.add("password", user.getString("password", ""));
         }
         Request request = new Request.Builder()
-                .url(login.getString("ipKeyName") + "/LEAP/Service/RPC/RPC.DO")
+                .url(login.getString(LoadDataManagerFather.IP_KEY_NAME) + "/LEAP/Service/RPC/RPC.DO")
                 .post(form.build())
                 .build();
         try (Response response = client().newCall(request).execute()) {
