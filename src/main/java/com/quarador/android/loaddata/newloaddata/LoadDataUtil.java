@@ -10,7 +10,7 @@ public abstract class LoadDataUtil {
     /**
      * login finish
      */
-    public abstract void loginFinish(EntityBean loginbean , int type, String key, String serviceUrl, String serviceName, EntityBean strdata, boolean openCache
+    public abstract void loginFinish(EntityBean loginbean , int type, String key, String serviceUrl, String serviceName, EntityBean tempEntityBean, boolean openCache
             , String fileKey, File file, String mimeType, Map headMap, LoadDataManagerFather.OnuploadFileLishtener onuploadFileLishtener
             , final LoadDataManagerFather.OnRequestCompleteListener onRequestCompleteListener);
 }
