@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quarador.android.util.Util;
+import com.quarador.android.widget.LBackground;
 import com.quarador.android.widget.LButtonBg;
 import com.quarador.android.widget.LLinearLayoutView;
 import com.quarador.android.widget.OnRequestPremessionResultListener;
@@ -183,7 +184,7 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
 
         //取消
         LButtonBg cancelBtn = new LButtonBg(this);
-        cancelBtn.setBackgroundColor2(Color.WHITE, Color.parseColor("#E0E0E0"), Color.parseColor("#E0E0E0"), -10, Color.parseColor("#E0E0E0"), new float[]{0, 0, 0, 0, 0, 0, cornersR, cornersR}, 0, Color.parseColor("#E0E0E0"));
+        cancelBtn.setBackgroundColor2(Color.WHITE, Color.parseColor("#E0E0E0"), Color.parseColor("#E0E0E0"), LBackground.NO_COLOR, Color.parseColor("#E0E0E0"), new float[]{0, 0, 0, 0, 0, 0, cornersR, cornersR}, 0, Color.parseColor("#E0E0E0"));
         cancelBtn.setText("取消");
         cancelBtn.setTextColor(Color.parseColor("#AA000000"));
         cancelBtn.setTextSize(UIManager.getInstance().FontSize15);
@@ -212,7 +213,7 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
 
         //去设置
         LButtonBg setOK = new LButtonBg(this);
-        setOK.setBackgroundColor2(Color.WHITE, Color.parseColor("#E0E0E0"), Color.parseColor("#E0E0E0"), -10, Color.parseColor("#E0E0E0"), new float[]{0, 0, 0, 0, cornersR, cornersR, 0, 0}, 0, Color.parseColor("#E0E0E0"));
+        setOK.setBackgroundColor2(Color.WHITE, Color.parseColor("#E0E0E0"), Color.parseColor("#E0E0E0"), LBackground.NO_COLOR, Color.parseColor("#E0E0E0"), new float[]{0, 0, 0, 0, cornersR, cornersR, 0, 0}, 0, Color.parseColor("#E0E0E0"));
         setOK.setText("去设置");
         setOK.setTextColor(Color.parseColor("#AA000000"));
         setOK.setTextSize(UIManager.getInstance().FontSize15);
@@ -317,7 +318,7 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
 
         //取消
         LButtonBg cancelBtn = new LButtonBg(this);
-        cancelBtn.setBackgroundColor2(Color.WHITE, Color.parseColor("#E0E0E0"), Color.parseColor("#E0E0E0"), -10, Color.parseColor("#E0E0E0"), new float[]{0, 0, 0, 0, 0, 0, cornersR, cornersR}, 0, Color.parseColor("#E0E0E0"));
+        cancelBtn.setBackgroundColor2(Color.WHITE, Color.parseColor("#E0E0E0"), Color.parseColor("#E0E0E0"), LBackground.NO_COLOR, Color.parseColor("#E0E0E0"), new float[]{0, 0, 0, 0, 0, 0, cornersR, cornersR}, 0, Color.parseColor("#E0E0E0"));
         cancelBtn.setText("取消");
         cancelBtn.setTextColor(Color.parseColor("#AA000000"));
         cancelBtn.setTextSize(UIManager.getInstance().FontSize15);
@@ -337,7 +338,7 @@ public class QuaradorBaseActivity extends Activity implements IBaseListener {
 
         //去设置
         LButtonBg setOK = new LButtonBg(this);
-        setOK.setBackgroundColor2(Color.WHITE, Color.parseColor("#E0E0E0"), Color.parseColor("#E0E0E0"), -10, Color.parseColor("#E0E0E0"), new float[]{0, 0, 0, 0, cornersR, cornersR, 0, 0}, 0, Color.parseColor("#E0E0E0"));
+        setOK.setBackgroundColor2(Color.WHITE, Color.parseColor("#E0E0E0"), Color.parseColor("#E0E0E0"), LBackground.NO_COLOR, Color.parseColor("#E0E0E0"), new float[]{0, 0, 0, 0, cornersR, cornersR, 0, 0}, 0, Color.parseColor("#E0E0E0"));
         setOK.setText("去设置");
         setOK.setTextColor(Color.parseColor("#AA000000"));
         setOK.setTextSize(UIManager.getInstance().FontSize15);

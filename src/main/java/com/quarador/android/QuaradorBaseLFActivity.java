@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quarador.android.util.Util;
+import com.quarador.android.widget.LBackground;
 import com.quarador.android.widget.LButtonBg;
 import com.quarador.android.widget.LLinearLayoutView;
 import com.quarador.android.widget.OnRequestPremessionResultListener;
@@ -171,7 +172,7 @@ public class QuaradorBaseLFActivity extends LFActivity implements IBaseListener 
         bodyLayout.addView(btnLayout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         LButtonBg cancelBtn = new LButtonBg(QuaradorBaseLFActivity.this);
-        cancelBtn.setBackgroundColor2(Color.WHITE, Color.parseColor("#E0E0E0"), Color.parseColor("#E0E0E0"), -10, Color.parseColor("#E0E0E0"), new float[]{0, 0, 0, 0, 0, 0, roundRadius, roundRadius}, 0, Color.parseColor("#E0E0E0"));
+        cancelBtn.setBackgroundColor2(Color.WHITE, Color.parseColor("#E0E0E0"), Color.parseColor("#E0E0E0"), LBackground.NO_COLOR, Color.parseColor("#E0E0E0"), new float[]{0, 0, 0, 0, 0, 0, roundRadius, roundRadius}, 0, Color.parseColor("#E0E0E0"));
         cancelBtn.setText("取消");
         cancelBtn.setTextColor(Color.parseColor("#AA000000"));
         cancelBtn.setTextSize(UIManager.getInstance().FontSize15);
@@ -198,7 +199,7 @@ public class QuaradorBaseLFActivity extends LFActivity implements IBaseListener 
         btnLayout.addView(line2, 1, LinearLayout.LayoutParams.MATCH_PARENT);
 
         LButtonBg setOK = new LButtonBg(QuaradorBaseLFActivity.this);
-        setOK.setBackgroundColor2(Color.WHITE, Color.parseColor("#E0E0E0"), Color.parseColor("#E0E0E0"), -10, Color.parseColor("#E0E0E0"), new float[]{0, 0, 0, 0, roundRadius, roundRadius, 0, 0}, 0, Color.parseColor("#E0E0E0"));
+        setOK.setBackgroundColor2(Color.WHITE, Color.parseColor("#E0E0E0"), Color.parseColor("#E0E0E0"), LBackground.NO_COLOR, Color.parseColor("#E0E0E0"), new float[]{0, 0, 0, 0, roundRadius, roundRadius, 0, 0}, 0, Color.parseColor("#E0E0E0"));
         setOK.setText("去设置");
         setOK.setTextColor(Color.parseColor("#AA000000"));
         setOK.setTextSize(UIManager.getInstance().FontSize15);
@@ -287,7 +288,7 @@ public class QuaradorBaseLFActivity extends LFActivity implements IBaseListener 
         bodyLayout.addView(btnLayout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         LButtonBg cancelBtn = new LButtonBg(QuaradorBaseLFActivity.this);
-        cancelBtn.setBackgroundColor2(Color.WHITE, Color.parseColor("#E0E0E0"), Color.parseColor("#E0E0E0"), -10, Color.parseColor("#E0E0E0"), new float[]{0, 0, 0, 0, 0, 0, roundRadius, roundRadius}, 0, Color.parseColor("#E0E0E0"));
+        cancelBtn.setBackgroundColor2(Color.WHITE, Color.parseColor("#E0E0E0"), Color.parseColor("#E0E0E0"), LBackground.NO_COLOR, Color.parseColor("#E0E0E0"), new float[]{0, 0, 0, 0, 0, 0, roundRadius, roundRadius}, 0, Color.parseColor("#E0E0E0"));
         cancelBtn.setText("取消");
         cancelBtn.setTextColor(Color.parseColor("#AA000000"));
         cancelBtn.setTextSize(UIManager.getInstance().FontSize15);
@@ -306,7 +307,7 @@ public class QuaradorBaseLFActivity extends LFActivity implements IBaseListener 
         btnLayout.addView(line2, 1, LinearLayout.LayoutParams.MATCH_PARENT);
 
         LButtonBg setOK = new LButtonBg(QuaradorBaseLFActivity.this);
-        setOK.setBackgroundColor2(Color.WHITE, Color.parseColor("#E0E0E0"), Color.parseColor("#E0E0E0"), -10, Color.parseColor("#E0E0E0"), new float[]{0, 0, 0, 0, roundRadius, roundRadius, 0, 0}, 0, Color.parseColor("#E0E0E0"));
+        setOK.setBackgroundColor2(Color.WHITE, Color.parseColor("#E0E0E0"), Color.parseColor("#E0E0E0"), LBackground.NO_COLOR, Color.parseColor("#E0E0E0"), new float[]{0, 0, 0, 0, roundRadius, roundRadius, 0, 0}, 0, Color.parseColor("#E0E0E0"));
         setOK.setText("去设置");
         setOK.setTextColor(Color.parseColor("#AA000000"));
         setOK.setTextSize(UIManager.getInstance().FontSize15);

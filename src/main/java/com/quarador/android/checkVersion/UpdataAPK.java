@@ -29,6 +29,7 @@ import com.quarador.android.R;
 import com.quarador.android.loaddata.newloaddata.LoadDataManager4;
 import com.quarador.android.loaddata.newloaddata.LoadDataManagerFather;
 import com.quarador.android.util.Util;
+import com.quarador.android.widget.LBackground;
 import com.quarador.android.widget.LButtonBg;
 import com.quarador.android.widget.LLinearLayoutView;
 import com.quarador.android.widget.OnRequestPremessionResultListener;
@@ -263,7 +264,7 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 		{
 			myRoundRadius = new float[] { 0, 0, 0, 0, roundRadius, roundRadius, 0, 0 };
 			cancelBtn = new LButtonBg(context);
-			cancelBtn.setBackgroundColor2(Color.WHITE, Color.parseColor("#E0E0E0"), Color.parseColor("#E0E0E0"), -10, Color.parseColor("#E0E0E0"), new float[] { 0, 0, 0, 0, 0, 0, roundRadius, roundRadius }, 0, Color.parseColor("#E0E0E0"));
+			cancelBtn.setBackgroundColor2(Color.WHITE, Color.parseColor("#E0E0E0"), Color.parseColor("#E0E0E0"), LBackground.NO_COLOR, Color.parseColor("#E0E0E0"), new float[] { 0, 0, 0, 0, 0, 0, roundRadius, roundRadius }, 0, Color.parseColor("#E0E0E0"));
 			cancelBtn.setText("取消");
 			cancelBtn.setTextColor(Color.parseColor("#AA000000"));
 			cancelBtn.setTextSize(15);
@@ -289,7 +290,7 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 		}
 
 		LButtonBg setOK = new LButtonBg(context);
-		setOK.setBackgroundColor2(Color.WHITE, Color.parseColor("#E0E0E0"), Color.parseColor("#E0E0E0"), -10, Color.parseColor("#E0E0E0"), myRoundRadius, 0, Color.parseColor("#E0E0E0"));
+		setOK.setBackgroundColor2(Color.WHITE, Color.parseColor("#E0E0E0"), Color.parseColor("#E0E0E0"), LBackground.NO_COLOR, Color.parseColor("#E0E0E0"), myRoundRadius, 0, Color.parseColor("#E0E0E0"));
 		setOK.setText("确定");
 		setOK.setTextColor(Color.parseColor("#AA000000"));
 		setOK.setTextSize(15);
