@@ -12,11 +12,11 @@ import java.util.Map;
  */
 final class Json {
 
-    private final String s;
-    private int i;
+    private final String text;
+    private int pos;
 
-    private Json(String s) {
-        this.s = s;
+    private Json(String text) {
+        this.text = text;
     }
 
     static Object parse(String text) {
@@ -24,8 +24,8 @@ final class Json {
         p.space();
         Object value = p.value();
         p.space();
-        if (p.i != p.s.length()) {
-            throw new IllegalArgumentException("trailing text at " + p.i);
+        if (p.pos != p.text.length()) {
+            throw new IllegalArgumentException("trailing text at " + p.pos);
         }
         return value;
     }
@@ -94,16 +94,16 @@ final class Json {
     }
 
     private void space() {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-            i++;
+        while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) {
+            pos++;
         }
     }
 
     private Object value() {
-        if (i >= s.length()) {
+        if (pos >= text.length()) {
             throw new IllegalArgumentException("unexpected end");
         }
-        char c = s.charAt(i);
+        char c = text.charAt(pos);
         if (c == '{') {
             return object();
         }
@@ -113,16 +113,16 @@ final class Json {
         if (c == '"') {
             return string();
         }
-        if (s.startsWith("true", i)) {
-            i += 4;
+        if (text.startsWith("true", pos)) {
+            pos += 4;
             return Boolean.TRUE;
         }
-        if (s.startsWith("false", i)) {
-            i += 5;
+        if (text.startsWith("false", pos)) {
+            pos += 5;
             return Boolean.FALSE;
         }
-        if (s.startsWith("null", i)) {
-            i += 4;
+        if (text.startsWith("null", pos)) {
+            pos += 4;
             return null;
         }
         return number();
@@ -130,10 +130,10 @@ final class Json {
 
     private Map<String, Object> object() {
         Map<String, Object> map = new LinkedHashMap<String, Object>();
-        i++;
+        pos++;
         space();
-        if (s.charAt(i) == '}') {
-            i++;
+        if (text.charAt(pos) == '}') {
+            pos++;
             return map;
         }
         while (true) {
@@ -144,8 +144,8 @@ final class Json {
             space();
             map.put(key, value());
             space();
-            if (s.charAt(i) == ',') {
-                i++;
+            if (text.charAt(pos) == ',') {
+                pos++;
             } else {
                 expect('}');
                 return map;
@@ -155,18 +155,18 @@ final class Json {
 
     private List<Object> array() {
         List<Object> list = new ArrayList<Object>();
-        i++;
+        pos++;
         space();
-        if (s.charAt(i) == ']') {
-            i++;
+        if (text.charAt(pos) == ']') {
+            pos++;
             return list;
         }
         while (true) {
             space();
             list.add(value());
             space();
-            if (s.charAt(i) == ',') {
-                i++;
+            if (text.charAt(pos) == ',') {
+                pos++;
             } else {
                 expect(']');
                 return list;
@@ -178,12 +178,12 @@ final class Json {
         expect('"');
         StringBuilder out = new StringBuilder();
         while (true) {
-            char c = s.charAt(i++);
+            char c = text.charAt(pos++);
             if (c == '"') {
                 return out.toString();
             }
             if (c == '\\') {
-                char e = s.charAt(i++);
+                char e = text.charAt(pos++);
                 switch (e) {
                     case 'n': out.append('\n'); break;
                     case 'r': out.append('\r'); break;
@@ -191,8 +191,8 @@ final class Json {
                     case 'b': out.append('\b'); break;
                     case 'f': out.append('\f'); break;
                     case 'u':
-                        out.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                        i += 4;
+                        out.append((char) Integer.parseInt(text.substring(pos, pos + 4), 16));
+                        pos += 4;
                         break;
                     default: out.append(e);
                 }
@@ -203,11 +203,11 @@ final class Json {
     }
 
     private Object number() {
-        int start = i;
-        while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
-            i++;
+        int start = pos;
+        while (pos < text.length() && "+-0123456789.eE".indexOf(text.charAt(pos)) >= 0) {
+            pos++;
         }
-        String n = s.substring(start, i);
+        String n = text.substring(start, pos);
         if (n.isEmpty()) {
             throw new IllegalArgumentException("bad value at " + start);
         }
@@ -218,9 +218,9 @@ final class Json {
     }
 
     private void expect(char c) {
-        if (i >= s.length() || s.charAt(i) != c) {
-            throw new IllegalArgumentException("expected '" + c + "' at " + i);
+        if (pos >= text.length() || text.charAt(pos) != c) {
+            throw new IllegalArgumentException("expected '" + c + "' at " + pos);
         }
-        i++;
+        pos++;
     }
 }
