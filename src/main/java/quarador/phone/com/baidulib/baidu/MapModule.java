@@ -22,7 +22,7 @@ public class MapModule extends WXModule {
     public void getLocationInfo(final JSCallback jsCallback) {
         // The same map is returned on success and on failure. On failure it is still empty, so JS
         // receives an empty result.
-        final Map<String, String> userInfo = new HashMap<>();
+        final Map<String, String> locationInfo = new HashMap<>();
         // Any exception here, including a context that is not a QuaradorWeexActivity, is only
         // printed, and the callback is never invoked.
         try {
@@ -36,18 +36,18 @@ public class MapModule extends WXModule {
                     LocationHelper mLocationHelper = new LocationHelper(mWXSDKInstance.getContext(), new LocationHelper.LocationListener() {
                         @Override
                         public void locationSuccess(BDLocation location) {
-                            userInfo.put("lat", String.valueOf(location.getLatitude()));
-                            userInfo.put("lon", String.valueOf(location.getLongitude()));
-                            userInfo.put("province", location.getProvince());
-                            userInfo.put("city", location.getCity());
-                            userInfo.put("address", location.getAddrStr());
-                            jsCallback.invoke(userInfo);
+                            locationInfo.put("lat", String.valueOf(location.getLatitude()));
+                            locationInfo.put("lon", String.valueOf(location.getLongitude()));
+                            locationInfo.put("province", location.getProvince());
+                            locationInfo.put("city", location.getCity());
+                            locationInfo.put("address", location.getAddrStr());
+                            jsCallback.invoke(locationInfo);
                         }
 
                         @Override
                         public void locationFail() {
                             Toast.makeText(mWXSDKInstance.getContext(), "定位失败", Toast.LENGTH_LONG).show();
-                            jsCallback.invoke(userInfo);
+                            jsCallback.invoke(locationInfo);
                         }
                     });
                     mLocationHelper.start();
