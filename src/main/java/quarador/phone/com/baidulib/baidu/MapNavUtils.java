@@ -91,7 +91,7 @@ public class MapNavUtils implements SelectMapDialog.OnSelectPhotoListener {
     private void navToGaodeMap() {
         try {
             if (mLongitude != 0 && mLatitude != 0) {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("androidamap://navi?sourceApplication=" + Uri.encode(mTerminal) + "&lat=" + mLatitude + "&lon=" + mLongitude + "&dev=0"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("androidamap://navi?sourceApplication=" + Uri.encode(mTerminal) + "&lat=" + mLatitude + "&lon=" + mLongitude + "&dev=0"));
                 // Coordinate navigation is pinned to the Gaode package; the name-only route intent
                 // below is not.
                 intent.setPackage("com.autonavi.minimap");
