@@ -408,8 +408,8 @@ public class HeNanSurfaceViewCameraActivity extends Activity implements OnTouchL
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera)
 		{
-			boolean b = SavePicturetoSdcard(data);
-			if (b)
+			boolean saved = SavePicturetoSdcard(data);
+			if (saved)
 			{
 				// The caller receives RESULT_OK with the absolute file path under the extra
 				// "image".
