@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.quarador.LEAP.Base.IO.JSONSerializer;
 import com.quarador.LEAP.Base.Objects.EntityBean;
 import com.quarador.LEAP.Base.Objects.UserInfo;
 import com.quarador.android.FrameworkManager;
@@ -373,11 +374,11 @@ public class MainActivity extends LFActivity implements
 						if (data != null) {
 							// The token defaults to "" when the field is absent.
 							String token = data.getString("token", "");
-							BaseApplication application = ((BaseApplication) getApplication());
+							BaseApplication application = (BaseApplication) getApplication();
 							application.setToken(token);
 							application.setLoginInfo(data);
 							//保存数据到本地
-							String userInfoStr = com.quarador.LEAP.Base.IO.JSONSerializer.getInstance().Serialize(data);
+							String userInfoStr = JSONSerializer.getInstance().Serialize(data);
 							// The serialized login data replaces any earlier "loginInfo" value in
 							// preferences.
 							PrefUtils.setString(MainActivity.this, "loginInfo", userInfoStr);
