@@ -56,14 +56,14 @@ public class MyVideoActivity extends Activity implements View.OnClickListener{
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN){ // 按下拍摄
                     // Recording starts on press. The recorder's finish callback completes the clip
-                    // only while the count is under 10.
+                    // only while the count is under MAX_RECORD_TIME.
                     mRecorderView.record(new MovieRecorderView.OnRecordFinishListener() {
 
                         @Override
                         public void onRecordFinish() {
                             // The success flag stops the release and the recorder callback from
                             // both posting message 1.
-                            if(!success && mRecorderView.getTimeCount() < 10){
+                            if(!success && mRecorderView.getTimeCount() < MovieRecorderView.MAX_RECORD_TIME){
                                 success = true;
                                 handler.sendEmptyMessage(1);
                             }
