@@ -17,8 +17,8 @@ public class CarLossAdapter extends BaseAdapter {
     /**
      * The list is kept by reference, so the caller's changes show once the grid is refreshed.
      */
-    public CarLossAdapter(Context context,ArrayList<String> itemsicon4) {
-        this.items=itemsicon4;
+    public CarLossAdapter(Context context,ArrayList<String> items) {
+        this.items=items;
         this.mContext=context;
     }
     @Override
