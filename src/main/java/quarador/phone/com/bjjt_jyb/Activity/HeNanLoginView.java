@@ -21,6 +21,7 @@ import com.quarador.android.loaddata.newloaddata.LoadDataManager4;
 import com.quarador.android.loaddata.newloaddata.LoadDataManagerFather;
 
 import quarador.phone.com.bjjt_jyb.Application.BaseApplication;
+import quarador.phone.com.bjjt_jyb.Constant.URLConstant;
 import quarador.phone.com.bjjt_jyb.R;
 import quarador.phone.com.bjjt_jyb.Utils.CommontUtils;
 import quarador.phone.com.bjjt_jyb.Utils.EnCryptDeCrypt;
@@ -204,7 +205,7 @@ public class HeNanLoginView extends LFView implements View.OnClickListener, ILSM
         EntityBean bean = new EntityBean();
 
         bean.set("ipKeyName", mApplication.getBaseServerUrl());
-        bean.set("serviceNameKeyName", "kckphnapprest/jjapplogin");
+        bean.set("serviceNameKeyName", URLConstant.LOGIN);
         EntityBean dataBean = new EntityBean();
         dataBean.set("userflag",userNametologin);
         dataBean.set("password",passwordtologin);
@@ -227,7 +228,7 @@ public class HeNanLoginView extends LFView implements View.OnClickListener, ILSM
             dialog = UiUtil.showProcessDialog(context, "登录中...");
 
             LoadDataManager4.getInstance(context).callService(null,
-                    mApplication.getBaseServerUrl(), "kckphnapprest/jjapplogin", bean,
+                    mApplication.getBaseServerUrl(), URLConstant.LOGIN, bean,
                     new LoadDataManagerFather.OnRequestCompleteListener() {
 
 
