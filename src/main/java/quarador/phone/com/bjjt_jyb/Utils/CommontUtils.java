@@ -40,10 +40,10 @@ public class CommontUtils {
 
     @SuppressLint("NewApi")
     public static int getBitmapSize(Bitmap bitmap) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return bitmap.getAllocationByteCount();
         }
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             return bitmap.getByteCount();
         }
         // Pre HC-MR1
@@ -278,9 +278,8 @@ public class CommontUtils {
             Matrix m = new Matrix();
             try {
                 m.setRotate(90f, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-                Bitmap bmp2 = Bitmap.createBitmap(bitmap, 0, 0,
+                return Bitmap.createBitmap(bitmap, 0, 0,
                         bitmap.getWidth(), bitmap.getHeight(), m, true);
-                return bmp2;
             } catch (Exception ex) {
                 System.out
                         .print("创建图片失败！" + ex);
@@ -308,18 +307,16 @@ public class CommontUtils {
         // 按比例确定最终图片的高
         float times = (float) oldWidth / 640;
         int width = 640;
-        float height = ((float) oldHeight / times);
-        float scaleWidth = ((float) width / oldWidth);
-        float scaleHeight = (height / oldHeight);
+        float height = (float) oldHeight / times;
+        float scaleWidth = (float) width / oldWidth;
+        float scaleHeight = height / oldHeight;
         Matrix matrix = new Matrix();
         // 按照所需要的自由比例进行图片的缩放
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap newbitmap = Bitmap.createBitmap(imgeBitmap2, 0, 0, oldWidth,
                 oldHeight, matrix, true);
         byte[] bytesbitmap = CommontUtils.BitmaptoBytes(newbitmap);
-        String path = SavePicturetoSdcard(bytesbitmap, context);
-
-        return path;
+        return SavePicturetoSdcard(bytesbitmap, context);
     }
 
     private static String SavePicturetoSdcard(byte[] picbyte, Context context) {
