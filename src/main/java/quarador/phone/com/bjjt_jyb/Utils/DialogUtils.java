@@ -12,10 +12,9 @@ public class DialogUtils {
 		if(!checkContextFinish(processDialog))
 		{
 			//activity结束了，要重新创建一个对象
-			processDialog=null;
 			processDialog = UiUtil.showProcessDialog(context, "加载数据中...");
 		}
-		if (!(processDialog.isShowing())) {
+		if (!processDialog.isShowing()) {
 			processDialog.show();
 		}
 	}
