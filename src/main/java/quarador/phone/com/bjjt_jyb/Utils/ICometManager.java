@@ -34,10 +34,10 @@ public class ICometManager {
     private ChannelAllocator channelAllocator;
 
     public ICometManager(IConnCallback conn, ICometCallback comet,
-                         ChannelAllocator channel) {
+                         ChannelAllocator channelAllocator) {
         this.connCallback = conn;
         this.cometCallback = comet;
-        this.channelAllocator = channel;
+        this.channelAllocator = channelAllocator;
         // The timer runs from construction, but its ticks do nothing until a connect sets status
         // to 1.
         startTimer();
