@@ -190,7 +190,7 @@ public class ImageLoaderForSettingUtils {
 		// Uses 3 loader threads at priority NORM_PRIORITY - 2 = 3. The memory cache is weak and
 		// keeps one size per image. Disk file names come from the URI hash code, with no size
 		// limit.
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+		return new ImageLoaderConfiguration.Builder(
 				this.context)
 				.threadPoolSize(3)
 				.threadPriority(Thread.NORM_PRIORITY - 2)
@@ -198,7 +198,6 @@ public class ImageLoaderForSettingUtils {
 				.memoryCache(new WeakMemoryCache())
 				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
 				.diskCache(new UnlimitedDiskCache(cacheDir)).build();
-		return config;
 
 	}
 
@@ -249,24 +248,22 @@ public class ImageLoaderForSettingUtils {
 	 * the view's exact size.
 	 */
 	private DisplayImageOptions initDefaultOptions() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.icon07)
 				.showImageOnFail(R.drawable.icon07).cacheInMemory(false)
 				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
-		return options;
 	}
 
 	/**
 	 * Same as initDefaultOptions but also caches in memory.
 	 */
 	private DisplayImageOptions initDefaultOptions2() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.icon07)
 				.showImageOnFail(R.drawable.icon07).cacheInMemory(true)
 				.cacheOnDisk(true)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED).build();
-		return options;
 	}
 
 	/**
