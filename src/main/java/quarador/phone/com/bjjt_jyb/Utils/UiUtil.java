@@ -216,9 +216,9 @@ public class UiUtil
 
         // The box is a 100dp square holding a 30dp spinner and the message below it.
         int widthDialog = Util.dip2px(mContext,100);
-        LinearLayout.LayoutParams html5parent = new LinearLayout.LayoutParams(widthDialog, widthDialog);
+        LinearLayout.LayoutParams dialogParams = new LinearLayout.LayoutParams(widthDialog, widthDialog);
 
-        mDialog.setContentView(llLayout, html5parent);
+        mDialog.setContentView(llLayout, dialogParams);
         mDialog.show();
         return mDialog;
     }
@@ -252,9 +252,9 @@ public class UiUtil
         llLayout.addView(msg);
 
         int widthDialog = Util.dip2px(mContext,100);
-        LinearLayout.LayoutParams html5parent = new LinearLayout.LayoutParams(widthDialog, widthDialog);
+        LinearLayout.LayoutParams dialogParams = new LinearLayout.LayoutParams(widthDialog, widthDialog);
 
-        mDialog.setContentView(llLayout, html5parent);
+        mDialog.setContentView(llLayout, dialogParams);
         mDialog.show();
         return mDialog;
     }
@@ -505,7 +505,6 @@ public class UiUtil
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
-        int[] size = {width,height};
-        return size;
+        return new int[]{width,height};
     }
 }
