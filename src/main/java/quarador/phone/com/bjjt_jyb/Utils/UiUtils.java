@@ -175,11 +175,8 @@ public class UiUtils{
 
 
         AlertDialog.Builder builder=new AlertDialog.Builder(context,R.style.AlertDialogStyle);
-        AlertDialog alertDialog= builder.setTitle(title).setMessage(message).setNegativeButton(negebutton,null)
+        return builder.setTitle(title).setMessage(message).setNegativeButton(negebutton,null)
                 .setPositiveButton(posibutton, listener).create();
-
-
-        return alertDialog;
     }
 
     /**
