@@ -63,8 +63,8 @@ public class UserInfoModule extends WXModule {
 			if(activity!=null){
 	             UpdataAPK	updata=new UpdataAPK(mWXSDKInstance.getContext(),"<APP_ID>", "https://updates.example/restservices/appgetversion", null, versionCode, new IBaseListener() {
 					@Override
-					public void requestPermission(String autjority,String notic,final OnRequestPremessionResultListener resultListener) {
-						activity.requestPermission(new String[]{autjority}, notic, new OnWeexRequestPremessionResultListener() {
+					public void requestPermission(String permission,String notice,final OnRequestPremessionResultListener resultListener) {
+						activity.requestPermission(new String[]{permission}, notice, new OnWeexRequestPremessionResultListener() {
 							@Override
 							public void onAllowPremession() {
 								if(resultListener!=null){
