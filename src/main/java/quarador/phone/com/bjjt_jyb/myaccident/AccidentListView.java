@@ -350,8 +350,7 @@ public class AccidentListView extends LFView implements View.OnClickListener, Sw
                 }else{
                     // A non-success result shows this fixed message instead of the server's
                     // "redes".
-                    String redes="该案件无办理详情！";
-                    UiUtil.showToast(mContext,redes);
+                    UiUtil.showToast(mContext,"该案件无办理详情！");
                 }
             }
         });
