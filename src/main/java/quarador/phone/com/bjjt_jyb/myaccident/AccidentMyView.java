@@ -58,8 +58,8 @@ public class AccidentMyView extends LFView {
         if (mContext != null) {
             mView = LayoutInflater.from(mContext).inflate(R.layout.view_accidentmy, null);
             if (mView != null) {
-                TextView titleTV = ((TextView) mView.findViewById(R.id.tv_title));
-                TextView tv_new6 = ((TextView) mView.findViewById(R.id.tv_new6));
+                TextView titleTV = (TextView) mView.findViewById(R.id.tv_title);
+                TextView tv_new6 = (TextView) mView.findViewById(R.id.tv_new6);
                 if (TextUtils.equals("0", issingle)) {
                     titleTV.setText("单车事故信息");
                 } else {
@@ -84,10 +84,10 @@ public class AccidentMyView extends LFView {
                 //播放笔录
                 playBtn = (LinearLayout) mView.findViewById(R.id.amy_btn_play);
                 animIV = (ImageView) mView.findViewById(R.id.amy_iv_anim);
-                TextView timeTV = ((TextView) mView.findViewById(R.id.amy_tv_time));
-                TextView carnumTV = ((TextView) mView.findViewById(R.id.amy_tv_carnum));
-                TextView pesronTV = ((TextView) mView.findViewById(R.id.amy_tv_person));
-                TextView dutyTV = ((TextView) mView.findViewById(R.id.amy_tv_duty));
+                TextView timeTV = (TextView) mView.findViewById(R.id.amy_tv_time);
+                TextView carnumTV = (TextView) mView.findViewById(R.id.amy_tv_carnum);
+                TextView pesronTV = (TextView) mView.findViewById(R.id.amy_tv_person);
+                TextView dutyTV = (TextView) mView.findViewById(R.id.amy_tv_duty);
                 TextView my_tv_phone = (TextView) mView.findViewById(R.id.my_tv_phone);
                 // Only false has an effect, so this call leaves playBtn as it is.
                 setListener(true);

@@ -54,8 +54,8 @@ public class AccidentOtherView extends LFView {
         if (mContext != null) {
             mView = LayoutInflater.from(mContext).inflate(R.layout.view_accidentother, null);
             if (mView != null) {
-                TextView titleTV = ((TextView) mView.findViewById(R.id.tv_title));
-                TextView tv_new7 = ((TextView) mView.findViewById(R.id.tv_new7));
+                TextView titleTV = (TextView) mView.findViewById(R.id.tv_title);
+                TextView tv_new7 = (TextView) mView.findViewById(R.id.tv_new7);
                 if (TextUtils.equals("0", issingle)) {
                     titleTV.setText("单车事故信息");
                 } else {
@@ -69,10 +69,10 @@ public class AccidentOtherView extends LFView {
                         OnDestroy();
                     }
                 });
-                TextView carnumTV = ((TextView) mView.findViewById(R.id.aother_tv_carnum));
-                TextView pesronTV = ((TextView) mView.findViewById(R.id.aother_tv_person));
-                TextView phoneTV = ((TextView) mView.findViewById(R.id.aother_tv_phone));
-                TextView dutyTV = ((TextView) mView.findViewById(R.id.aother_tv_duty));
+                TextView carnumTV = (TextView) mView.findViewById(R.id.aother_tv_carnum);
+                TextView pesronTV = (TextView) mView.findViewById(R.id.aother_tv_person);
+                TextView phoneTV = (TextView) mView.findViewById(R.id.aother_tv_phone);
+                TextView dutyTV = (TextView) mView.findViewById(R.id.aother_tv_duty);
 
                 // These are the same four keys AccidentMyView reads. The dutytype code is turned
                 // into display text by CommontUtils.getDutyStr.

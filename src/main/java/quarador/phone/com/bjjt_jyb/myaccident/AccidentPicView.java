@@ -62,7 +62,7 @@ public class AccidentPicView extends LFView {
         if (mContext != null) {
             mView = LayoutInflater.from(mContext).inflate(R.layout.view_accidentpics, null);
             if (mView != null) {
-                TextView titleTV = ((TextView) mView.findViewById(R.id.tv_title));
+                TextView titleTV = (TextView) mView.findViewById(R.id.tv_title);
                 // The title is picked once, at inflate time.
                 if (type == 0) {
                     titleTV.setText(R.string.response_pictures);

@@ -86,18 +86,18 @@ public class LossInfoView extends LFView {
      */
     private View getInfoView(EntityBean bean, boolean isOther) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.view_lossinfo, null);
-        TextView infoTV = ((TextView) view.findViewById(R.id.linfo_tv_title));// 自己||对方
+        TextView infoTV = (TextView) view.findViewById(R.id.linfo_tv_title);// 自己||对方
         infoTV.setText(isOther ? R.string.other_loss : R.string.self_loss);
-        TextView moneyTV = ((TextView) view.findViewById(R.id.linfo_tv_num));
+        TextView moneyTV = (TextView) view.findViewById(R.id.linfo_tv_num);
         // The amount is shown as feepaymoney followed by 元, for example "500" becomes "500元".
         moneyTV.setText(bean.getString("feepaymoney") + "元");
-        TextView stateTV = ((TextView) view.findViewById(R.id.linfo_tv_state));
+        TextView stateTV = (TextView) view.findViewById(R.id.linfo_tv_state);
         stateTV.setText(CommontUtils.getDutyStr(bean.getString("dutytype")));
-        TextView nameTV = ((TextView) view.findViewById(R.id.linfo_tv_name));
+        TextView nameTV = (TextView) view.findViewById(R.id.linfo_tv_name);
         nameTV.setText(bean.getString("carownname"));
-        TextView carnumTV = ((TextView) view.findViewById(R.id.linfo_tv_carnum));
+        TextView carnumTV = (TextView) view.findViewById(R.id.linfo_tv_carnum);
         carnumTV.setText(bean.getString("casecarno"));
-        TextView phoneTV = ((TextView) view.findViewById(R.id.linfo_tv_phonenum));
+        TextView phoneTV = (TextView) view.findViewById(R.id.linfo_tv_phonenum);
         phoneTV.setText(bean.getString("carownphone"));
         return view;
     }
