@@ -432,7 +432,7 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 
 				conn.setConnectTimeout(5000);
 
-				if (200 == conn.getResponseCode()) {
+				if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 
 					isbreak = false;
 
@@ -712,7 +712,7 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 					return null;
 				}
 				conn.setConnectTimeout(5000);
-				if (200 == conn.getResponseCode()) {
+				if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 					isbreak = false;
 					InputStream is = conn.getInputStream();
 					String locDir = "hotPatch";
