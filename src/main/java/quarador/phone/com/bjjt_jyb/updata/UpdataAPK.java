@@ -40,6 +40,7 @@ import java.net.URL;
 import java.util.Date;
 
 import quarador.phone.com.bjjt_jyb.Application.BaseApplication;
+import quarador.phone.com.bjjt_jyb.Constant.URLConstant;
 import quarador.phone.com.bjjt_jyb.R;
 import quarador.phone.com.bjjt_jyb.Utils.EnCryptDeCrypt;
 import quarador.phone.com.bjjt_jyb.Utils.LogUtils;
@@ -178,7 +179,7 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 		String serverUrl = ((BaseApplication) context.getApplicationContext()).getServerUrl();
 		
 		dataManager4.callService(null, serverUrl,
-				"kckphnapprest/getAppUpdateVersion", eb,
+				URLConstant.GETAPPUPDATEVERSION, eb,
 				new LoadDataManagerFather.OnRequestCompleteListener() {
 
 					@Override
