@@ -577,9 +577,9 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 										return;
 									}
 
-									String string = apk_path[0];
-									if (string != null && !"".equals(string)) {
-										_apkurl = ((BaseApplication)context.getApplicationContext()).getUpdateUrl() + string;
+									String apkPath = apk_path[0];
+									if (apkPath != null && !"".equals(apkPath)) {
+										_apkurl = ((BaseApplication)context.getApplicationContext()).getUpdateUrl() + apkPath;
 									}
 								}
 
