@@ -79,7 +79,7 @@ public class AlertDialogRecordSec implements AdapterView.OnItemClickListener {
      */
     private int selecteditem = 0;
     private String mySelect;
-    private String packageName;
+    private String selectedTexts;
 
 
     public AlertDialogRecordSec(Context context) {
@@ -115,7 +115,7 @@ public class AlertDialogRecordSec implements AdapterView.OnItemClickListener {
                 } else {
                     // onitemsel must be set beforehand. The first argument receives the joined row
                     // texts, the second the joined codes.
-                    onitemsel.onItemsec(packageName, mySelect);
+                    onitemsel.onItemsec(selectedTexts, mySelect);
                     dialog.dismiss();
                 }
 
@@ -200,7 +200,7 @@ public class AlertDialogRecordSec implements AdapterView.OnItemClickListener {
 
     /**
      * Appends the codes of checked rows, in list order, to mySelect, and their texts to
-     * packageName in the same order; each is started when still null. Rows 0 to 8 map to i + 41
+     * selectedTexts in the same order; each is started when still null. Rows 0 to 8 map to i + 41
      * and later rows to i + 401, so rows 0 and 9 checked give "41,410".
      */
     public void clear() {
@@ -213,10 +213,10 @@ public class AlertDialogRecordSec implements AdapterView.OnItemClickListener {
                 }
                 if (mySelect != null) {
                     mySelect += "," + currentSelectType;
-                    packageName += "," + userProcessInfos.get(i).getPackageName();
+                    selectedTexts += "," + userProcessInfos.get(i).getPackageName();
                 } else {
                     mySelect = String.valueOf(currentSelectType);
-                    packageName = userProcessInfos.get(i).getPackageName();
+                    selectedTexts = userProcessInfos.get(i).getPackageName();
                 }
             }
         }
@@ -302,7 +302,7 @@ public class AlertDialogRecordSec implements AdapterView.OnItemClickListener {
          * Called by the confirm button; see the call in builder() for which string goes to which
          * parameter.
          */
-        public void onItemsec(String selectType, String currentSelectType);
+        public void onItemsec(String text, String value);
 
     }
 
