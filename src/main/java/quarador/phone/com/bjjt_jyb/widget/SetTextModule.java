@@ -182,8 +182,7 @@ public class SetTextModule extends LinearLayout implements AbstractSpinerAdapter
         // replace strips every ordinary space, and trim then strips other leading or trailing
         // control characters such as tabs or newlines. " A B\n" gives "AB".
         String replaceStr = et_text1.getText().toString().replace(" ","");
-        String setText = replaceStr.trim();
-        return  setText;
+        return replaceStr.trim();
     }
 
     public void showPop(){
@@ -194,8 +193,7 @@ public class SetTextModule extends LinearLayout implements AbstractSpinerAdapter
 
     //获取车牌省份简称
     public String getProvinceText(){
-        String province = tv_select_province.getText().toString().trim();
-        return  province;
+        return tv_select_province.getText().toString().trim();
     }
     public TextView getProvinceFirstView(){
         return tv_select_province;
@@ -216,8 +214,7 @@ public class SetTextModule extends LinearLayout implements AbstractSpinerAdapter
         String carNoNext = getProvinceNext();
 
         // If no province is selected, the result is just the remaining characters.
-        String carNo = province + carNoNext;
-        return  carNo;
+        return province + carNoNext;
     }
 
 
@@ -273,8 +270,7 @@ public class SetTextModule extends LinearLayout implements AbstractSpinerAdapter
     }
     public String getGainText6(){
         String replaceStr = et_text6.getText().toString().replace(" ","");
-        String setText = replaceStr.trim();
-        return  setText;
+        return replaceStr.trim();
     }
 
     /**
