@@ -40,6 +40,7 @@ import java.net.URL;
 import java.util.Date;
 
 import quarador.phone.com.bjjt_jyb.Application.BaseApplication;
+import quarador.phone.com.bjjt_jyb.Constant.URLConstant;
 import quarador.phone.com.bjjt_jyb.R;
 import quarador.phone.com.bjjt_jyb.Utils.EnCryptDeCrypt;
 import quarador.phone.com.bjjt_jyb.Utils.LogUtils;
@@ -178,7 +179,7 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 		String serverUrl = ((BaseApplication) context.getApplicationContext()).getServerUrl();
 		
 		dataManager4.callService(null, serverUrl,
-				"kckphnapprest/getAppUpdateVersion", eb,
+				URLConstant.GETAPPUPDATEVERSION, eb,
 				new LoadDataManagerFather.OnRequestCompleteListener() {
 
 					@Override
@@ -432,7 +433,7 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 
 				conn.setConnectTimeout(5000);
 
-				if (200 == conn.getResponseCode()) {
+				if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 
 					isbreak = false;
 
@@ -576,9 +577,9 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 										return;
 									}
 
-									String string = apk_path[0];
-									if (string != null && !"".equals(string)) {
-										_apkurl = ((BaseApplication)context.getApplicationContext()).getUpdateUrl() + string;
+									String apkPath = apk_path[0];
+									if (apkPath != null && !"".equals(apkPath)) {
+										_apkurl = ((BaseApplication)context.getApplicationContext()).getUpdateUrl() + apkPath;
 									}
 								}
 
@@ -712,7 +713,7 @@ public class UpdataAPK implements Handler.Callback, DialogInterface.OnKeyListene
 					return null;
 				}
 				conn.setConnectTimeout(5000);
-				if (200 == conn.getResponseCode()) {
+				if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 					isbreak = false;
 					InputStream is = conn.getInputStream();
 					String locDir = "hotPatch";
