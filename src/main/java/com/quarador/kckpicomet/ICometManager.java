@@ -27,10 +27,10 @@ public class ICometManager
 	private ICometCallback cometCallback;
 	private ChannelAllocator channelAllocator;
 	public ICometManager(IConnCallback conn, ICometCallback comet,
-			ChannelAllocator channel) {
+			ChannelAllocator allocator) {
 		this.connCallback = conn;
 		this.cometCallback = comet;
-		this.channelAllocator = channel;
+		this.channelAllocator = allocator;
 
 		startTimer();
 	}
