@@ -243,7 +243,7 @@ public class HeNanSurfaceViewCameraActivity extends Activity implements OnTouchL
         imageBox.setAlpha(0.0F);
         imageBox.setX(x - focus_bitmap.getWidth() / 2);
         imageBox.setY(y - focus_bitmap.getHeight() / 2);
-        imageBox.setAlpha((float) 1);
+        imageBox.setAlpha(1.0F);
         fl_sv.addView(imageBox);
         // 自动对焦
         CameraAutoForcus();
