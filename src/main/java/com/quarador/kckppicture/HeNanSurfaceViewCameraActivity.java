@@ -403,8 +403,7 @@ public class HeNanSurfaceViewCameraActivity extends Activity implements OnTouchL
         public void onPictureTaken(byte[] data, Camera camera) {
             // On a successful save, sendImage finishes the activity. Otherwise the preview
             // restarts and the shutter is re-enabled so the user can retake.
-            boolean b = SavePicturetoSdcard(data);
-            if (b)
+            if (SavePicturetoSdcard(data))
                 sendImage(absolutePath);
             mCamera.startPreview();
             safeToTakePicture = true;
