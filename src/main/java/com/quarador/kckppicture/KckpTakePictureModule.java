@@ -32,7 +32,7 @@ public class KckpTakePictureModule extends WXModule {
     @JSMethod(uiThread = true)
     public void takePicture(String topTitle, final String backgroundImage) {
         try {
-            //获取Activity，必须转LongriseWeexActivity
+            //获取Activity，必须转QuaradorWeexActivity
             final QuaradorWeexActivity activity = (QuaradorWeexActivity) mWXSDKInstance.getContext();
             // The camera screen opens only after both storage and camera permissions are granted.
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
