@@ -144,9 +144,9 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
 				}
 
 				Intent intent = new Intent();// 创建Intent对象
-				Bundle bitm = new Bundle();// 创建Bundle对象
-				bitm.putString("signaturePath", absolutePath);// 装入数据
-				intent.putExtras(bitm);// 把Bundle塞入Intent里面
+				Bundle bundle = new Bundle();// 创建Bundle对象
+				bundle.putString("signaturePath", absolutePath);// 装入数据
+				intent.putExtras(bundle);// 把Bundle塞入Intent里面
 
 				setResult(RESULT_OK, intent);// 设置返回数据
 				this.onDestroy();
