@@ -134,12 +134,12 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
 					newbitmap = b;
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				newbitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-				byte[] bitms = baos.toByteArray();
+				byte[] bitmapBytes = baos.toByteArray();
 
 				// absolutePath is assigned inside the save, so the save has to run before the path
 				// is put into the result. When the file is not written the pad stays open, so the
 				// user can confirm again.
-				if (!SaveBitmaptoSdcard(bitms)) {
+				if (!SaveBitmaptoSdcard(bitmapBytes)) {
 					return;
 				}
 
