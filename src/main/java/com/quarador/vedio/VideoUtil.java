@@ -62,11 +62,8 @@ public class VideoUtil {
         if(context == null) {
             return null;
         }
-        String path =
-                Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ROOT_DIR + context.getPackageName() +
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ROOT_DIR + context.getPackageName() +
                         File.separator;
-
-        return path;
     }
 
     /**
