@@ -101,8 +101,8 @@ public class VideoUtil {
         Date mDate = new Date();
         // A new formatter on each call, because SimpleDateFormat is not thread-safe. Names have
         // one-second resolution, so two calls in the same second give the same name.
-        SimpleDateFormat sdf_3 = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
-        return sdf_3.format(mDate);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日HH时mm分ss秒");
+        return sdf.format(mDate);
     }
 
     /**
