@@ -1,5 +1,6 @@
 package com.solmera.app;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.Toast;
@@ -60,7 +61,7 @@ public class FirstQuaradorWeexActivity extends QuaradorWeexActivity {
         weexAppName = getIntent().getStringExtra(WeexValue.weexAppNameKey);
         weexAssetZipVersion = getIntent().getIntExtra(WeexValue.weexAssetsZipVersionKey,0);
 
-        String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         // Version checks start only after storage permission is granted. The listener has no
         // method for refusal, so nothing further runs if permission is denied.
