@@ -8,8 +8,6 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.appfram.navigator.IActivityNavBarSetter;
 
-import java.util.List;
-
 /**
  * 自定义mNavBarSetter：weex的navigator.push在新的容器里打开url的页面，pop关闭栈顶的页面
  */
@@ -44,8 +42,7 @@ public class LongirseSetter implements IActivityNavBarSetter {
             return false;
         }
         top.finish();
-        List<QuaradorWeexActivity> lists = WXApplication.getInstance().getLists();
-        lists.remove(top);
+        WXApplication.getInstance().getLists().remove(top);
         return true;
     }
 }
