@@ -23,6 +23,7 @@ import com.solmera.app.OnResultListener;
 import com.solmera.app.OnWeexCallBackListener;
 import com.solmera.app.OnWeexRequestPremessionResultListener;
 import com.solmera.app.WXApplication;
+import com.solmera.app.WeexValue;
 import com.solmera.app.ui.QuaradorWeexDialog;
 
 import java.io.File;
@@ -416,18 +417,18 @@ public class UtilModule extends WXModule {
                 }
             }
         });
-        String baseUrl = PrefUtils.getString(mWXSDKInstance.getContext(), "appBaseURLKey", null);
+        String baseUrl = PrefUtils.getString(mWXSDKInstance.getContext(), WeexValue.appBaseURLKey, null);
         updataAPK.setBaseurl(baseUrl);
-        int currentVersion = PrefUtils.getInt(mWXSDKInstance.getContext(), "appCurrentVersionKey", 0);
+        int currentVersion = PrefUtils.getInt(mWXSDKInstance.getContext(), WeexValue.appCurrentVersionKey, 0);
         updataAPK.setCurrentVersion(currentVersion);
         updataAPK.setMark(0);
-        String appMethodName = PrefUtils.getString(mWXSDKInstance.getContext(), "appMethodNameKey", null);
+        String appMethodName = PrefUtils.getString(mWXSDKInstance.getContext(), WeexValue.appMethodNameKey, null);
         updataAPK.setMethodName(appMethodName);
-        String appParameterName = PrefUtils.getString(mWXSDKInstance.getContext(), "appParameterNameKey", null);
+        String appParameterName = PrefUtils.getString(mWXSDKInstance.getContext(), WeexValue.appParameterNameKey, null);
         updataAPK.setParameterName(appParameterName);
-        String name = PrefUtils.getString(mWXSDKInstance.getContext(), "nameKey", null);
+        String name = PrefUtils.getString(mWXSDKInstance.getContext(), WeexValue.nameKey, null);
         updataAPK.setAppName(name);
-        String authoritiesName = PrefUtils.getString(mWXSDKInstance.getContext(), "authoritiesNameKey", null);
+        String authoritiesName = PrefUtils.getString(mWXSDKInstance.getContext(), WeexValue.authoritiesNameKey, null);
         updataAPK.setProviderAuthority(authoritiesName);
         updataAPK.checkVersion();
     }
