@@ -52,14 +52,14 @@ public class LDelView extends View {
         // Both axes are centred on width/2, so the drawing assumes a square view. Height and
         // vertical padding are ignored.
         int centre = getWidth() / 2;
-        int innerR = (centre - (getWidth() / 5));
+        int innerR = centre - (getWidth() / 5);
         int r = (getWidth() - paddingLeft - paddingRight) / 2 - 5;
         RectF oval = new RectF(centre - r - 1, centre - r - 1, centre + r + 1, centre + r + 1);
         canvas.drawArc(oval, 0, 360, false, paint);
 
         // The cross arms end on the diagonal of a circle 8 px smaller. For example, width 100 with
         // no padding gives r = 45 and a half-length of 37 × 0.707 ≈ 26.2.
-        float tempDLen = (float) (((r - 8) * (Math.sqrt(2) / 2)));
+        float tempDLen = (float) ((r - 8) * (Math.sqrt(2) / 2));
         canvas.drawLine(centre - tempDLen, centre - tempDLen, centre + tempDLen, centre + tempDLen, paint);
         canvas.drawLine(centre - tempDLen, centre + tempDLen, centre + tempDLen, centre - tempDLen, paint);
     }
