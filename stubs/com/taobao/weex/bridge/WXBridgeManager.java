@@ -79,17 +79,16 @@ public class WXBridgeManager {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot make module " + moduleName, e);
         }
-        final Method target = method;
         final Object[] values = convert(method, args);
         boolean uiThread = method.getAnnotation(JSMethod.class).uiThread();
         if (uiThread && Looper.myLooper() == Looper.getMainLooper()) {
-            return invoke(module, target, values);
+            return invoke(module, method, values);
         }
         Handler handler = uiThread ? new Handler(Looper.getMainLooper()) : jsHandler();
         handler.post(new Runnable() {
             @Override
             public void run() {
-                invoke(module, target, values);
+                invoke(module, method, values);
             }
         });
         return null;
