@@ -243,7 +243,7 @@ public class HeNanSurfaceViewCameraActivity extends Activity implements OnTouchL
         imageBox.setAlpha(0.0F);
         imageBox.setX(x - focus_bitmap.getWidth() / 2);
         imageBox.setY(y - focus_bitmap.getHeight() / 2);
-        imageBox.setAlpha((float) 1);
+        imageBox.setAlpha(1.0F);
         fl_sv.addView(imageBox);
         // 自动对焦
         CameraAutoForcus();
@@ -403,8 +403,7 @@ public class HeNanSurfaceViewCameraActivity extends Activity implements OnTouchL
         public void onPictureTaken(byte[] data, Camera camera) {
             // On a successful save, sendImage finishes the activity. Otherwise the preview
             // restarts and the shutter is re-enabled so the user can retake.
-            boolean b = SavePicturetoSdcard(data);
-            if (b)
+            if (SavePicturetoSdcard(data))
                 sendImage(absolutePath);
             mCamera.startPreview();
             safeToTakePicture = true;

@@ -134,19 +134,19 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
 					newbitmap = b;
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				newbitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-				byte[] bitms = baos.toByteArray();
+				byte[] bitmapBytes = baos.toByteArray();
 
 				// absolutePath is assigned inside the save, so the save has to run before the path
 				// is put into the result. When the file is not written the pad stays open, so the
 				// user can confirm again.
-				if (!SaveBitmaptoSdcard(bitms)) {
+				if (!SaveBitmaptoSdcard(bitmapBytes)) {
 					return;
 				}
 
 				Intent intent = new Intent();// 创建Intent对象
-				Bundle bitm = new Bundle();// 创建Bundle对象
-				bitm.putString("signaturePath", absolutePath);// 装入数据
-				intent.putExtras(bitm);// 把Bundle塞入Intent里面
+				Bundle bundle = new Bundle();// 创建Bundle对象
+				bundle.putString("signaturePath", absolutePath);// 装入数据
+				intent.putExtras(bundle);// 把Bundle塞入Intent里面
 
 				setResult(RESULT_OK, intent);// 设置返回数据
 				this.onDestroy();
