@@ -971,8 +971,7 @@ public class AccidentLoadingPictureView extends LFView implements View.OnClickLi
                     String restate = ((EntityBean) result).getString("restate");
 
                     if ("1".equals(restate)) {
-                        String baseFolderName = "KCKP";
-                        String dir = FileUtils.getDir(baseFolderName, context);
+                        String dir = FileUtils.getDir("KCKP", context);
                         // Local capture files are removed only after the server reports
                         // completion, so a failed check leaves them in place for another try.
                         FileUtils.DeleteFolder(dir);
