@@ -788,11 +788,9 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
     }
 
     private boolean checkTakePhoto() {
-        boolean take = false;
         // This counts filled slots, not which ones are filled. With the default of 5, all of slots
         // 0 to 4 must be taken.
-        take = myPicMap.size() == imageCount;
-        return take;
+        return myPicMap.size() == imageCount;
     }
 
     /**
