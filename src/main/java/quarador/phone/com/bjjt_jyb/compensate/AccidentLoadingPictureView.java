@@ -921,8 +921,8 @@ public class AccidentLoadingPictureView extends LFView implements View.OnClickLi
      * -10 asks to leave, and it is handled like the back button, with a confirm dialog.
      */
     @Override
-    public Object onLFMsg(int i, Object... objects) {
-        if (i == -10) {
+    public Object onLFMsg(int msg, Object... args) {
+        if (msg == -10) {
             showHomeView();
         }
         return false;

@@ -560,9 +560,9 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
     }
 
     @Override
-    public Object onLFMsg(int i, Object... objects) {
+    public Object onLFMsg(int msg, Object... args) {
         // Message -10 is handled the same way as the back button.
-        if (i == -10) {
+        if (msg == -10) {
             showHomeView();
         }
         return false;

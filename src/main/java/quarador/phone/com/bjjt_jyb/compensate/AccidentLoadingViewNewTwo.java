@@ -412,10 +412,10 @@ public class AccidentLoadingViewNewTwo extends LFView implements View.OnClickLis
     }
 
     @Override
-    public Object onLFMsg(int i, Object... objects) {
+    public Object onLFMsg(int msg, Object... args) {
         // Message code -10 opens the same leave dialog as the back button. All other codes are
         // ignored.
-        if (i == -10) {
+        if (msg == -10) {
             showHomeView();
         }
         return false;

@@ -433,8 +433,8 @@ public class SingleAccidentLoadingView extends LFView implements View.OnClickLis
      * Message -10 leads to the same confirmation as the back button. The return value is always
      * false.
      */
-    public Object onLFMsg(int i, Object... objects) {
-        if (i == -10) {
+    public Object onLFMsg(int msg, Object... args) {
+        if (msg == -10) {
             showHomeView();
         }
         return false;

@@ -653,8 +653,8 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
      * Message 4353 closes and destroys this form.
      */
     @Override
-    public Object onLSMsg(int i, Object... objects) {
-        switch (i) {
+    public Object onLSMsg(int msg, Object... args) {
+        switch (msg) {
             case 4353:
                 this.closeForm();
                 this.OnDestroy();
@@ -926,8 +926,8 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
      * Message -10 shows the same leave dialog as the back button.
      */
     @Override
-    public Object onLFMsg(int i, Object... objects) {
-        switch (i) {
+    public Object onLFMsg(int msg, Object... args) {
+        switch (msg) {
             case -10:
                 showHomeView();
                 break;
