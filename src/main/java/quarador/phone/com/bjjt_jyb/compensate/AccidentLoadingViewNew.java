@@ -274,7 +274,7 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
         // These values are built on every click, before the view is dispatched, so the getters run
         // even for the back button. For example, province 豫 and rest "a12345" give "豫A12345".
         String carJ = carjfirst+stv_MotorVehicle_carNoPartyJ.getProvinceNext().toUpperCase();
-        String carNoJ = stv_MotorVehicle_carFrameNoPartyJ.getTextModuleText().toUpperCase();
+        String frameNoJ = stv_MotorVehicle_carFrameNoPartyJ.getTextModuleText().toUpperCase();
         
         // These views come from inside SetTextModule, so they are matched by runtime id here
         // rather than in the switch below.
@@ -285,8 +285,7 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
             // The field is cleared first so a number from an earlier lookup does not stay if this
             // one fails or returns nothing.
             stv_MotorVehicle_InsurancePartyJ.setGainText("");//获取保单号前先清空
-            String car1 = stv_MotorVehicle_carNoPartyJ.getProvinceNext();
-            getBxNumber(car1, carJ, carNoJ, stv_MotorVehicle_InsurancePartyJ.getGainEdittext());
+            getBxNumber(stv_MotorVehicle_carNoPartyJ.getProvinceNext(), carJ, frameNoJ, stv_MotorVehicle_InsurancePartyJ.getGainEdittext());
         }
         switch (view.getId()) {
             case R.id.hn_btn_back:
@@ -301,7 +300,7 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
                 // The flag is captured on each Next click and read later by testingCarNum,
                 // including when that runs from the confirmation dialog.
                 checked = stv_MotorVehicle_carNoPartyJ.isChecked();//是否临牌
-                String trim = stv_MotorVehicle_carNoPartyJ.getProvinceText();//获取车辆牌照第一个文字
+                String provinceJ = stv_MotorVehicle_carNoPartyJ.getProvinceText();//获取车辆牌照第一个文字
                 if (ifEdittextNull()) {
                     if (!StringUtils.isCar(carJ)) {//匹配车牌号
                         UiUtil.showToast(context, "甲方车牌号错误");
@@ -310,7 +309,7 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
                     // The frame number format check is skipped only for a non-temporary plate
                     // whose first character is 豫. Any other plate must pass CommontUtils.isCarvin,
                     // or the chain falls through to the frame number error toast below.
-                    if ((trim.equals("豫") && !checked) || CommontUtils.isCarvin(carNoJ)) {// 车架号验证
+                    if ((provinceJ.equals("豫") && !checked) || CommontUtils.isCarvin(frameNoJ)) {// 车架号验证
                         if (!StringUtils.isPhone(phoneJ)) {
                             UiUtil.showToast(context, "甲方联系电话错误");
                             break;
@@ -348,7 +347,7 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
                             break;
                         }
                         //本省非临牌直接校验，否则展示人工核实弹出框
-                        if (trim.equals("豫") && !checked) {
+                        if (provinceJ.equals("豫") && !checked) {
                             testingCarNum();
                             break;
                         }
