@@ -62,7 +62,7 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
     private SetTextModule stv_notMotorVehicle_IDPartyY;//乙方身份证号码
 
     private BaseApplication mApplication;
-    private boolean checked;//是否临牌
+    private boolean temporaryJ;//是否临牌
     private String appCaseNo;//appcaseno
     private String imageaddress;
     /**
@@ -299,7 +299,7 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
                 String IDCardY = stv_notMotorVehicle_IDPartyY.getTextModuleText();
                 // The flag is captured on each Next click and read later by testingCarNum,
                 // including when that runs from the confirmation dialog.
-                checked = stv_MotorVehicle_carNoPartyJ.isChecked();//是否临牌
+                temporaryJ = stv_MotorVehicle_carNoPartyJ.isChecked();//是否临牌
                 String provinceJ = stv_MotorVehicle_carNoPartyJ.getProvinceText();//获取车辆牌照第一个文字
                 if (ifEdittextNull()) {
                     if (!StringUtils.isCar(carJ)) {//匹配车牌号
@@ -309,7 +309,7 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
                     // The frame number format check is skipped only for a non-temporary plate
                     // whose first character is 豫. Any other plate must pass CommontUtils.isCarvin,
                     // or the chain falls through to the frame number error toast below.
-                    if ((provinceJ.equals("豫") && !checked) || CommontUtils.isCarvin(frameNoJ)) {// 车架号验证
+                    if ((provinceJ.equals("豫") && !temporaryJ) || CommontUtils.isCarvin(frameNoJ)) {// 车架号验证
                         if (!StringUtils.isPhone(phoneJ)) {
                             UiUtil.showToast(context, "甲方联系电话错误");
                             break;
@@ -347,7 +347,7 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
                             break;
                         }
                         //本省非临牌直接校验，否则展示人工核实弹出框
-                        if (provinceJ.equals("豫") && !checked) {
+                        if (provinceJ.equals("豫") && !temporaryJ) {
                             testingCarNum();
                             break;
                         }
@@ -411,7 +411,7 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
             jfBean.set("drivingnoimg", "");
             // temporary is "1" for a temporary plate and "0" otherwise, taken from the flag read
             // on the last Next click.
-            if (checked == true) {
+            if (temporaryJ == true) {
                 jfBean.set("temporary", "1");
             } else {
                 jfBean.set("temporary", "0");
