@@ -387,8 +387,7 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
             bean.set("appcaseno", appCaseNo);//流水号
             EntityBean yfBean = new EntityBean();
 
-            String myName = stv_notMotorVehicle_NamePartyY.getTextModuleText();
-            yfBean.set("carownname", myName);
+            yfBean.set("carownname", stv_notMotorVehicle_NamePartyY.getTextModuleText());
             yfBean.set("carownphone", stv_notMotorVehicle_PhonePartyY.getTextModuleText());
             yfBean.set("driverlicence", stv_notMotorVehicle_IDPartyY.getTextModuleText());
             yfBean.set("cartype", yfCarType);

@@ -327,8 +327,7 @@ public class SingleAccidentLoadingView extends LFView implements View.OnClickLis
         // The list always holds exactly one entry, the car entered on this form.
         EntityBean[] casecarlist = new EntityBean[1];
         EntityBean bfbean = new EntityBean();
-        String myName = et_singleaccidentloadingpic5.getText().toString().trim();
-        bfbean.set("carownname", myName);
+        bfbean.set("carownname", et_singleaccidentloadingpic5.getText().toString().trim());
         bfbean.set("carownphone", phoneNumber);
         // Uppercased for the same reason as the plate: the all-caps transformation changes only
         // the displayed text. The same licence number is also sent as cardno.
