@@ -501,7 +501,7 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
         myBean.set("frameno", stv_notMotorVehicle_carBrandY.getTextModuleText());
         // DisputeView receives 甲方 data first and 乙方 data second.
         EntityBean[] disputeBean = {hisBean, myBean};
-        DisputeView disputeview = new DisputeView(context, disputeBean,Integer.valueOf(3));
+        DisputeView disputeview = new DisputeView(context, disputeBean,3);
         FrameworkManager.getInstance().showNewForm(context, disputeview);
     }
 
