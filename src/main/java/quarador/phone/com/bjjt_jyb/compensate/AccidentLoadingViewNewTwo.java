@@ -336,11 +336,11 @@ public class AccidentLoadingViewNewTwo extends LFView implements View.OnClickLis
         hisBean.set("frameno", this.et_accidentcarnum1_new_two.getText().toString().trim().toUpperCase()); // 甲方车架号
 
         if (nationid != null && "1".equals(nationid)){
-            String trim = et_wz1.getText().toString().trim();
-            hisBean.set("accidentplace",trim);
+            String accidentPlace = et_wz1.getText().toString().trim();
+            hisBean.set("accidentplace",accidentPlace);
             // The place is also kept on the application object, in addition to being sent in
             // hisBean.
-            mApplication.setAddress(trim);
+            mApplication.setAddress(accidentPlace);
         }
 
         EntityBean myBean = new EntityBean();
