@@ -400,24 +400,24 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
      * Radiogroup点击事件
      *
      * @param radioGroup
-     * @param i
+     * @param checkedId
      */
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
         // Button one maps to car type "1" and button two to "2". Until a button is chosen the type
         // stays null and the emptiness check rejects submission.
         if (radioGroup == radioGroupMotorVehiclePartyJ) {
-            if (i == stv_MotorVehicle_chooseCartypePartyJ.getRadioButtonOneId()) {
+            if (checkedId == stv_MotorVehicle_chooseCartypePartyJ.getRadioButtonOneId()) {
                 jfCarType = "1";
-            } else if (i == stv_MotorVehicle_chooseCartypePartyJ.getRadioButtonTwoId()) {
+            } else if (checkedId == stv_MotorVehicle_chooseCartypePartyJ.getRadioButtonTwoId()) {
                 jfCarType = "2";
             }
 
         } else if (radioGroup == radioGroupMotorVehiclePartyY) {
-            if (i == stv_MotorVehicle_chooseCartypePartyY.getRadioButtonOneId()) {
+            if (checkedId == stv_MotorVehicle_chooseCartypePartyY.getRadioButtonOneId()) {
                 yfCarType = "1";
-            } else if (i == stv_MotorVehicle_chooseCartypePartyY.getRadioButtonTwoId()) {
+            } else if (checkedId == stv_MotorVehicle_chooseCartypePartyY.getRadioButtonTwoId()) {
                 yfCarType = "2";
             }
 

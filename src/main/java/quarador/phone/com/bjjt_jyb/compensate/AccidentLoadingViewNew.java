@@ -246,21 +246,21 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
         if (radioGroup == radioGroupMotorVehiclePartyJ) {//甲方车辆类型
             // 甲方 types map to "1" and "2", and 乙方 types to "3", "4" and "5". An id that matches no
             // button, such as -1 after a cleared check, leaves the previous value in place.
-            if(i==stv_MotorVehicle_chooseCartypePartyJ.getRadioButtonOneId()){
+            if(checkedId==stv_MotorVehicle_chooseCartypePartyJ.getRadioButtonOneId()){
                 jfCarType = "1";
-            }else if(i==stv_MotorVehicle_chooseCartypePartyJ.getRadioButtonTwoId()){
+            }else if(checkedId==stv_MotorVehicle_chooseCartypePartyJ.getRadioButtonTwoId()){
                 jfCarType = "2";
             }
         } else if (radioGroup == radioGroupnotMotorVehiclePartyY) {//乙方车辆类型
-            if(i==stv_notMotorVehicle_chooseCartypePartyY.getRadioButtonOneId()){
+            if(checkedId==stv_notMotorVehicle_chooseCartypePartyY.getRadioButtonOneId()){
                 yfCarType = "3";
-            }else if(i==stv_notMotorVehicle_chooseCartypePartyY.getRadioButtonTwoId()){
+            }else if(checkedId==stv_notMotorVehicle_chooseCartypePartyY.getRadioButtonTwoId()){
                 yfCarType = "4";
-            }else if(i==stv_notMotorVehicle_chooseCartypePartyY.getRadioButtonThreeId()){
+            }else if(checkedId==stv_notMotorVehicle_chooseCartypePartyY.getRadioButtonThreeId()){
                 yfCarType = "5";
             }
 
