@@ -1202,33 +1202,33 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
 
     private void submit() {
 
-        EntityBean JfBean = new EntityBean();
-        JfBean.set("carType", jfCarType);
+        EntityBean jfBean = new EntityBean();
+        jfBean.set("carType", jfCarType);
 
-        JfBean.set("carownname", nameJ);
-        JfBean.set("casecarno", carNumJ);
-        JfBean.set("carownphone", phoneJ);
-        JfBean.set("casecarId", idCardJ);
-        JfBean.set("frameno", carVINJ);
-        JfBean.set("trafficinsno", insuranceJ);
-        JfBean.set("accidentplace", accidentPlace);
-        JfBean.set("casehaptime", accidentTime);
+        jfBean.set("carownname", nameJ);
+        jfBean.set("casecarno", carNumJ);
+        jfBean.set("carownphone", phoneJ);
+        jfBean.set("casecarId", idCardJ);
+        jfBean.set("frameno", carVINJ);
+        jfBean.set("trafficinsno", insuranceJ);
+        jfBean.set("accidentplace", accidentPlace);
+        jfBean.set("casehaptime", accidentTime);
 
-        EntityBean YfBean = new EntityBean();
-        YfBean.set("carownname", nameY);
-        YfBean.set("casecarno", carNumY);
-        YfBean.set("casecarId", idCardY);
-        YfBean.set("carownphone", phoneY);
-        YfBean.set("accidentType", accidentType);
-        YfBean.set("discription", discription);
-        YfBean.set("appCaseNo", appCaseNo);
+        EntityBean yfBean = new EntityBean();
+        yfBean.set("carownname", nameY);
+        yfBean.set("casecarno", carNumY);
+        yfBean.set("casecarId", idCardY);
+        yfBean.set("carownphone", phoneY);
+        yfBean.set("accidentType", accidentType);
+        yfBean.set("discription", discription);
+        yfBean.set("appCaseNo", appCaseNo);
 
-        YfBean.set("carType", yfCarType);
-        YfBean.set("trafficinsno", insuranceY);
-        YfBean.set("frameno", carVINY);
+        yfBean.set("carType", yfCarType);
+        yfBean.set("trafficinsno", insuranceY);
+        yfBean.set("frameno", carVINY);
 
         // Index 0 is party J and index 1 is party Y. DisputeView receives them in this order.
-        EntityBean[] disputeBean = new EntityBean[]{JfBean, YfBean};
+        EntityBean[] disputeBean = new EntityBean[]{jfBean, yfBean};
 
         DisputeView disputeview = new DisputeView(context, disputeBean);
         FrameworkManager.getInstance().showNewForm(context, disputeview);
@@ -1586,12 +1586,12 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
                                         if ("1".equals(restate)) {
                                             if (cardata != null) {
                                                 if (carNumber == 1) {
-                                                    for (EntityBean bean1 : cardata) {
-                                                        String imagetype = bean1.getString("imagetype");
+                                                    for (EntityBean element : cardata) {
+                                                        String imagetype = element.getString("imagetype");
                                                         if ("6".equals(imagetype)) {
-                                                            mApplication.setJfJszBean(bean1);
+                                                            mApplication.setJfJszBean(element);
                                                         } else if ("7".equals(imagetype)) {
-                                                            mApplication.setJfXszBean(bean1);
+                                                            mApplication.setJfXszBean(element);
                                                         }
                                                     }
 
