@@ -311,11 +311,11 @@ public class AccidentLoadingPictureView extends LFView implements View.OnClickLi
         tv_chooseifpic.setVisibility(View.GONE);
         gv_pic.setVisibility(View.GONE);
         if (isqualifylist != null) {
-            for (EntityBean key : isqualifylist) {
+            for (EntityBean image : isqualifylist) {
                 // In this list imagetype arrives as a String and is parsed, so a non-numeric value
                 // throws NumberFormatException.
-                String imagetype = (String) key.get("imagetype");
-                String imageurl = (String) key.get("imageurl");
+                String imagetype = (String) image.get("imagetype");
+                String imageurl = (String) image.get("imageurl");
                 int imagetypeInt = Integer.parseInt(imagetype);
                 if (picIdentify[0] == imagetypeInt) {
                     ImageLoaderForSettingUtils.getInstance(context).display(imageurl, pm_carhead.getIv_pic());
@@ -353,10 +353,10 @@ public class AccidentLoadingPictureView extends LFView implements View.OnClickLi
     private void setImageView() {
         reLoadingPic = new ArrayList<>();
         imageCount = unqualifylist.length;
-        for (EntityBean key : unqualifylist) {
+        for (EntityBean image : unqualifylist) {
             // Here imagetype is cast to Integer, unlike the String parsed in reTakepic, so a
             // String value would throw ClassCastException.
-            int imagetype = (Integer) key.get("imagetype");
+            int imagetype = (Integer) image.get("imagetype");
             reLoadingPic.add(imagetype);
         }
     }
