@@ -67,7 +67,7 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
     private EntityBean bean1, bean2, bean3, bean4, bean5, bean6, bean7, bean8, bean14;
     private int position;
     private int flag;
-    private CarLossAdapter adapter3;
+    private CarLossAdapter adapter;
     private EntityBean[] unqualifylist;
     private EntityBean[] isqualifylist;
     private Dialog processDialog;
@@ -277,8 +277,8 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
         iv_dcqtxcsingle = (ImageView) view.findViewById(R.id.iv_dcqtxcsingle);
         iv_dcpzbwsingle_3 = (ImageView) view.findViewById(R.id.iv_dcpzbwsingle_3);
         vv_dcqtxcsingle_3 = (VideoView) view.findViewById(R.id.vv_dcqtxcsingle_3);
-        adapter3 = new CarLossAdapter(context, (ArrayList) itemsicon);
-        gv_pic.setAdapter(adapter3);
+        adapter = new CarLossAdapter(context, (ArrayList) itemsicon);
+        gv_pic.setAdapter(adapter);
         gv_pic.setOnItemClickListener(this);
         btn_dcqzsingle = (Button) view.findViewById(R.id.btn_dcqzsingle);
         tv_title.setText("现场拍照");
@@ -389,7 +389,7 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
                             // catches up.
                             noPic++;
                             itemsicon.add(BitmapFactory.decodeResource(context.getResources(), R.mipmap.upload_icon04));
-                            adapter3.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -745,7 +745,7 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
                     if (flag == 1) {
                         itemsicon.remove(position);//替换原有图片
                         itemsicon.add(position, imgeBitmap);
-                        adapter3.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                         alreadyTakePicme = true;
                         // Only the untaken tile, the one after the taken ones, adds to alreadyPic,
                         // so a retake leaves it equal to the tile count. It stops at 3, the same
