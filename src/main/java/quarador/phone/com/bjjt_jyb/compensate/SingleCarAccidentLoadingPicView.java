@@ -718,9 +718,9 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
                 if (bImage != null) {
                     imgeBitmap = BitmapFactory.decodeFile(bImage);
                     setPicToView();
-                    Bitmap imageMark1 = myPicMap.get(imageType);
-                    if (imageMark1 != null) {
-                        myPicMap.remove(imageMark1);
+                    Bitmap oldBitmap = myPicMap.get(imageType);
+                    if (oldBitmap != null) {
+                        myPicMap.remove(oldBitmap);
                     }
                     // put replaces an earlier photo in the same slot, so a retake leaves the slot
                     // count unchanged for checkTakePhoto.
