@@ -1353,7 +1353,7 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
      * @param car
      * @param framno
      */
-    private void getBxNumber(final String car, final String carno, String framno, final EditText view) {
+    private void getBxNumber(final String car, final String carno, String framno, final EditText policyNoEdit) {
 
         try {
             if (TextUtils.isEmpty(car)) {
@@ -1418,8 +1418,8 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
                                                 String trafficinsno = data1.getString("trafficinsno");
                                                 // The returned policy number is shown at text size
                                                 // 12.
-                                                view.setTextSize(12);
-                                                view.setText(trafficinsno);
+                                                policyNoEdit.setTextSize(12);
+                                                policyNoEdit.setText(trafficinsno);
                                             }
                                         } else {
                                             String error = bean.getString("redes");

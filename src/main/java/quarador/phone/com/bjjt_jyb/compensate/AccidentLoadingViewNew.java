@@ -602,7 +602,7 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
     /*
     * 获取保险信息
     * */
-    private void getBxNumber(String car ,String carno, String framno,  final EditText view) {
+    private void getBxNumber(String car ,String carno, String framno,  final EditText policyNoEdit) {
         try {
             // car is the plate without its province character. An empty plate or an empty frame
             // number stops here with a toast, and no request is sent.
@@ -640,8 +640,8 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
                                                 if ("0".equals(isValid)) {
                                                     String trafficinsno = data.getString("trafficinsno");
                                                     // setTextSize(float) takes scaled pixels.
-                                                    view.setTextSize(12);
-                                                    view.setText(trafficinsno);
+                                                    policyNoEdit.setTextSize(12);
+                                                    policyNoEdit.setText(trafficinsno);
                                                 }
                                             } else {
                                                 String error = bean.getString("redes");

@@ -442,7 +442,7 @@ public class SingleAccidentLoadingView extends LFView implements View.OnClickLis
     /*  查询保单号并填入输入框
     *
     * */
-    public void getBxNumber(String carno, String framno, final EditText view) {
+    public void getBxNumber(String carno, String framno, final EditText policyNoEdit) {
         try {
             String et_singleaccidentloadingpic4content = et_singleaccidentloadingpic4.getText().toString().trim();
             if (TextUtils.isEmpty(et_singleaccidentloadingpic4content)) {
@@ -472,8 +472,8 @@ public class SingleAccidentLoadingView extends LFView implements View.OnClickLis
                             EntityBean databean = bean.getBean("data");
                             String trafficinsno = databean.getString("trafficinsno");
                             // The returned number is shown at 12sp.
-                            view.setTextSize(12);
-                            view.setText(trafficinsno);
+                            policyNoEdit.setTextSize(12);
+                            policyNoEdit.setText(trafficinsno);
                         } else {
                             String error = bean.getString("redes");
                             UiUtil.showToast(context, error);
