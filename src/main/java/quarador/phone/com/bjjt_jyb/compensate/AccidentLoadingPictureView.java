@@ -417,8 +417,7 @@ public class AccidentLoadingPictureView extends LFView implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        int Rid = v.getId();
-        OnlyCarClick(Rid);
+        OnlyCarClick(v.getId());
     }
 
     private void OnlyCarClick(int Rid) {
