@@ -201,10 +201,10 @@ public class AccidentLoadingPictureView extends LFView implements View.OnClickLi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         // position and imageType are kept in fields because the camera or album result arrives
         // later through a callback. Type 20 marks an extra grid photo.
-        position = i;
+        this.position = position;
         imageType = 20;
         // User type "9" gets a choice of camera or album, and everyone else goes straight to the
         // camera. Grid photos use request code 1119, so the result is routed to the grid branch of
