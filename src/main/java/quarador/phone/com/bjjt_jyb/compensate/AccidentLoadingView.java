@@ -1412,10 +1412,10 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
                                         // leaves the field empty, because it was cleared before
                                         // the request.
                                         if ("1".equals(restate)) {
-                                            EntityBean data1 = bean.getBean("data");
-                                            String isValid = data1.getString("isVaild");
+                                            EntityBean databean = bean.getBean("data");
+                                            String isValid = databean.getString("isVaild");
                                             if ("0".equals(isValid)) {
-                                                String trafficinsno = data1.getString("trafficinsno");
+                                                String trafficinsno = databean.getString("trafficinsno");
                                                 // The returned policy number is shown at text size
                                                 // 12.
                                                 policyNoEdit.setTextSize(12);
