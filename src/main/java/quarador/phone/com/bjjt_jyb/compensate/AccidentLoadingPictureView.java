@@ -201,10 +201,10 @@ public class AccidentLoadingPictureView extends LFView implements View.OnClickLi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         // position and imageType are kept in fields because the camera or album result arrives
         // later through a callback. Type 20 marks an extra grid photo.
-        position = i;
+        this.position = position;
         imageType = 20;
         // User type "9" gets a choice of camera or album, and everyone else goes straight to the
         // camera. Grid photos use request code 1119, so the result is routed to the grid branch of
@@ -311,11 +311,11 @@ public class AccidentLoadingPictureView extends LFView implements View.OnClickLi
         tv_chooseifpic.setVisibility(View.GONE);
         gv_pic.setVisibility(View.GONE);
         if (isqualifylist != null) {
-            for (EntityBean key : isqualifylist) {
+            for (EntityBean image : isqualifylist) {
                 // In this list imagetype arrives as a String and is parsed, so a non-numeric value
                 // throws NumberFormatException.
-                String imagetype = (String) key.get("imagetype");
-                String imageurl = (String) key.get("imageurl");
+                String imagetype = (String) image.get("imagetype");
+                String imageurl = (String) image.get("imageurl");
                 int imagetypeInt = Integer.parseInt(imagetype);
                 if (picIdentify[0] == imagetypeInt) {
                     ImageLoaderForSettingUtils.getInstance(context).display(imageurl, pm_carhead.getIv_pic());
@@ -353,10 +353,10 @@ public class AccidentLoadingPictureView extends LFView implements View.OnClickLi
     private void setImageView() {
         reLoadingPic = new ArrayList<>();
         imageCount = unqualifylist.length;
-        for (EntityBean key : unqualifylist) {
+        for (EntityBean image : unqualifylist) {
             // Here imagetype is cast to Integer, unlike the String parsed in reTakepic, so a
             // String value would throw ClassCastException.
-            int imagetype = (Integer) key.get("imagetype");
+            int imagetype = (Integer) image.get("imagetype");
             reLoadingPic.add(imagetype);
         }
     }
@@ -417,8 +417,7 @@ public class AccidentLoadingPictureView extends LFView implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        int Rid = v.getId();
-        OnlyCarClick(Rid);
+        OnlyCarClick(v.getId());
     }
 
     private void OnlyCarClick(int Rid) {
@@ -921,8 +920,8 @@ public class AccidentLoadingPictureView extends LFView implements View.OnClickLi
      * -10 asks to leave, and it is handled like the back button, with a confirm dialog.
      */
     @Override
-    public Object onLFMsg(int i, Object... objects) {
-        if (i == -10) {
+    public Object onLFMsg(int msg, Object... args) {
+        if (msg == -10) {
             showHomeView();
         }
         return false;
@@ -971,8 +970,7 @@ public class AccidentLoadingPictureView extends LFView implements View.OnClickLi
                     String restate = ((EntityBean) result).getString("restate");
 
                     if ("1".equals(restate)) {
-                        String baseFolderName = "KCKP";
-                        String dir = FileUtils.getDir(baseFolderName, context);
+                        String dir = FileUtils.getDir("KCKP", context);
                         // Local capture files are removed only after the server reports
                         // completion, so a failed check leaves them in place for another try.
                         FileUtils.DeleteFolder(dir);

@@ -400,24 +400,24 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
      * Radiogroup点击事件
      *
      * @param radioGroup
-     * @param i
+     * @param checkedId
      */
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
         // Button one maps to car type "1" and button two to "2". Until a button is chosen the type
         // stays null and the emptiness check rejects submission.
         if (radioGroup == radioGroupMotorVehiclePartyJ) {
-            if (i == stv_MotorVehicle_chooseCartypePartyJ.getRadioButtonOneId()) {
+            if (checkedId == stv_MotorVehicle_chooseCartypePartyJ.getRadioButtonOneId()) {
                 jfCarType = "1";
-            } else if (i == stv_MotorVehicle_chooseCartypePartyJ.getRadioButtonTwoId()) {
+            } else if (checkedId == stv_MotorVehicle_chooseCartypePartyJ.getRadioButtonTwoId()) {
                 jfCarType = "2";
             }
 
         } else if (radioGroup == radioGroupMotorVehiclePartyY) {
-            if (i == stv_MotorVehicle_chooseCartypePartyY.getRadioButtonOneId()) {
+            if (checkedId == stv_MotorVehicle_chooseCartypePartyY.getRadioButtonOneId()) {
                 yfCarType = "1";
-            } else if (i == stv_MotorVehicle_chooseCartypePartyY.getRadioButtonTwoId()) {
+            } else if (checkedId == stv_MotorVehicle_chooseCartypePartyY.getRadioButtonTwoId()) {
                 yfCarType = "2";
             }
 
@@ -1202,33 +1202,33 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
 
     private void submit() {
 
-        EntityBean JfBean = new EntityBean();
-        JfBean.set("carType", jfCarType);
+        EntityBean jfBean = new EntityBean();
+        jfBean.set("carType", jfCarType);
 
-        JfBean.set("carownname", nameJ);
-        JfBean.set("casecarno", carNumJ);
-        JfBean.set("carownphone", phoneJ);
-        JfBean.set("casecarId", idCardJ);
-        JfBean.set("frameno", carVINJ);
-        JfBean.set("trafficinsno", insuranceJ);
-        JfBean.set("accidentplace", accidentPlace);
-        JfBean.set("casehaptime", accidentTime);
+        jfBean.set("carownname", nameJ);
+        jfBean.set("casecarno", carNumJ);
+        jfBean.set("carownphone", phoneJ);
+        jfBean.set("casecarId", idCardJ);
+        jfBean.set("frameno", carVINJ);
+        jfBean.set("trafficinsno", insuranceJ);
+        jfBean.set("accidentplace", accidentPlace);
+        jfBean.set("casehaptime", accidentTime);
 
-        EntityBean YfBean = new EntityBean();
-        YfBean.set("carownname", nameY);
-        YfBean.set("casecarno", carNumY);
-        YfBean.set("casecarId", idCardY);
-        YfBean.set("carownphone", phoneY);
-        YfBean.set("accidentType", accidentType);
-        YfBean.set("discription", discription);
-        YfBean.set("appCaseNo", appCaseNo);
+        EntityBean yfBean = new EntityBean();
+        yfBean.set("carownname", nameY);
+        yfBean.set("casecarno", carNumY);
+        yfBean.set("casecarId", idCardY);
+        yfBean.set("carownphone", phoneY);
+        yfBean.set("accidentType", accidentType);
+        yfBean.set("discription", discription);
+        yfBean.set("appCaseNo", appCaseNo);
 
-        YfBean.set("carType", yfCarType);
-        YfBean.set("trafficinsno", insuranceY);
-        YfBean.set("frameno", carVINY);
+        yfBean.set("carType", yfCarType);
+        yfBean.set("trafficinsno", insuranceY);
+        yfBean.set("frameno", carVINY);
 
         // Index 0 is party J and index 1 is party Y. DisputeView receives them in this order.
-        EntityBean[] disputeBean = new EntityBean[]{JfBean, YfBean};
+        EntityBean[] disputeBean = new EntityBean[]{jfBean, yfBean};
 
         DisputeView disputeview = new DisputeView(context, disputeBean);
         FrameworkManager.getInstance().showNewForm(context, disputeview);
@@ -1353,7 +1353,7 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
      * @param car
      * @param framno
      */
-    private void getBxNumber(final String car, final String carno, String framno, final EditText view) {
+    private void getBxNumber(final String car, final String carno, String framno, final EditText policyNoEdit) {
 
         try {
             if (TextUtils.isEmpty(car)) {
@@ -1412,14 +1412,14 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
                                         // leaves the field empty, because it was cleared before
                                         // the request.
                                         if ("1".equals(restate)) {
-                                            EntityBean data1 = bean.getBean("data");
-                                            String isValid = data1.getString("isVaild");
+                                            EntityBean databean = bean.getBean("data");
+                                            String isValid = databean.getString("isVaild");
                                             if ("0".equals(isValid)) {
-                                                String trafficinsno = data1.getString("trafficinsno");
+                                                String trafficinsno = databean.getString("trafficinsno");
                                                 // The returned policy number is shown at text size
                                                 // 12.
-                                                view.setTextSize(12);
-                                                view.setText(trafficinsno);
+                                                policyNoEdit.setTextSize(12);
+                                                policyNoEdit.setText(trafficinsno);
                                             }
                                         } else {
                                             String error = bean.getString("redes");
@@ -1586,12 +1586,12 @@ public class AccidentLoadingView extends LFView implements View.OnClickListener,
                                         if ("1".equals(restate)) {
                                             if (cardata != null) {
                                                 if (carNumber == 1) {
-                                                    for (EntityBean bean1 : cardata) {
-                                                        String imagetype = bean1.getString("imagetype");
+                                                    for (EntityBean element : cardata) {
+                                                        String imagetype = element.getString("imagetype");
                                                         if ("6".equals(imagetype)) {
-                                                            mApplication.setJfJszBean(bean1);
+                                                            mApplication.setJfJszBean(element);
                                                         } else if ("7".equals(imagetype)) {
-                                                            mApplication.setJfXszBean(bean1);
+                                                            mApplication.setJfXszBean(element);
                                                         }
                                                     }
 

@@ -62,7 +62,7 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
     private SetTextModule stv_notMotorVehicle_IDPartyY;//乙方身份证号码
 
     private BaseApplication mApplication;
-    private boolean checked;//是否临牌
+    private boolean temporaryJ;//是否临牌
     private String appCaseNo;//appcaseno
     private String imageaddress;
     /**
@@ -246,21 +246,21 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
         if (radioGroup == radioGroupMotorVehiclePartyJ) {//甲方车辆类型
             // 甲方 types map to "1" and "2", and 乙方 types to "3", "4" and "5". An id that matches no
             // button, such as -1 after a cleared check, leaves the previous value in place.
-            if(i==stv_MotorVehicle_chooseCartypePartyJ.getRadioButtonOneId()){
+            if(checkedId==stv_MotorVehicle_chooseCartypePartyJ.getRadioButtonOneId()){
                 jfCarType = "1";
-            }else if(i==stv_MotorVehicle_chooseCartypePartyJ.getRadioButtonTwoId()){
+            }else if(checkedId==stv_MotorVehicle_chooseCartypePartyJ.getRadioButtonTwoId()){
                 jfCarType = "2";
             }
         } else if (radioGroup == radioGroupnotMotorVehiclePartyY) {//乙方车辆类型
-            if(i==stv_notMotorVehicle_chooseCartypePartyY.getRadioButtonOneId()){
+            if(checkedId==stv_notMotorVehicle_chooseCartypePartyY.getRadioButtonOneId()){
                 yfCarType = "3";
-            }else if(i==stv_notMotorVehicle_chooseCartypePartyY.getRadioButtonTwoId()){
+            }else if(checkedId==stv_notMotorVehicle_chooseCartypePartyY.getRadioButtonTwoId()){
                 yfCarType = "4";
-            }else if(i==stv_notMotorVehicle_chooseCartypePartyY.getRadioButtonThreeId()){
+            }else if(checkedId==stv_notMotorVehicle_chooseCartypePartyY.getRadioButtonThreeId()){
                 yfCarType = "5";
             }
 
@@ -274,7 +274,7 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
         // These values are built on every click, before the view is dispatched, so the getters run
         // even for the back button. For example, province 豫 and rest "a12345" give "豫A12345".
         String carJ = carjfirst+stv_MotorVehicle_carNoPartyJ.getProvinceNext().toUpperCase();
-        String carNoJ = stv_MotorVehicle_carFrameNoPartyJ.getTextModuleText().toUpperCase();
+        String frameNoJ = stv_MotorVehicle_carFrameNoPartyJ.getTextModuleText().toUpperCase();
         
         // These views come from inside SetTextModule, so they are matched by runtime id here
         // rather than in the switch below.
@@ -285,8 +285,7 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
             // The field is cleared first so a number from an earlier lookup does not stay if this
             // one fails or returns nothing.
             stv_MotorVehicle_InsurancePartyJ.setGainText("");//获取保单号前先清空
-            String car1 = stv_MotorVehicle_carNoPartyJ.getProvinceNext();
-            getBxNumber(car1, carJ, carNoJ, stv_MotorVehicle_InsurancePartyJ.getGainEdittext());
+            getBxNumber(stv_MotorVehicle_carNoPartyJ.getProvinceNext(), carJ, frameNoJ, stv_MotorVehicle_InsurancePartyJ.getGainEdittext());
         }
         switch (view.getId()) {
             case R.id.hn_btn_back:
@@ -300,8 +299,8 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
                 String IDCardY = stv_notMotorVehicle_IDPartyY.getTextModuleText();
                 // The flag is captured on each Next click and read later by testingCarNum,
                 // including when that runs from the confirmation dialog.
-                checked = stv_MotorVehicle_carNoPartyJ.isChecked();//是否临牌
-                String trim = stv_MotorVehicle_carNoPartyJ.getProvinceText();//获取车辆牌照第一个文字
+                temporaryJ = stv_MotorVehicle_carNoPartyJ.isChecked();//是否临牌
+                String provinceJ = stv_MotorVehicle_carNoPartyJ.getProvinceText();//获取车辆牌照第一个文字
                 if (ifEdittextNull()) {
                     if (!StringUtils.isCar(carJ)) {//匹配车牌号
                         UiUtil.showToast(context, "甲方车牌号错误");
@@ -310,7 +309,7 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
                     // The frame number format check is skipped only for a non-temporary plate
                     // whose first character is 豫. Any other plate must pass CommontUtils.isCarvin,
                     // or the chain falls through to the frame number error toast below.
-                    if ((trim.equals("豫") && !checked) || CommontUtils.isCarvin(carNoJ)) {// 车架号验证
+                    if ((provinceJ.equals("豫") && !temporaryJ) || CommontUtils.isCarvin(frameNoJ)) {// 车架号验证
                         if (!StringUtils.isPhone(phoneJ)) {
                             UiUtil.showToast(context, "甲方联系电话错误");
                             break;
@@ -348,7 +347,7 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
                             break;
                         }
                         //本省非临牌直接校验，否则展示人工核实弹出框
-                        if (trim.equals("豫") && !checked) {
+                        if (provinceJ.equals("豫") && !temporaryJ) {
                             testingCarNum();
                             break;
                         }
@@ -388,8 +387,7 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
             bean.set("appcaseno", appCaseNo);//流水号
             EntityBean yfBean = new EntityBean();
 
-            String myName = stv_notMotorVehicle_NamePartyY.getTextModuleText();
-            yfBean.set("carownname", myName);
+            yfBean.set("carownname", stv_notMotorVehicle_NamePartyY.getTextModuleText());
             yfBean.set("carownphone", stv_notMotorVehicle_PhonePartyY.getTextModuleText());
             yfBean.set("driverlicence", stv_notMotorVehicle_IDPartyY.getTextModuleText());
             yfBean.set("cartype", yfCarType);
@@ -412,7 +410,7 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
             jfBean.set("drivingnoimg", "");
             // temporary is "1" for a temporary plate and "0" otherwise, taken from the flag read
             // on the last Next click.
-            if (checked == true) {
+            if (temporaryJ == true) {
                 jfBean.set("temporary", "1");
             } else {
                 jfBean.set("temporary", "0");
@@ -503,7 +501,7 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
         myBean.set("frameno", stv_notMotorVehicle_carBrandY.getTextModuleText());
         // DisputeView receives 甲方 data first and 乙方 data second.
         EntityBean[] disputeBean = {hisBean, myBean};
-        DisputeView disputeview = new DisputeView(context, disputeBean,Integer.valueOf(3));
+        DisputeView disputeview = new DisputeView(context, disputeBean,3);
         FrameworkManager.getInstance().showNewForm(context, disputeview);
     }
 
@@ -560,9 +558,9 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
     }
 
     @Override
-    public Object onLFMsg(int i, Object... objects) {
+    public Object onLFMsg(int msg, Object... args) {
         // Message -10 is handled the same way as the back button.
-        if (i == -10) {
+        if (msg == -10) {
             showHomeView();
         }
         return false;
@@ -604,7 +602,7 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
     /*
     * 获取保险信息
     * */
-    private void getBxNumber(String car ,String carno, String framno,  final EditText view) {
+    private void getBxNumber(String car ,String carno, String framno,  final EditText policyNoEdit) {
         try {
             // car is the plate without its province character. An empty plate or an empty frame
             // number stops here with a toast, and no request is sent.
@@ -642,8 +640,8 @@ public class AccidentLoadingViewNew extends LFView implements View.OnClickListen
                                                 if ("0".equals(isValid)) {
                                                     String trafficinsno = data.getString("trafficinsno");
                                                     // setTextSize(float) takes scaled pixels.
-                                                    view.setTextSize(12);
-                                                    view.setText(trafficinsno);
+                                                    policyNoEdit.setTextSize(12);
+                                                    policyNoEdit.setText(trafficinsno);
                                                 }
                                             } else {
                                                 String error = bean.getString("redes");

@@ -327,8 +327,7 @@ public class SingleAccidentLoadingView extends LFView implements View.OnClickLis
         // The list always holds exactly one entry, the car entered on this form.
         EntityBean[] casecarlist = new EntityBean[1];
         EntityBean bfbean = new EntityBean();
-        String myName = et_singleaccidentloadingpic5.getText().toString().trim();
-        bfbean.set("carownname", myName);
+        bfbean.set("carownname", et_singleaccidentloadingpic5.getText().toString().trim());
         bfbean.set("carownphone", phoneNumber);
         // Uppercased for the same reason as the plate: the all-caps transformation changes only
         // the displayed text. The same licence number is also sent as cardno.
@@ -433,8 +432,8 @@ public class SingleAccidentLoadingView extends LFView implements View.OnClickLis
      * Message -10 leads to the same confirmation as the back button. The return value is always
      * false.
      */
-    public Object onLFMsg(int i, Object... objects) {
-        if (i == -10) {
+    public Object onLFMsg(int msg, Object... args) {
+        if (msg == -10) {
             showHomeView();
         }
         return false;
@@ -443,7 +442,7 @@ public class SingleAccidentLoadingView extends LFView implements View.OnClickLis
     /*  查询保单号并填入输入框
     *
     * */
-    public void getBxNumber(String carno, String framno, final EditText view) {
+    public void getBxNumber(String carno, String framno, final EditText policyNoEdit) {
         try {
             String et_singleaccidentloadingpic4content = et_singleaccidentloadingpic4.getText().toString().trim();
             if (TextUtils.isEmpty(et_singleaccidentloadingpic4content)) {
@@ -473,8 +472,8 @@ public class SingleAccidentLoadingView extends LFView implements View.OnClickLis
                             EntityBean databean = bean.getBean("data");
                             String trafficinsno = databean.getString("trafficinsno");
                             // The returned number is shown at 12sp.
-                            view.setTextSize(12);
-                            view.setText(trafficinsno);
+                            policyNoEdit.setTextSize(12);
+                            policyNoEdit.setText(trafficinsno);
                         } else {
                             String error = bean.getString("redes");
                             UiUtil.showToast(context, error);

@@ -67,7 +67,7 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
     private EntityBean bean1, bean2, bean3, bean4, bean5, bean6, bean7, bean8, bean14;
     private int position;
     private int flag;
-    private CarLossAdapter adapter3;
+    private CarLossAdapter adapter;
     private EntityBean[] unqualifylist;
     private EntityBean[] isqualifylist;
     private Dialog processDialog;
@@ -277,8 +277,8 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
         iv_dcqtxcsingle = (ImageView) view.findViewById(R.id.iv_dcqtxcsingle);
         iv_dcpzbwsingle_3 = (ImageView) view.findViewById(R.id.iv_dcpzbwsingle_3);
         vv_dcqtxcsingle_3 = (VideoView) view.findViewById(R.id.vv_dcqtxcsingle_3);
-        adapter3 = new CarLossAdapter(context, (ArrayList) itemsicon);
-        gv_pic.setAdapter(adapter3);
+        adapter = new CarLossAdapter(context, (ArrayList) itemsicon);
+        gv_pic.setAdapter(adapter);
         gv_pic.setOnItemClickListener(this);
         btn_dcqzsingle = (Button) view.findViewById(R.id.btn_dcqzsingle);
         tv_title.setText("现场拍照");
@@ -389,7 +389,7 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
                             // catches up.
                             noPic++;
                             itemsicon.add(BitmapFactory.decodeResource(context.getResources(), R.mipmap.upload_icon04));
-                            adapter3.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -653,8 +653,8 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
      * Message 4353 closes and destroys this form.
      */
     @Override
-    public Object onLSMsg(int i, Object... objects) {
-        switch (i) {
+    public Object onLSMsg(int msg, Object... args) {
+        switch (msg) {
             case 4353:
                 this.closeForm();
                 this.OnDestroy();
@@ -718,9 +718,9 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
                 if (bImage != null) {
                     imgeBitmap = BitmapFactory.decodeFile(bImage);
                     setPicToView();
-                    Bitmap imageMark1 = myPicMap.get(imageType);
-                    if (imageMark1 != null) {
-                        myPicMap.remove(imageMark1);
+                    Bitmap oldBitmap = myPicMap.get(imageType);
+                    if (oldBitmap != null) {
+                        myPicMap.remove(oldBitmap);
                     }
                     // put replaces an earlier photo in the same slot, so a retake leaves the slot
                     // count unchanged for checkTakePhoto.
@@ -745,7 +745,7 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
                     if (flag == 1) {
                         itemsicon.remove(position);//替换原有图片
                         itemsicon.add(position, imgeBitmap);
-                        adapter3.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                         alreadyTakePicme = true;
                         // Only the untaken tile, the one after the taken ones, adds to alreadyPic,
                         // so a retake leaves it equal to the tile count. It stops at 3, the same
@@ -788,11 +788,9 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
     }
 
     private boolean checkTakePhoto() {
-        boolean take = false;
         // This counts filled slots, not which ones are filled. With the default of 5, all of slots
         // 0 to 4 must be taken.
-        take = myPicMap.size() == imageCount;
-        return take;
+        return myPicMap.size() == imageCount;
     }
 
     /**
@@ -928,8 +926,8 @@ public class SingleCarAccidentLoadingPicView extends LFView implements View.OnCl
      * Message -10 shows the same leave dialog as the back button.
      */
     @Override
-    public Object onLFMsg(int i, Object... objects) {
-        switch (i) {
+    public Object onLFMsg(int msg, Object... args) {
+        switch (msg) {
             case -10:
                 showHomeView();
                 break;
