@@ -58,7 +58,7 @@ public class CreateAgreementView extends LFView implements View.OnClickListener,
     private Context context = null;
     private View view = null;
     private TimeCount time;
-    private EntityBean[] CreateAgreementbean;
+    private EntityBean[] agreementBeans;
     private Bitmap otherBitmap;//他驾驶员签名
     private Button bt_sign;
     private Bitmap bitmap;
@@ -74,11 +74,11 @@ public class CreateAgreementView extends LFView implements View.OnClickListener,
     private LinearLayout hn_btn_back;
 
 
-    public CreateAgreementView(Context context, EntityBean[] CreateAgreementbean, String appCaseno, Integer fromwhere) {
+    public CreateAgreementView(Context context, EntityBean[] agreementBeans, String appCaseno, Integer fromwhere) {
         super(context);
         this.context = context;
         mApplication = (BaseApplication) context.getApplicationContext();
-        this.CreateAgreementbean = CreateAgreementbean;
+        this.agreementBeans = agreementBeans;
         this.appCaseno = appCaseno;
         // Signature results arrive only through MainActivity. With any other context the signature
         // never comes back.
@@ -149,7 +149,7 @@ public class CreateAgreementView extends LFView implements View.OnClickListener,
         // Precondition: the array holds at least one element with party "1", otherwise otherBean
         // stays null and the reads below throw. When several match, the last one wins, the same as
         // the index loop in onClick.
-        for (EntityBean element : CreateAgreementbean) {
+        for (EntityBean element : agreementBeans) {
             String ownother = element.getString("party");
             if (TextUtils.equals(ownother, "1")) {
                 otherBean = element;
@@ -283,17 +283,17 @@ public class CreateAgreementView extends LFView implements View.OnClickListener,
                                 break;
                             }
                         int j = 0;
-                        for (int i = 0; i < CreateAgreementbean.length; i++) {
-                            String ownother = CreateAgreementbean[i].getString("party");
+                        for (int i = 0; i < agreementBeans.length; i++) {
+                            String ownother = agreementBeans[i].getString("party");
                             if (TextUtils.equals(ownother, "1")) {
                                 j = i;
                             }
                         }
                         // This writes into the array passed to the constructor, so the caller's
                         // beans see the edited name and phone.
-                        CreateAgreementbean[j].set("carownname", name);
-                        CreateAgreementbean[j].set("carownphone", phone);
-                        CreateAgreementViewYF createagreementviewyf = new CreateAgreementViewYF(context, CreateAgreementbean, appCaseno, otherBitmap, et_createagreement1.getText().toString().trim(), refuse, fromwhere);
+                        agreementBeans[j].set("carownname", name);
+                        agreementBeans[j].set("carownphone", phone);
+                        CreateAgreementViewYF createagreementviewyf = new CreateAgreementViewYF(context, agreementBeans, appCaseno, otherBitmap, et_createagreement1.getText().toString().trim(), refuse, fromwhere);
                         FrameworkManager.getInstance().showNewForm(context, createagreementviewyf);
                         break;
                     }

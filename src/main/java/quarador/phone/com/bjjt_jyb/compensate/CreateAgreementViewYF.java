@@ -73,7 +73,7 @@ public class CreateAgreementViewYF extends LFView implements View.OnClickListene
 	private Bitmap bitmap;
 	private BaseApplication mApplication;
 	private String kckpUserType;
-	private EntityBean[] CreateAgreementbean;
+	private EntityBean[] agreementBeans;
 	private String myName;
 	private String myphone;
 	private String carownname2;
@@ -95,7 +95,7 @@ public class CreateAgreementViewYF extends LFView implements View.OnClickListene
 		super(context);
 		this.context=context;
 		mApplication = ((BaseApplication) context.getApplicationContext());
-		CreateAgreementbean=bean;
+		agreementBeans=bean;
 		this.appCaseno = appCaseno;
 		// Signatures come back only through MainActivity. Under any other context the sign button
 		// never fills ownBitmap.
@@ -174,9 +174,9 @@ public class CreateAgreementViewYF extends LFView implements View.OnClickListene
 		
 		EntityBean bean1 = null;
 		EntityBean bean2 = null;
-		// CreateAgreementbean needs one entry with party "0" (this side) and one with party "1"
+		// agreementBeans needs one entry with party "0" (this side) and one with party "1"
 		// (the other side). If several share a party, the last one wins.
-		for (EntityBean element : CreateAgreementbean) {
+		for (EntityBean element : agreementBeans) {
 			String ownother = element.getString("party");
 			if (TextUtils.equals(ownother,"0")){
 				bean1 = element;
@@ -490,7 +490,7 @@ public class CreateAgreementViewYF extends LFView implements View.OnClickListene
 	 * 跳转
 	 */
 	private void showNext(){		
-		WebViewLoad webviewload = new WebViewLoad(context,CreateAgreementbean,appCaseno,kckpUserType,url,0);
+		WebViewLoad webviewload = new WebViewLoad(context,agreementBeans,appCaseno,kckpUserType,url,0);
 		FrameworkManager.getInstance().showNewForm(context, webviewload);
 	}
 	

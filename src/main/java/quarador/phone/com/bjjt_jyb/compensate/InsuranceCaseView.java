@@ -34,19 +34,19 @@ public class InsuranceCaseView extends LFView implements View.OnClickListener,IL
     private String appcaseno;
     private String type;
     //Json信息
-    private EntityBean[] CreateAgreementbean;
+    private EntityBean[] agreementBeans;
 
     /**
      * The type argument is passed on unchanged as the singlecar argument of
      * IntentInsuranceReportView, where "0" selects the single-vehicle path.
      */
-    public InsuranceCaseView(Context context,EntityBean[] CreateAgreementbean, String appcaseno, String type) {
+    public InsuranceCaseView(Context context,EntityBean[] agreementBeans, String appcaseno, String type) {
         super(context);
         this.context = context;
         mApplication = (BaseApplication)context.getApplicationContext();
         this.appcaseno = appcaseno;
         this.type = type;
-        this.CreateAgreementbean = CreateAgreementbean;
+        this.agreementBeans = agreementBeans;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class InsuranceCaseView extends LFView implements View.OnClickListener,IL
             case R.id.ll_insuranceCaseOne:
                 // All three case values are forwarded as given, so the next screen sees the same
                 // agreement beans and single-vehicle flag.
-                IntentInsuranceReportView insurancechoose = new IntentInsuranceReportView(context,CreateAgreementbean,appcaseno,type);
+                IntentInsuranceReportView insurancechoose = new IntentInsuranceReportView(context,agreementBeans,appcaseno,type);
                 FrameworkManager.getInstance().showNewForm(context, insurancechoose);
 
                 break;

@@ -130,7 +130,7 @@ private int flag = 0;
 	/**
 	 * 车辆信息
 	 * */
-	private EntityBean[] CreateAgreementbean;
+	private EntityBean[] agreementBeans;
 	/**
 	 * 外部传入的appcaseno
 	 * */
@@ -140,7 +140,7 @@ private int flag = 0;
 		super(context);
 		this.context =context;
 		this.mApplication = (BaseApplication) context.getApplicationContext();
-		this.CreateAgreementbean = bean;
+		this.agreementBeans = bean;
 		this.appCaseno = appcaseno;
 	}
 	
@@ -148,7 +148,7 @@ private int flag = 0;
 		super(context);
 		this.context =context;
 		this.mApplication = (BaseApplication) context.getApplicationContext();
-		this.CreateAgreementbean = bean;
+		this.agreementBeans = bean;
 		this.appCaseno = appcaseno;
 		this.singleCar = singleCar;
 	}
@@ -265,7 +265,7 @@ private int flag = 0;
 		// constructor, takes the multi-vehicle path.
 		if (TextUtils.equals("0", singleCar)) {//单车
 			//隐藏。
-			myBean = this.CreateAgreementbean[0];
+			myBean = this.agreementBeans[0];
 			tv_insurrancehe = (TextView) view.findViewById(R.id.tv_insurrancehe);
 			tv_insurrancehe.setVisibility(View.GONE);
 			iv_insurancehe = (ImageView) view.findViewById(R.id.iv_insurancehe);
@@ -283,12 +283,12 @@ private int flag = 0;
 			rb_createinsurance4.setChecked(true);
 		}else{//多车
 			// If several beans share a party value, the last one wins.
-			for (int i = 0; i < this.CreateAgreementbean.length; i++) {
-				ownother = this.CreateAgreementbean[i].getString("party");//判断当前车辆为本方还是对方车辆
+			for (int i = 0; i < this.agreementBeans.length; i++) {
+				ownother = this.agreementBeans[i].getString("party");//判断当前车辆为本方还是对方车辆
 				if (TextUtils.equals(ownother, "0")) {//己方车辆
-					myBean = this.CreateAgreementbean[i];
+					myBean = this.agreementBeans[i];
 				} else if (TextUtils.equals(ownother, "1")) {//对方车辆
-					otherbean = this.CreateAgreementbean[i];
+					otherbean = this.agreementBeans[i];
 				}
 			}
 			
@@ -521,11 +521,11 @@ private int flag = 0;
 	private String getCaseCarno(){
 		String cno = null;
 		if (TextUtils.equals("0", singleCar)) {
-			cno = CreateAgreementbean[0].getString("casecarno");
+			cno = agreementBeans[0].getString("casecarno");
 		}else{
-			for (int i = 0; i < this.CreateAgreementbean.length; i++) {
-				if (TextUtils.equals(this.CreateAgreementbean[i].getString("party"),"0")){
-					cno = CreateAgreementbean[i].getString("casecarno");
+			for (int i = 0; i < this.agreementBeans.length; i++) {
+				if (TextUtils.equals(this.agreementBeans[i].getString("party"),"0")){
+					cno = agreementBeans[i].getString("casecarno");
 				}
 			}
 		}

@@ -40,7 +40,7 @@ public class IntentInsuranceReportView extends LFView implements View.OnClickLis
      */
     private View view = null;
     //Json信息
-    private EntityBean[] CreateAgreementbean;
+    private EntityBean[] agreementBeans;
     /**
      * 头部
      */
@@ -67,17 +67,17 @@ public class IntentInsuranceReportView extends LFView implements View.OnClickLis
      * Leaves singlecar null, which reportInsurance and getCaseCarno treat as the multi-vehicle
      * path.
      */
-    public IntentInsuranceReportView(Context context, EntityBean[] CreateAgreementbean, String appCaseno) {
+    public IntentInsuranceReportView(Context context, EntityBean[] agreementBeans, String appCaseno) {
         super(context);
         this.context = context;
-        this.CreateAgreementbean = CreateAgreementbean;
+        this.agreementBeans = agreementBeans;
         this.appCaseno = appCaseno;
     }
 
-    public IntentInsuranceReportView(Context context, EntityBean[] CreateAgreementbean, String appCaseno, String singlecar) {
+    public IntentInsuranceReportView(Context context, EntityBean[] agreementBeans, String appCaseno, String singlecar) {
         super(context);
         this.context = context;
-        this.CreateAgreementbean = CreateAgreementbean;
+        this.agreementBeans = agreementBeans;
         this.appCaseno = appCaseno;
         this.singlecar = singlecar;
     }
@@ -177,9 +177,9 @@ public class IntentInsuranceReportView extends LFView implements View.OnClickLis
                 // Set before the dutytype check, so the flag is 1 on both branches.
                 type = 1;
                 // With no agreement beans, a tap on this layout only sets type and opens nothing.
-                if (CreateAgreementbean != null && CreateAgreementbean.length > 0) {
+                if (agreementBeans != null && agreementBeans.length > 0) {
                     // dutytype "2" skips the insurance-type choice and goes straight to reporting.
-                    if (TextUtils.equals(CreateAgreementbean[0].getString("dutytype"), "2")) {
+                    if (TextUtils.equals(agreementBeans[0].getString("dutytype"), "2")) {
                         reportInsurance();
                     } else {
                         showSelectDialog();
@@ -273,9 +273,9 @@ public class IntentInsuranceReportView extends LFView implements View.OnClickLis
         } else {
             InsuranceReportView view;
             if (TextUtils.equals("0", singlecar)) {
-                view = new InsuranceReportView(context, CreateAgreementbean, appCaseno, singlecar);
+                view = new InsuranceReportView(context, agreementBeans, appCaseno, singlecar);
             } else {
-                view = new InsuranceReportView(context, CreateAgreementbean, appCaseno);
+                view = new InsuranceReportView(context, agreementBeans, appCaseno);
             }
             view.setCpBeans(cpBeans);
             view.setFlag(type);
@@ -291,11 +291,11 @@ public class IntentInsuranceReportView extends LFView implements View.OnClickLis
     private String getCaseCarno() {
         String casecarno = null;
         if (TextUtils.equals("0", singlecar)) {
-            casecarno = CreateAgreementbean[0].getString("casecarno");
+            casecarno = agreementBeans[0].getString("casecarno");
         } else {
-            for (int i = 0; i < CreateAgreementbean.length; i++) {
-                if (TextUtils.equals(CreateAgreementbean[i].getString("party"), "0")) {
-                    casecarno = CreateAgreementbean[i].getString("casecarno");
+            for (int i = 0; i < agreementBeans.length; i++) {
+                if (TextUtils.equals(agreementBeans[i].getString("party"), "0")) {
+                    casecarno = agreementBeans[i].getString("casecarno");
                 }
             }
         }
@@ -356,7 +356,7 @@ public class IntentInsuranceReportView extends LFView implements View.OnClickLis
         super.OnDestroy();
         regEvent(false);
         // References are cleared so the closed form does not keep the beans and the view alive.
-        CreateAgreementbean = null;
+        agreementBeans = null;
         view = null;
         if (selectDialog != null){
             selectDialog.dismiss();

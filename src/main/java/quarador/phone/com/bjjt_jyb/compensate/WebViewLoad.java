@@ -43,7 +43,7 @@ public class WebViewLoad extends LFView implements View.OnClickListener, ILFMsgL
     /**
      * Null when the five-argument constructor is used. It is handed to InsuranceCaseView as is.
      */
-    private EntityBean[] CreateAgreementbean;
+    private EntityBean[] agreementBeans;
 
     public WebViewLoad(Context c, String appcaseno, String kckpUserType, String url, Integer fromwhere) {
         super(c);
@@ -54,14 +54,14 @@ public class WebViewLoad extends LFView implements View.OnClickListener, ILFMsgL
         this.url = url;
     }
 
-    public WebViewLoad(Context c, EntityBean[] CreateAgreementbean, String appcaseno, String kckpUserType, String url, Integer fromwhere) {
+    public WebViewLoad(Context c, EntityBean[] agreementBeans, String appcaseno, String kckpUserType, String url, Integer fromwhere) {
         super(c);
         context = c;
         this.appcaseno = appcaseno;
         this.kckpUserType = kckpUserType;
         this.fromwhere = fromwhere;
         this.url = url;
-        this.CreateAgreementbean = CreateAgreementbean;
+        this.agreementBeans = agreementBeans;
     }
 
     @Override
@@ -189,7 +189,7 @@ public class WebViewLoad extends LFView implements View.OnClickListener, ILFMsgL
 
     private void enternext() {
         // The case number and agreement beans are passed on, with type "1".
-        InsuranceCaseView insurancecaseview = new InsuranceCaseView(context, CreateAgreementbean, appcaseno,"1");
+        InsuranceCaseView insurancecaseview = new InsuranceCaseView(context, agreementBeans, appcaseno,"1");
         FrameworkManager.getInstance().showNewForm(context, insurancecaseview);
     }
 
