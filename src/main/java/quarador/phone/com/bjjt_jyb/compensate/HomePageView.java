@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
@@ -287,10 +288,10 @@ public class HomePageView extends LFView implements View.OnClickListener, ILSMsg
                             EntityBean bean = (EntityBean) resultInfo;
                             String restate = bean.getString("restate");
                             String redes = bean.getString("redes");
-                            EntityBean bean1 = bean.getBean("data");
+                            EntityBean dataBean = bean.getBean("data");
                             EntityBean[] carlist = null;
-                            if (bean1 != null) {
-                                carlist = bean1.getBeans("carlist");
+                            if (dataBean != null) {
+                                carlist = dataBean.getBeans("carlist");
                             }
                             // number is read from the top-level result, not from the data bean.
                             int number = bean.getInt("number");
@@ -330,11 +331,11 @@ public class HomePageView extends LFView implements View.OnClickListener, ILSMsg
      */
     private void queryIfbindingInfo() {
         BaseApplication application = (BaseApplication) context.getApplicationContext();
-        EntityBean bean1 = application.getLoginInfo();
+        EntityBean loginInfo = application.getLoginInfo();
         // Needs stored login info that holds a userinfo bean. Both are dereferenced without a null
         // check, so this must run after login.
-        EntityBean userinfo = bean1.getBean("userinfo");
-        String SERVER_CRASH = application.getServerUrl();
+        EntityBean userinfo = loginInfo.getBean("userinfo");
+        String serverUrl = application.getServerUrl();
 
         EntityBean bean = new EntityBean();
         bean.set("userid", userinfo.get("id"));
@@ -343,7 +344,7 @@ public class HomePageView extends LFView implements View.OnClickListener, ILSMsg
         bean.set("policeno","");
 
         processDialog = UiUtil.showProcessDialog(context, "加载数据中...");
-        LoadDataManager4.getInstance(context).callService(null, SERVER_CRASH, "kckphnapprest/kckpjjSearchAllCaseNum",
+        LoadDataManager4.getInstance(context).callService(null, serverUrl, "kckphnapprest/kckpjjSearchAllCaseNum",
                 bean, new LoadDataManagerFather.OnRequestCompleteListener() {
                     @Override
                     public void onError(String arg0, String arg1, LoadDataManagerFather.ResultType arg2) {
@@ -386,8 +387,8 @@ public class HomePageView extends LFView implements View.OnClickListener, ILSMsg
      */
     private void checkBind(EntityBean bean, boolean isToast) {
         String num = bean.getString("data");
-        EntityBean bean1 = bean.getBean("play");
-        EntityBean[] beans = bean1.getBeans("notice");
+        EntityBean playBean = bean.getBean("play");
+        EntityBean[] beans = playBean.getBeans("notice");
         StringBuilder sBu = new StringBuilder();
         for (int k = 0; k < beans.length; k++) {
             String remark = beans[k].getString("remark");
@@ -468,7 +469,7 @@ public class HomePageView extends LFView implements View.OnClickListener, ILSMsg
             Toast.makeText(context, "再按一次退出程序", Toast.LENGTH_SHORT).show();
             mHandler.sendEmptyMessageDelayed(0, 2000);
         } else {
-            ((MainActivity) (context)).finish();
+            ((MainActivity) context).finish();
         }
     }
 
@@ -555,7 +556,7 @@ public class HomePageView extends LFView implements View.OnClickListener, ILSMsg
         bean.set("token", mApplication.getToken());
 
 
-        LoadDataManager4.getInstance(context).callService(null, ((BaseApplication) (context.getApplicationContext())).getServerUrl(), "kckphnapprest/jjappgetweather", bean, new LoadDataManagerFather.OnRequestCompleteListener() {
+        LoadDataManager4.getInstance(context).callService(null, ((BaseApplication) context.getApplicationContext()).getServerUrl(), "kckphnapprest/jjappgetweather", bean, new LoadDataManagerFather.OnRequestCompleteListener() {
             @Override
             public void onSuccess(String fname, String method, Object data) {
                 // Every callback cancels the location progress dialog, so it closes on success,
@@ -626,7 +627,7 @@ public class HomePageView extends LFView implements View.OnClickListener, ILSMsg
                 AlertDialog alertDialog = UiUtil.showMainDialog(context, "快处快赔警用版", "请打开权限管理，授权定位所在城市", "取消", "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intent = new Intent("android.settings.SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_SETTINGS);
                         context.startActivity(intent);
                     }
                 });
@@ -724,8 +725,8 @@ public class HomePageView extends LFView implements View.OnClickListener, ILSMsg
                                 } else {
                                     if (gpsover) {
                                         //二维码界面
-                                        QRCodeView chooseaccidenttypeview = new QRCodeView(context);
-                                        FrameworkManager.getInstance().showNewForm(context, chooseaccidenttypeview);
+                                        QRCodeView qrcodeview = new QRCodeView(context);
+                                        FrameworkManager.getInstance().showNewForm(context, qrcodeview);
                                     } else {
                                         mLocationClient.start();
                                         if (dialog != null) {
