@@ -302,7 +302,7 @@ public class CreateAgreementView extends LFView implements View.OnClickListener,
                 // ACTION_DIAL only opens the dialer with the number filled in; the user still
                 // places the call. NEW_TASK lets it start from a context that may not be an
                 // Activity.
-                Intent intent2 = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + "110"));
+                Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "110"));
                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(intent2);
                 break;
@@ -348,8 +348,8 @@ public class CreateAgreementView extends LFView implements View.OnClickListener,
                 @Override
                 public void onSuccess(Object result) {
                     DialogUtils.closeDialog();
-                    EntityBean df = (EntityBean) result;
-                    String redes = df.getString("redes");
+                    EntityBean bean = (EntityBean) result;
+                    String redes = bean.getString("redes");
                     // The countdown starts only when the server returns a non-empty message.
                     if (!TextUtils.isEmpty(redes)) {
                         UiUtil.showToast(getContext(), redes);
@@ -388,12 +388,12 @@ public class CreateAgreementView extends LFView implements View.OnClickListener,
     @SuppressLint("NewApi")
     public void activityReturnBitmap(int requestCode, final int resultCode, final Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            String bitmapByte = data.getExtras().getString("bitmap");
+            String bitmapPath = data.getExtras().getString("bitmap");
             // The file is decoded for any request code, but only OHER_REQUEST_CODE puts it on
             // screen.
-            bitmap = BitmapFactory.decodeFile(bitmapByte);
+            bitmap = BitmapFactory.decodeFile(bitmapPath);
             if (requestCode == OHER_REQUEST_CODE) {
-                if (bitmapByte != null) {
+                if (bitmapPath != null) {
                     bt_sign.setVisibility(View.GONE);
                     rl_sign.setVisibility(View.VISIBLE);
                     iv_createagreement_he.setImageBitmap(bitmap);

@@ -94,7 +94,7 @@ public class CreateAgreementViewYF extends LFView implements View.OnClickListene
 			Bitmap otherBitmap,String et_createagreement1,Boolean jfrefuse,Integer fromwhere) {
 		super(context);
 		this.context=context;
-		mApplication = ((BaseApplication) context.getApplicationContext());
+		mApplication = (BaseApplication) context.getApplicationContext();
 		agreementBeans=bean;
 		this.appCaseno = appCaseno;
 		// Signatures come back only through MainActivity. Under any other context the sign button
@@ -585,7 +585,7 @@ public class CreateAgreementViewYF extends LFView implements View.OnClickListene
 						String redes = result.getString("redes");
 						// The countdown starts only when the server sends a non-empty message.
 						// Without one, the link stays clickable.
-						if (!(TextUtils.isEmpty(redes))) {
+						if (!TextUtils.isEmpty(redes)) {
 							UiUtil.showToast(getContext(),redes);
 						    // Runs for 60000 ms with a tick every 1000 ms, so it shows 60s down to
 						    // 1s.
@@ -615,9 +615,9 @@ public class CreateAgreementViewYF extends LFView implements View.OnClickListene
 	@Override
 	public void activityReturnBitmap(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {// RESULT_OK 系统常量 值为-1
-			String bitmapByte = data.getExtras().getString("bitmap");
+			String bitmapPath = data.getExtras().getString("bitmap");
 			// The "bitmap" extra holds a file path, which is decoded here.
-			bitmap = BitmapFactory.decodeFile(bitmapByte);
+			bitmap = BitmapFactory.decodeFile(bitmapPath);
 			switch (requestCode) {							
 				case SIDE_REQUEST_CODE:
 					// If decoding fails, the sign button stays visible and ownBitmap is unchanged.
