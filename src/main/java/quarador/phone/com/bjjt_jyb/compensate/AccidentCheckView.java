@@ -430,7 +430,7 @@ public class AccidentCheckView extends LFView implements View.OnClickListener, I
         }
     };
 
-    private ChannelAllocator channel = new ChannelAllocator() {
+    private ChannelAllocator channelAllocator = new ChannelAllocator() {
 
         // The push channel is named by the case number, with no token.
         @Override
@@ -530,7 +530,7 @@ public class AccidentCheckView extends LFView implements View.OnClickListener, I
      */
     private void startListening() {
         if (iCometManager == null) {
-            iCometManager = new ICometManager(connCallback, cometCallback, channel);
+            iCometManager = new ICometManager(connCallback, cometCallback, channelAllocator);
             iCometManager.startIMConnect();
         }
         startTimer();
