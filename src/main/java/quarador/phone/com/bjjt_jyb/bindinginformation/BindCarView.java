@@ -170,12 +170,12 @@ public class BindCarView extends LFView implements View.OnClickListener, RadioGr
         try {
             switch (v.getId()) {
                 case R.id.bcar_iv_drivecard:
-                    Intent intent2 = new Intent();
+                    Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putInt("backGroundResourceId", R.mipmap.xinjiang_xsz);
-                    intent2.putExtras(bundle);
-                    intent2.setClass(context, HeNanSurfaceViewCameraActivity.class);
-                    ((Activity) context).startActivityForResult(intent2, 99);
+                    intent.putExtras(bundle);
+                    intent.setClass(context, HeNanSurfaceViewCameraActivity.class);
+                    ((Activity) context).startActivityForResult(intent, 99);
                     break;
                 case R.id.bcar_btn_confirm:
                     confirmModify();
@@ -370,7 +370,7 @@ public class BindCarView extends LFView implements View.OnClickListener, RadioGr
             String restate = bean.getString("restate");
             String redes = bean.getString("redes");
             if ("1".equals(restate)) {
-                EntityBean dataBean = ((EntityBean) result).getBean("data");
+                EntityBean dataBean = bean.getBean("data");
                 if (dataBean != null) {
                     // The returned photo replaces imageStr even when no fields were recognised, so
                     // manual entry can still be submitted.

@@ -147,12 +147,12 @@ public class BindDriveCardView extends LFView implements View.OnClickListener, M
         try {
             switch (v.getId()) {
                 case R.id.bcard_iv_drivecard:
-                    Intent intent2 = new Intent();
+                    Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putInt("backGroundResourceId", R.mipmap.xinjiang_jsz);
-                    intent2.putExtras(bundle);
-                    intent2.setClass(context, HeNanSurfaceViewCameraActivity.class);
-                    ((Activity) context).startActivityForResult(intent2, 99);
+                    intent.putExtras(bundle);
+                    intent.setClass(context, HeNanSurfaceViewCameraActivity.class);
+                    ((Activity) context).startActivityForResult(intent, 99);
                     break;
                 case R.id.bcard_btn_confirm:
                     confirmModify();
@@ -281,18 +281,18 @@ public class BindDriveCardView extends LFView implements View.OnClickListener, M
             String restate = bean.getString("restate");
             String redes = bean.getString("redes");
             if ("1".equals(restate)) {
-                EntityBean dataBean = ((EntityBean) result).getBean("data");
+                EntityBean dataBean = bean.getBean("data");
                 if (dataBean != null) {
                     // The returned photo replaces imageStr even when recognition found no fields.
                     imageStr = dataBean.getString("photo");
                     EntityBean imageBean = dataBean.getBean("imgdata");
                     if (imageBean != null) {
                         String name = imageBean.getString("name");
-                        String idCartd = imageBean.getString("cardno");
+                        String idCard = imageBean.getString("cardno");
                         // Only name and ID number are recognised; the file number is always typed
                         // by hand.
                         nameET.setText(name);
-                        identityNumET.setText(idCartd);
+                        identityNumET.setText(idCard);
                     } else {
                         UiUtil.showToast(context, "图像识别失败，请重新拍照或者手动填写");
                     }
