@@ -85,7 +85,7 @@ public class ModifyPhoneView extends LFView implements View.OnClickListener {
 					}
 				});
 
-				TextView oldPHoneNumTV = (TextView) mView.findViewById(R.id.mphone_tv_curphone);
+				TextView oldPhoneNumTV = (TextView) mView.findViewById(R.id.mphone_tv_curphone);
 				getCodeTV = (TextView) mView.findViewById(R.id.mphone_tv_getcode);
 				newPhoneNumET = (EditText) mView.findViewById(R.id.mphone_et_newphone);
 				codeET = (EditText) mView.findViewById(R.id.mphone_et_code);
@@ -93,7 +93,7 @@ public class ModifyPhoneView extends LFView implements View.OnClickListener {
 				setListener(true);
 				if (codeHelper == null)
 					codeHelper = new VerifityHelper(mView, mContext);
-				oldPHoneNumTV.setText(oldPhone);
+				oldPhoneNumTV.setText(oldPhone);
 			}
 		}
 	}
