@@ -196,8 +196,8 @@ public class PersonalInfoView extends LFView implements View.OnClickListener,ILS
 
     @Override
     public void onClick(View view) {
-        ModifyPhoneView mView;
-        ModifyPwdView pView;
+        ModifyPhoneView phoneView;
+        ModifyPwdView pwdView;
         switch (view.getId()) {
             case R.id.tv_register:
                 QRCodeView qrCodeView = new QRCodeView(mContext, 1);
@@ -232,12 +232,12 @@ public class PersonalInfoView extends LFView implements View.OnClickListener,ILS
                 UiUtil.showToast(mContext, "所属大队尚未分配");
                 break;
             case R.id.pinfo_layout_modifyphone:
-                 mView = new ModifyPhoneView(mContext);
-                showForm(mView);
+                 phoneView = new ModifyPhoneView(mContext);
+                showForm(phoneView);
                 break;
             case R.id.pinfo_layout_pwd:
-                 pView = new ModifyPwdView(mContext);
-                showForm(pView);
+                 pwdView = new ModifyPwdView(mContext);
+                showForm(pwdView);
                 break;
             case R.id.pinfo_layout_version:
                 VersionView versionView = new VersionView(mContext);
