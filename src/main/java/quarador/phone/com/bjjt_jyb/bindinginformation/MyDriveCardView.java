@@ -148,10 +148,10 @@ public class MyDriveCardView extends LFView implements View.OnClickListener,ILSM
                 case R.id.mycard_iv_drivecard:
                     // The photo viewer always gets a one-element list holding the stored image
                     // URL.
-                    List<String> PicLists = new ArrayList<String>();
-                    PicLists.add(bean.getString("drivernoimg"));
-                    PhotoImageView view1 = new PhotoImageView(context, PicLists);
-                    FrameworkManager.getInstance().showNewForm(context, view1);
+                    List<String> picLists = new ArrayList<String>();
+                    picLists.add(bean.getString("drivernoimg"));
+                    PhotoImageView photoView = new PhotoImageView(context, picLists);
+                    FrameworkManager.getInstance().showNewForm(context, photoView);
                     break;
                 case R.id.mycard_layout_modify:
 
@@ -197,10 +197,10 @@ public class MyDriveCardView extends LFView implements View.OnClickListener,ILSM
         if (i==101){
             String drivedata = PrefUtils.getString(context,"carinfo",null);
             EntityBean infoBean = (EntityBean) JSONSerializer.getInstance().DeSerialize(drivedata, EntityBean.class);
-            EntityBean beans = infoBean.getBean("data");
+            EntityBean dataBean = infoBean.getBean("data");
 
-            if (beans!=null){
-                bean = beans.getBean("use");
+            if (dataBean!=null){
+                bean = dataBean.getBean("use");
                 setData();
             }
         }
