@@ -96,13 +96,13 @@ public class ChooseAccidentTypeNewView extends LFView implements View.OnClickLis
             case R.id.rl_choosesingle_new://单方事故
                 // The last argument is 2 here and 3 below. ChooseAccidentTypeView uses 0 and 1, so
                 // each entry point gives AccidentLoadingPictureView a distinct value.
-                AccidentLoadingPictureView accidentloadingpicturenewviewtwo = new AccidentLoadingPictureView(context, appCaseno, 0, 2);
-                FrameworkManager.getInstance().showNewForm(context, accidentloadingpicturenewviewtwo);
+                AccidentLoadingPictureView singlePictureView = new AccidentLoadingPictureView(context, appCaseno, 0, 2);
+                FrameworkManager.getInstance().showNewForm(context, singlePictureView);
                 break;
             case R.id.rl_choosetwo_new://双方事故|多车事故
                 //多车
-                AccidentLoadingPictureView accidentloadingpicturenewview_two = new AccidentLoadingPictureView(context, appCaseno, 0, 3);
-                FrameworkManager.getInstance().showNewForm(context, accidentloadingpicturenewview_two);
+                AccidentLoadingPictureView multiPictureView = new AccidentLoadingPictureView(context, appCaseno, 0, 3);
+                FrameworkManager.getInstance().showNewForm(context, multiPictureView);
                 break;
 
             case R.id.hn_btn_back:

@@ -100,8 +100,8 @@ public class ChooseAccidentTypeView extends LFView implements View.OnClickListen
             case R.id.rl_choosesingle://单方事故
                 // The final argument is 0 for single-party and 1 below, while the new chooser uses
                 // 2 and 3. These values must stay distinct across both screens.
-                AccidentLoadingPictureView singlecaraccidentloadingpicview = new AccidentLoadingPictureView(context, appCaseno, 0, 0);
-                FrameworkManager.getInstance().showNewForm(context, singlecaraccidentloadingpicview);
+                AccidentLoadingPictureView singlePictureView = new AccidentLoadingPictureView(context, appCaseno, 0, 0);
+                FrameworkManager.getInstance().showNewForm(context, singlePictureView);
                 break;
             case R.id.rl_choosetwo://双方事故|多车
                 AccidentLoadingPictureView accidentloadingpictureview = new AccidentLoadingPictureView(context, appCaseno, 0, 1);
