@@ -113,11 +113,11 @@ public class OpenGpsView extends LFView implements View.OnClickListener, MainAct
             LocationManager locationManager = (LocationManager) context
                     .getSystemService(Context.LOCATION_SERVICE);
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                OpenGpsView view = new OpenGpsView(context);
-                FrameworkManager.getInstance().showNewForm(context, view);
+                OpenGpsView opengpsview = new OpenGpsView(context);
+                FrameworkManager.getInstance().showNewForm(context, opengpsview);
             } else {
-                HomePageView safewarningview = new HomePageView(context);
-                FrameworkManager.getInstance().showNewForm(context, safewarningview);
+                HomePageView homepageview = new HomePageView(context);
+                FrameworkManager.getInstance().showNewForm(context, homepageview);
             }
         }
     }

@@ -102,8 +102,8 @@ public class PromptAfterCreateAppointView extends LFView implements View.OnClick
                 }else {
                     // Integer.valueOf throws if isSingleCar is null or not a number, so
                     // setIsSingleCar must have been called with a numeric string.
-                    SelectAccidentView selectInsurance = new SelectAccidentView(context, appCaseno,Integer.valueOf(isSingleCar));
-                    FrameworkManager.getInstance().showNewForm(context, selectInsurance);
+                    SelectAccidentView selectAccidentView = new SelectAccidentView(context, appCaseno,Integer.valueOf(isSingleCar));
+                    FrameworkManager.getInstance().showNewForm(context, selectAccidentView);
                 }
                 break;
         }
