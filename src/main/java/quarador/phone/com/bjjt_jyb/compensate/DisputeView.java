@@ -176,14 +176,14 @@ public class DisputeView extends LFView implements OnClickListener, ILFMsgListen
         // a plate for entry 0 and a frame number for entry 1. Any other value shows both frame
         // numbers and relabels both fields. casecarno must be non-null wherever it is upper-cased.
         if (fromwhere == 0) {
-            String casecarnoJ = (infoBean[0].getString("casecarno")).toUpperCase();
+            String casecarnoJ = infoBean[0].getString("casecarno").toUpperCase();
             tv_disputereport2.setText(casecarnoJ);
 
-            String casecarnoY = (infoBean[1].getString("casecarno")).toUpperCase();
+            String casecarnoY = infoBean[1].getString("casecarno").toUpperCase();
             tv_disputereport5.setText(casecarnoY);
         } else if (fromwhere == 3) {
             tv_new2.setText("车辆品牌");
-            String casecarnoJ = (infoBean[0].getString("casecarno")).toUpperCase();
+            String casecarnoJ = infoBean[0].getString("casecarno").toUpperCase();
             tv_disputereport2.setText(casecarnoJ);
             tv_disputereport5.setText(infoBean[1].getString("frameno"));
         } else {
@@ -429,14 +429,14 @@ public class DisputeView extends LFView implements OnClickListener, ILFMsgListen
         hisBean.set("carownphone", tv_disputereport3.getText().toString().trim());
         hisBean.set("dutytype", hisDuty);
         hisBean.set("carownname", tv_disputereport1.getText().toString().trim());
-        hisBean.set("casecarno", (tv_disputereport2.getText().toString().trim()).toUpperCase());
+        hisBean.set("casecarno", tv_disputereport2.getText().toString().trim().toUpperCase());
 
         EntityBean myBean = new EntityBean();
         myBean.set("party", "0");
         myBean.set("carownphone", tv_disputereport6.getText().toString().trim());
         myBean.set("dutytype", myDuty);
         myBean.set("carownname", tv_disputereport4.getText().toString().trim());
-        myBean.set("casecarno", (tv_disputereport5.getText().toString().trim()).toUpperCase());
+        myBean.set("casecarno", tv_disputereport5.getText().toString().trim().toUpperCase());
         // Here the other party comes first; in casecarlist in submitAccidentCase this party comes
         // first.
         EntityBean[] accidentBean = new EntityBean[]{hisBean, myBean};
