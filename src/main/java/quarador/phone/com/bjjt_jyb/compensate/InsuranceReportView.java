@@ -728,8 +728,7 @@ private int flag = 0;
 		// Only a flag of 1 from setFlag sends "1"; 0 and the 2 set by onLSMsg both send "0".
 		dataBean.set("type", (flag==1)?"1":"0");
 
-		LoadDataManager4 ldm = LoadDataManager4.getInstance(context);
-		ldm.callService(null, mApplication.getServerUrl(),
+		LoadDataManager4.getInstance(context).callService(null, mApplication.getServerUrl(),
 				"kckphnapprest/jjappsubmitCaseInforInscompany", dataBean, new LoadDataManagerFather.OnRequestCompleteListener() {
 
 					@Override
