@@ -196,9 +196,9 @@ public class ForgetPasswordView extends LFView implements OnClickListener {
         }
         // Only the encrypted new password is sent; the confirmation copy is used just for the
         // match check.
-        String depwd = EnCryptDeCrypt.getInstance().EnCrypt(newPwd);
+        String newPwdEn = EnCryptDeCrypt.getInstance().EnCrypt(newPwd);
         DialogUtils.showDialog(context);
-        ApiImpI.getInstance(baseApplication).forgetPwd(baseApplication.getKckpName(), phone, code, depwd, new ApiImpI.RequestCallBack() {
+        ApiImpI.getInstance(baseApplication).forgetPwd(baseApplication.getKckpName(), phone, code, newPwdEn, new ApiImpI.RequestCallBack() {
             @Override
             public void onError(String error) {
                 DialogUtils.closeDialog();

@@ -181,8 +181,8 @@ public class RegisterView extends LFView implements View.OnClickListener {
             DialogUtils.showDialog(context);
 
             //加密
-            String depwd = EnCryptDeCrypt.getInstance().EnCrypt(pwd);
-            ApiImpI.getInstance(baseApplication).register(username, depwd, phone, code, longitude, latitude, new ApiImpI.RequestCallBack() {
+            String pwdEn = EnCryptDeCrypt.getInstance().EnCrypt(pwd);
+            ApiImpI.getInstance(baseApplication).register(username, pwdEn, phone, code, longitude, latitude, new ApiImpI.RequestCallBack() {
                 @Override
                 public void onError(String e) {
                     DialogUtils.closeDialog();
