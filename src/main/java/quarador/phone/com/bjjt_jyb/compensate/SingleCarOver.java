@@ -127,8 +127,8 @@ public class SingleCarOver extends LFView implements View.OnClickListener {
                             if (null != processDialog && processDialog.isShowing()) {
                                 processDialog.dismiss();
                             }
-                            EntityBean result1 = (EntityBean) result;
-                            String restate = result1.getString("restate");
+                            EntityBean bean = (EntityBean) result;
+                            String restate = bean.getString("restate");
                             // Only restate "1" counts as sent. Then every open form is closed and
                             // the home page becomes the only form.
                             if ("1".equals(restate)){
