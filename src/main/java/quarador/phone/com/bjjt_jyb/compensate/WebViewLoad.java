@@ -110,13 +110,13 @@ public class WebViewLoad extends LFView implements View.OnClickListener, ILFMsgL
             bt_webload.setVisibility(View.VISIBLE);
             hn_btn_back.setVisibility(View.INVISIBLE);
         }
-        initview();
+        loadImage();
     }
 
     /**
      * ImageLoader加载网络图片的，有进度条版的
      */
-    private void initview() {
+    private void loadImage() {
         ImageLoaderForSettingUtils.getInstance(context).display(url, iv_one, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
