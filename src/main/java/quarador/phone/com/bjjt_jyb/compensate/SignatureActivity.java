@@ -229,9 +229,9 @@ public class SignatureActivity extends Activity implements View.OnClickListener 
         // it rejects.
         int widthRatio = width / newWidth;
         int heightRatio = height / newHeight;
-        int i = widthRatio <= heightRatio ? heightRatio : widthRatio;
-        newWidth = newWidth * i;
-        newHeight = newHeight * i;
+        int ratio = widthRatio <= heightRatio ? heightRatio : widthRatio;
+        newWidth = newWidth * ratio;
+        newHeight = newHeight * ratio;
         return new int[]{newWidth, newHeight};
     }
 
