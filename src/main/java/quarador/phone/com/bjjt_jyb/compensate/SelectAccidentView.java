@@ -37,7 +37,8 @@ public class SelectAccidentView extends LFView implements View.OnClickListener, 
     private EditText supplementaryCase_text = null;//事故情况描述
     private Button accident_confirm = null;//事故信息确认按钮
     /**
-     * This is also the gate checked in accidentInfo, and it is only valid right after clear().
+     * This is also the gate checked in accidentInfo, and it is only valid right after
+     * collectSelectedTypes().
      */
     private int currentSelectType = -1;//-1:未选择；其他：最后一个选中的事故形态编号
     /**
@@ -308,7 +309,7 @@ public class SelectAccidentView extends LFView implements View.OnClickListener, 
     private String appCaseno;
     private void accidentInfo() {
         //获取事故形态编号
-        clear();
+        collectSelectedTypes();
         // A type is required only when kckpUserType is "9". Otherwise mySelect may be null and is
         // still passed on.
         if (kckpUserType!=null && "9".equals(kckpUserType)){
@@ -337,7 +338,7 @@ public class SelectAccidentView extends LFView implements View.OnClickListener, 
     }
 
     //遍历list，拼接所有选中的事故形态编号
-    private void clear() {
+    private void collectSelectedTypes() {
         currentSelectType = -1;
         mySelect = null;
         for ( int i =0 ; i < userProcessInfos.size() ; i++){
