@@ -271,15 +271,15 @@ public class IntentInsuranceReportView extends LFView implements View.OnClickLis
         if (cpBeans == null) {
             getCplist();
         } else {
-            InsuranceReportView view;
+            InsuranceReportView reportView;
             if (TextUtils.equals("0", singlecar)) {
-                view = new InsuranceReportView(context, agreementBeans, appCaseno, singlecar);
+                reportView = new InsuranceReportView(context, agreementBeans, appCaseno, singlecar);
             } else {
-                view = new InsuranceReportView(context, agreementBeans, appCaseno);
+                reportView = new InsuranceReportView(context, agreementBeans, appCaseno);
             }
-            view.setCpBeans(cpBeans);
-            view.setFlag(type);
-            FrameworkManager.getInstance().showNewForm(context, view);
+            reportView.setCpBeans(cpBeans);
+            reportView.setFlag(type);
+            FrameworkManager.getInstance().showNewForm(context, reportView);
         }
     }
 
