@@ -467,22 +467,22 @@ public class AccidentCheckView extends LFView implements View.OnClickListener, I
                     // types 2 and 3 with arg1 2 (duty list). Every other arg1 from dealMsg is
                     // ignored here.
                     if (type == 0 && msg.arg1 == 1) {
-                        PromptAfterCreateAppointView view = new PromptAfterCreateAppointView(context, appCaseno);
-                        view.setIsSingleCar((String) msg.obj);
-                        FrameworkManager.getInstance().showNewForm(context, view);
+                        PromptAfterCreateAppointView promptView = new PromptAfterCreateAppointView(context, appCaseno);
+                        promptView.setIsSingleCar((String) msg.obj);
+                        FrameworkManager.getInstance().showNewForm(context, promptView);
                         OnDestroy();
                         closeForm();
                     } else if (type == 1 && msg.arg1 == 1) {
-                        PromptAfterCreateAppointView view = new PromptAfterCreateAppointView(context, appCaseno);
+                        PromptAfterCreateAppointView promptView = new PromptAfterCreateAppointView(context, appCaseno);
                         String isNoInjuredNoTrace = (String) msg.obj;
                         // isNoInjuredNoTrace "10" becomes single-car value "2", and anything else
                         // becomes "3".
                         if ("10".equals(isNoInjuredNoTrace)) {
-                            view.setIsSingleCar("2");
+                            promptView.setIsSingleCar("2");
                         } else {
-                            view.setIsSingleCar("3");
+                            promptView.setIsSingleCar("3");
                         }
-                        FrameworkManager.getInstance().showNewForm(context, view);
+                        FrameworkManager.getInstance().showNewForm(context, promptView);
                         OnDestroy();
                         closeForm();
                     } else if (type == 2 && msg.arg1 == 2) {
