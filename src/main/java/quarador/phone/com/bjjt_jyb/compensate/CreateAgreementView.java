@@ -58,7 +58,7 @@ public class CreateAgreementView extends LFView implements View.OnClickListener,
     private Context context = null;
     private View view = null;
     private TimeCount time;
-    private EntityBean[] CreateAgreementbean;
+    private EntityBean[] agreementBeans;
     private Bitmap otherBitmap;//他驾驶员签名
     private Button bt_sign;
     private Bitmap bitmap;
@@ -74,11 +74,11 @@ public class CreateAgreementView extends LFView implements View.OnClickListener,
     private LinearLayout hn_btn_back;
 
 
-    public CreateAgreementView(Context context, EntityBean[] CreateAgreementbean, String appCaseno, Integer fromwhere) {
+    public CreateAgreementView(Context context, EntityBean[] agreementBeans, String appCaseno, Integer fromwhere) {
         super(context);
         this.context = context;
         mApplication = (BaseApplication) context.getApplicationContext();
-        this.CreateAgreementbean = CreateAgreementbean;
+        this.agreementBeans = agreementBeans;
         this.appCaseno = appCaseno;
         // Signature results arrive only through MainActivity. With any other context the signature
         // never comes back.
@@ -149,7 +149,7 @@ public class CreateAgreementView extends LFView implements View.OnClickListener,
         // Precondition: the array holds at least one element with party "1", otherwise otherBean
         // stays null and the reads below throw. When several match, the last one wins, the same as
         // the index loop in onClick.
-        for (EntityBean element : CreateAgreementbean) {
+        for (EntityBean element : agreementBeans) {
             String ownother = element.getString("party");
             if (TextUtils.equals(ownother, "1")) {
                 otherBean = element;
@@ -283,17 +283,17 @@ public class CreateAgreementView extends LFView implements View.OnClickListener,
                                 break;
                             }
                         int j = 0;
-                        for (int i = 0; i < CreateAgreementbean.length; i++) {
-                            String ownother = CreateAgreementbean[i].getString("party");
+                        for (int i = 0; i < agreementBeans.length; i++) {
+                            String ownother = agreementBeans[i].getString("party");
                             if (TextUtils.equals(ownother, "1")) {
                                 j = i;
                             }
                         }
                         // This writes into the array passed to the constructor, so the caller's
                         // beans see the edited name and phone.
-                        CreateAgreementbean[j].set("carownname", name);
-                        CreateAgreementbean[j].set("carownphone", phone);
-                        CreateAgreementViewYF createagreementviewyf = new CreateAgreementViewYF(context, CreateAgreementbean, appCaseno, otherBitmap, et_createagreement1.getText().toString().trim(), refuse, fromwhere);
+                        agreementBeans[j].set("carownname", name);
+                        agreementBeans[j].set("carownphone", phone);
+                        CreateAgreementViewYF createagreementviewyf = new CreateAgreementViewYF(context, agreementBeans, appCaseno, otherBitmap, et_createagreement1.getText().toString().trim(), refuse, fromwhere);
                         FrameworkManager.getInstance().showNewForm(context, createagreementviewyf);
                         break;
                     }
@@ -302,7 +302,7 @@ public class CreateAgreementView extends LFView implements View.OnClickListener,
                 // ACTION_DIAL only opens the dialer with the number filled in; the user still
                 // places the call. NEW_TASK lets it start from a context that may not be an
                 // Activity.
-                Intent intent2 = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + "110"));
+                Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "110"));
                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(intent2);
                 break;
@@ -348,8 +348,8 @@ public class CreateAgreementView extends LFView implements View.OnClickListener,
                 @Override
                 public void onSuccess(Object result) {
                     DialogUtils.closeDialog();
-                    EntityBean df = (EntityBean) result;
-                    String redes = df.getString("redes");
+                    EntityBean bean = (EntityBean) result;
+                    String redes = bean.getString("redes");
                     // The countdown starts only when the server returns a non-empty message.
                     if (!TextUtils.isEmpty(redes)) {
                         UiUtil.showToast(getContext(), redes);
@@ -388,12 +388,12 @@ public class CreateAgreementView extends LFView implements View.OnClickListener,
     @SuppressLint("NewApi")
     public void activityReturnBitmap(int requestCode, final int resultCode, final Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            String bitmapByte = data.getExtras().getString("bitmap");
+            String bitmapPath = data.getExtras().getString("bitmap");
             // The file is decoded for any request code, but only OHER_REQUEST_CODE puts it on
             // screen.
-            bitmap = BitmapFactory.decodeFile(bitmapByte);
+            bitmap = BitmapFactory.decodeFile(bitmapPath);
             if (requestCode == OHER_REQUEST_CODE) {
-                if (bitmapByte != null) {
+                if (bitmapPath != null) {
                     bt_sign.setVisibility(View.GONE);
                     rl_sign.setVisibility(View.VISIBLE);
                     iv_createagreement_he.setImageBitmap(bitmap);

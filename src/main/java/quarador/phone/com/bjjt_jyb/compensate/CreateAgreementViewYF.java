@@ -73,7 +73,7 @@ public class CreateAgreementViewYF extends LFView implements View.OnClickListene
 	private Bitmap bitmap;
 	private BaseApplication mApplication;
 	private String kckpUserType;
-	private EntityBean[] CreateAgreementbean;
+	private EntityBean[] agreementBeans;
 	private String myName;
 	private String myphone;
 	private String carownname2;
@@ -94,8 +94,8 @@ public class CreateAgreementViewYF extends LFView implements View.OnClickListene
 			Bitmap otherBitmap,String et_createagreement1,Boolean jfrefuse,Integer fromwhere) {
 		super(context);
 		this.context=context;
-		mApplication = ((BaseApplication) context.getApplicationContext());
-		CreateAgreementbean=bean;
+		mApplication = (BaseApplication) context.getApplicationContext();
+		agreementBeans=bean;
 		this.appCaseno = appCaseno;
 		// Signatures come back only through MainActivity. Under any other context the sign button
 		// never fills ownBitmap.
@@ -174,9 +174,9 @@ public class CreateAgreementViewYF extends LFView implements View.OnClickListene
 		
 		EntityBean bean1 = null;
 		EntityBean bean2 = null;
-		// CreateAgreementbean needs one entry with party "0" (this side) and one with party "1"
+		// agreementBeans needs one entry with party "0" (this side) and one with party "1"
 		// (the other side). If several share a party, the last one wins.
-		for (EntityBean element : CreateAgreementbean) {
+		for (EntityBean element : agreementBeans) {
 			String ownother = element.getString("party");
 			if (TextUtils.equals(ownother,"0")){
 				bean1 = element;
@@ -490,7 +490,7 @@ public class CreateAgreementViewYF extends LFView implements View.OnClickListene
 	 * 跳转
 	 */
 	private void showNext(){		
-		WebViewLoad webviewload = new WebViewLoad(context,CreateAgreementbean,appCaseno,kckpUserType,url,0);
+		WebViewLoad webviewload = new WebViewLoad(context,agreementBeans,appCaseno,kckpUserType,url,0);
 		FrameworkManager.getInstance().showNewForm(context, webviewload);
 	}
 	
@@ -585,7 +585,7 @@ public class CreateAgreementViewYF extends LFView implements View.OnClickListene
 						String redes = result.getString("redes");
 						// The countdown starts only when the server sends a non-empty message.
 						// Without one, the link stays clickable.
-						if (!(TextUtils.isEmpty(redes))) {
+						if (!TextUtils.isEmpty(redes)) {
 							UiUtil.showToast(getContext(),redes);
 						    // Runs for 60000 ms with a tick every 1000 ms, so it shows 60s down to
 						    // 1s.
@@ -615,9 +615,9 @@ public class CreateAgreementViewYF extends LFView implements View.OnClickListene
 	@Override
 	public void activityReturnBitmap(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {// RESULT_OK 系统常量 值为-1
-			String bitmapByte = data.getExtras().getString("bitmap");
+			String bitmapPath = data.getExtras().getString("bitmap");
 			// The "bitmap" extra holds a file path, which is decoded here.
-			bitmap = BitmapFactory.decodeFile(bitmapByte);
+			bitmap = BitmapFactory.decodeFile(bitmapPath);
 			switch (requestCode) {							
 				case SIDE_REQUEST_CODE:
 					// If decoding fails, the sign button stays visible and ownBitmap is unchanged.
