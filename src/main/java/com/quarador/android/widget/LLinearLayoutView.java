@@ -12,7 +12,7 @@ public class LLinearLayoutView extends LinearLayout {
         super(context);
     }
 
-    /** State colours (normal, pressed, focused, selected, disabled; -10 = none), one corner radius, a stroke. */
+    /** State colours (normal, pressed, focused, selected, disabled; {@link LBackground#NO_COLOR} = none), one corner radius, a stroke. */
     public void setBackgroundColor(int normal, int pressed, int focused, int selected, int disabled,
                                    float radius, int strokeWidth, int strokeColor) {
         setBackground(LBackground.create(normal, pressed, focused, selected, disabled, radius, strokeWidth, strokeColor));
