@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.quarador.LEAP.Base.IO.JSONSerializer;
 import com.quarador.android.util.Util;
+import com.quarador.android.widget.LBackground;
 import com.quarador.android.widget.LLinearLayoutView;
 import com.quarador.kckpvedio.R;
 
@@ -113,7 +114,7 @@ public class VideoUtil {
         Dialog dialog = new Dialog(mContext, R.style.dialog_style);
         dialog.setCanceledOnTouchOutside(false);
         LLinearLayoutView dialogView = new LLinearLayoutView(mContext);
-        dialogView.setBackgroundColor(Color.parseColor("#55000000"), -10, -10, -10, -10, Util.dip2px(mContext, 5), 0,
+        dialogView.setBackgroundColor(Color.parseColor("#55000000"), LBackground.NO_COLOR, LBackground.NO_COLOR, LBackground.NO_COLOR, LBackground.NO_COLOR, Util.dip2px(mContext, 5), 0,
                 Color.parseColor("#55000000"));
         dialogView.setGravity(Gravity.CENTER);
         dialogView.setOrientation(LinearLayout.VERTICAL);
