@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quarador.android.util.Util;
+import com.quarador.android.widget.LBackground;
 import com.quarador.android.widget.LLinearLayoutView;
 
 import java.util.List;
@@ -196,7 +197,7 @@ public class UiUtil
         mDialog.setCanceledOnTouchOutside(false);
 
         LLinearLayoutView llLayout = new LLinearLayoutView(mContext);
-        llLayout.setBackgroundColor(Color.parseColor("#55000000"), -10, -10, -10, -10, Util.dip2px(mContext, 5), 0, Color.parseColor("#55000000"));
+        llLayout.setBackgroundColor(Color.parseColor("#55000000"), LBackground.NO_COLOR, LBackground.NO_COLOR, LBackground.NO_COLOR, LBackground.NO_COLOR, Util.dip2px(mContext, 5), 0, Color.parseColor("#55000000"));
         llLayout.setGravity(Gravity.CENTER);
         llLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -233,7 +234,7 @@ public class UiUtil
         mDialog.setCanceledOnTouchOutside(false);
 
         LLinearLayoutView llLayout = new LLinearLayoutView(mContext);
-        llLayout.setBackgroundColor(Color.parseColor("#55000000"), -10, -10, -10, -10, Util.dip2px(mContext, 5), 0, Color.parseColor("#55000000"));
+        llLayout.setBackgroundColor(Color.parseColor("#55000000"), LBackground.NO_COLOR, LBackground.NO_COLOR, LBackground.NO_COLOR, LBackground.NO_COLOR, Util.dip2px(mContext, 5), 0, Color.parseColor("#55000000"));
         llLayout.setGravity(Gravity.CENTER);
         llLayout.setOrientation(LinearLayout.VERTICAL);
 

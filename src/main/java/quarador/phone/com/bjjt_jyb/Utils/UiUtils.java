@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.quarador.android.util.Util;
+import com.quarador.android.widget.LBackground;
 import com.quarador.android.widget.LButtonBg;
 import com.quarador.android.widget.LLinearLayoutView;
 
@@ -111,7 +112,7 @@ public class UiUtils{
         LLinearLayoutView dialogView = new LLinearLayoutView(context);
         // In #55000000 the alpha is 0x55 = 85 of 255, which is about one third opaque black, with
         // 5dp corners.
-        dialogView.setBackgroundColor(Color.parseColor("#55000000"), -10, -10, -10, -10, Util.dip2px(context, 5), 0, Color.parseColor("#55000000"));
+        dialogView.setBackgroundColor(Color.parseColor("#55000000"), LBackground.NO_COLOR, LBackground.NO_COLOR, LBackground.NO_COLOR, LBackground.NO_COLOR, Util.dip2px(context, 5), 0, Color.parseColor("#55000000"));
         dialogView.setGravity(Gravity.CENTER);
         dialogView.setOrientation(LLinearLayoutView.VERTICAL);
 
@@ -237,7 +238,7 @@ public class UiUtils{
             float[] myRoundRadius = new float[]{0, 0, 0, 0, roundRadiusMy, roundRadiusMy, roundRadiusMy, roundRadiusMy};
 
             LButtonBg setOK = new LButtonBg(context);
-            setOK.setBackgroundColor2(Color.WHITE, Color.parseColor("#E0E0E0"), Color.parseColor("#E0E0E0"), -10, Color.parseColor("#E0E0E0"), myRoundRadius, 0, Color.parseColor("#E0E0E0"));
+            setOK.setBackgroundColor2(Color.WHITE, Color.parseColor("#E0E0E0"), Color.parseColor("#E0E0E0"), LBackground.NO_COLOR, Color.parseColor("#E0E0E0"), myRoundRadius, 0, Color.parseColor("#E0E0E0"));
             setOK.setText("确定");
             setOK.setTextColor(Color.parseColor("#299de5"));
             setOK.setTextSize(15);
