@@ -148,7 +148,7 @@ public class HeNanLoginView extends LFView implements View.OnClickListener, ILSM
     }
 
     @Override
-    public Object onLSMsg(int i, Object... objects) {
+    public Object onLSMsg(int msg, Object... args) {
         return null;
     }
 

@@ -190,11 +190,11 @@ public class MyDriveCardView extends LFView implements View.OnClickListener,ILSM
         });
     }
     @Override
-    public Object onLSMsg(int i, Object... objects) {
+    public Object onLSMsg(int msg, Object... args) {
         // 101 is sent by PersonalInfoView.bindState right after it stores "carinfo". The stored
         // response is read back here and its data.use part replaces the bean. Nothing changes when
         // "data" is absent.
-        if (i==101){
+        if (msg==101){
             String drivedata = PrefUtils.getString(context,"carinfo",null);
             EntityBean infoBean = (EntityBean) JSONSerializer.getInstance().DeSerialize(drivedata, EntityBean.class);
             EntityBean dataBean = infoBean.getBean("data");

@@ -433,8 +433,8 @@ public class PersonalInfoView extends LFView implements View.OnClickListener,ILS
     }
 
     @Override
-    public Object onLSMsg(int i, Object... objects) {
-        switch (i) {
+    public Object onLSMsg(int msg, Object... args) {
+        switch (msg) {
             case 99:
                 bindState();
                 break;

@@ -197,9 +197,9 @@ public class AccidentCheckView extends LFView implements View.OnClickListener, I
     }
 
     @Override
-    public Object onLFMsg(int i, Object... objects) {
+    public Object onLFMsg(int msg, Object... args) {
         // Message -10 is handled exactly like the back button.
-        if (i == -10) {
+        if (msg == -10) {
             if (isFinish) {
                 backHomeView();
             } else {

@@ -418,9 +418,9 @@ public class CreateAgreementView extends LFView implements View.OnClickListener,
     }
 
     @Override
-    public Object onLFMsg(int i, Object... objects) {
+    public Object onLFMsg(int msg, Object... args) {
         // -10: back message
-        if (i == -10) {
+        if (msg == -10) {
             // A back message gets the same confirmation as the back button, and false is returned
             // either way.
             showHomeView();

@@ -426,8 +426,8 @@ public class HomePageView extends LFView implements View.OnClickListener, ILSMsg
      * @return
      */
     @Override
-    public Object onLSMsg(int i, Object... objects) {
-        switch (i) {
+    public Object onLSMsg(int msg, Object... args) {
+        switch (msg) {
             case 101:
                 // Message 101 redraws from the JSON cached under "carinfo". That entry must exist
                 // and hold the same shape as a kckpjjSearchAllCaseNum result.

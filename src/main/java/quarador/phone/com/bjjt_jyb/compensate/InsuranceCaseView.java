@@ -189,8 +189,8 @@ public class InsuranceCaseView extends LFView implements View.OnClickListener,IL
     }
 
     @Override
-    public Object onLFMsg(int i, Object... objects) {
-        switch (i) {
+    public Object onLFMsg(int msg, Object... args) {
+        switch (msg) {
             case -10:// 点返回按钮
                 showHomeView();
                 break;

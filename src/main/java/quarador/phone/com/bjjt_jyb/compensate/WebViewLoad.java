@@ -194,9 +194,9 @@ public class WebViewLoad extends LFView implements View.OnClickListener, ILFMsgL
     }
 
     @Override
-    public Object onLFMsg(int i, Object... objects) {
+    public Object onLFMsg(int msg, Object... args) {
         //收到-10消息时，fromwhere为1的页面一并关闭
-        if (i == -10) {
+        if (msg == -10) {
             if (fromwhere == 1) {
                 closeForm(false);
                 OnDestroy();
