@@ -17,6 +17,7 @@ import com.quarador.android.util.PrefUtils;
 import com.solmera.app.FirstQuaradorWeexActivity;
 import com.solmera.app.WeexPages;
 import com.solmera.app.WeexValue;
+import com.taobao.weex.WXSDKInstance;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +83,9 @@ public class WeexStartTest {
         FirstQuaradorWeexActivity login = WeexStarts.start().get();
         TestSupport.waitFor(() -> login.mWXSDKInstance.getBundleUrl() != null);
         assertTrue(login.mWXSDKInstance.getBundleUrl().endsWith("/Weex/dist/views/Login.js"));
+        // Its version checks still run, and end in a refresh: a new instance. Waited for, so that no late answer reaches the next test's start.
+        WXSDKInstance rendered = login.mWXSDKInstance;
+        TestSupport.waitFor(() -> login.mWXSDKInstance != rendered);
     }
 
     @Test
